@@ -103,7 +103,7 @@ public final class SoundManager
 		try { if (MainMidlet.resourceExists(resourceName+".amr")) return Manager.createPlayer(MainMidlet.instance.getClass().getResourceAsStream(resourceName+".amr"), "audio/amr"); } catch (Exception ex) { }
 		try { if (MainMidlet.resourceExists(resourceName+".wav")) return Manager.createPlayer(MainMidlet.instance.getClass().getResourceAsStream(resourceName+".wav"), "audio/x-wav"); } catch (Exception ex) { }
 		try { if (MainMidlet.resourceExists(resourceName+".mid")) return Manager.createPlayer(MainMidlet.instance.getClass().getResourceAsStream(resourceName+".mid"), "audio/midi"); } catch (Exception ex) { }
-		try { if (MainMidlet.resourceExists(resourceName+".midi")) { Player p=Manager.createPlayer(MainMidlet.instance.getClass().getResourceAsStream(resourceName+".midi"), "audio/midi"); p.setLoopCount(Player.LOOP_INDEFINITE); return p; } } catch (Exception ex) { }
+		try { if (MainMidlet.resourceExists(resourceName+".midi")) { Player p=Manager.createPlayer(MainMidlet.instance.getClass().getResourceAsStream(resourceName+".midi"), "audio/midi"); p.setLoopCount(-1); return p; } } catch (Exception ex) { }
 		
 		return null;
 	}
@@ -119,7 +119,7 @@ public final class SoundManager
 			   // its old value.
 			   player=createPlayer(resourceName);
 			   player.realize();
-			   player.setLoopCount(Player.LOOP_INDEFINITE);
+			   player.setLoopCount(-1);
 			   // Not every player supports seeking, so a failure here is ignored.
 			   try { player.setMediaTime(0); } catch (Exception ex) { }
 			   player.start();
