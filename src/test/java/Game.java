@@ -1,0 +1,112 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts MainMidlet in MicroEmulator's headless mode, with the emulator's own MIDlet class
+ * loader, and drives it as a player does: by key codes sent to the display. The game's classes
+ * live in that loader, so their state is read through it.
+ */
+final class Game {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
+
+    private final ClassLoader loader;
+
+    private Game(ClassLoader loader) {
+        this.loader = loader;
+    }
+
+    static Game start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] { "--rms", "memory", "MainMidlet" });
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        return new Game(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+    }
+
+    /** Start-up as a player goes through it: logos, sound menu (fire: sound off), loading, splash. */
+    static Game atMainMenu() throws Exception {
+        Game game = start();
+        game.waitFor("the sound menu", () -> game.i("screenState") == 3);
+        game.press(FIRE);
+        game.waitFor("the splash", () -> game.i("screenState") == 6);
+        game.press(FIRE);
+        game.waitFor("the main menu", () -> game.i("screenState") == 7 && game.i("bannerIndex") == 0);
+        return game;
+    }
+
+    private Field field(String className, String name) throws Exception {
+        Field f = loader.loadClass(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    Object get(String className, String name) {
+        try {
+            return field(className, name).get(null);
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    Object get(String name) {
+        return get("GameScreen", name);
+    }
+
+    int i(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    boolean z(String name) {
+        return (Boolean) get(name);
+    }
+
+    int[] ints(String name) {
+        return (int[]) get(name);
+    }
+
+    /** A record of the game's own store, read through RecordStorage. */
+    byte[] record(String key) {
+        try {
+            Method m = loader.loadClass("RecordStorage").getMethod("getValue", String.class);
+            return (byte[]) m.invoke(null, key);
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** Presses a key, holds it until the game has taken it (or a few frames), then lets go. */
+    void press(int key) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        long end = System.currentTimeMillis() + 150;
+        Thread.sleep(40);
+        while (((Number) get("MainMidlet", "keyPressed")).intValue() != 0 && System.currentTimeMillis() < end) Thread.sleep(10);
+        display.keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    /** Holds a key down for the given time, as a player holding an arrow does. */
+    void hold(int key, long millis) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(millis);
+        display.keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+}
