@@ -580,8 +580,8 @@ implements Runnable {
   public static int cameraY2;
   public static short[] cameraSin;
   public static int cameraSinMax;
-  public static int textWidth;
-  public static int counterCo;
+  public static int textWidth = 176;
+  public static int counterCo = 20;
   public static byte[][] readyTexts;
   public static byte[][] gameOverTexts;
   public static byte[][] gameOverMultiTexts;
@@ -1059,7 +1059,7 @@ implements Runnable {
 
   loadScores();
   }
-  Image.createImage("/fired.png");
+  birthImage = Image.createImage("/fired.png");
 
   bannerLeft = Image.createImage("/images/tipsUp.png");
   footerImage = Image.createImage("/images/tipsDown.png");

@@ -30,7 +30,7 @@ final class Game {
     /** Start-up as a player goes through it: logos, sound menu (fire: sound off), loading, splash. */
     static Game atMainMenu() throws Exception {
         Game game = start();
-        game.waitFor("the sound menu", () -> game.i("screenState") == 3);
+        game.waitFor("the sound menu", () -> game.i("screenState") == 3 && game.i("SoundManager", "soundOption") >= 0);
         game.press(FIRE);
         game.waitFor("the splash", () -> game.i("screenState") == 6);
         game.press(FIRE);
@@ -58,6 +58,10 @@ final class Game {
 
     int i(String name) {
         return ((Number) get(name)).intValue();
+    }
+
+    int i(String className, String name) {
+        return ((Number) get(className, name)).intValue();
     }
 
     boolean z(String name) {
