@@ -38,6 +38,12 @@ final class Game {
         return game;
     }
 
+    /** From the main menu with the cursor on the top row: moves down to the row and presses fire. */
+    void choose(int row) throws Exception {
+        for (int i = 0; i < row; i++) press(DOWN);
+        press(FIRE);
+    }
+
     private Field field(String className, String name) throws Exception {
         Field f = loader.loadClass(className).getDeclaredField(name);
         f.setAccessible(true);

@@ -1,0 +1,23 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Help: the lines scroll with up and down, within the text, and back returns to the menu. */
+public class HelpTest {
+    @Test
+    public void helpScrollsAndBackReturns() throws Exception {
+        Game game = Game.atMainMenu();
+        game.choose(3);
+        assertEquals(2, game.i("bannerIndex"));
+        assertEquals(0, game.i("counterEu"));
+        game.press(Game.UP);
+        assertEquals("no scrolling above the first line", 0, game.i("counterEu"));
+        game.press(Game.DOWN);
+        game.press(Game.DOWN);
+        assertEquals(2, game.i("counterEu"));
+        game.press(Game.UP);
+        assertEquals(1, game.i("counterEu"));
+        game.press(Game.RIGHT_SOFT);
+        assertEquals(0, game.i("bannerIndex"));
+    }
+}
