@@ -3039,7 +3039,7 @@ implements Runnable {
 			entityData[base + 5] = 0;
 
 			try {
-				int idx = (entityData[base + 1] / 20 << 15) + entityData[base + 0] / 22;
+				int idx = (entityData[base + 1] / 20 << 7) + entityData[base + 0] / 22;
 				if (enemyMap[idx] == tileType) {
 					enemyMap[idx] = 0;
 					GameScreen.placeBlock(0, false, entityData[base + 0],
@@ -3622,7 +3622,7 @@ implements Runnable {
 			counters[slot + 0] = dir << 24 | type << 16 | 1024
 					| slotMasks[type];
 			counters[slot + 3] = flags;
-			// step one tile in the firing direction, undo the step if it is blocked
+			// step one tile back toward the shooter, undo the step if it is blocked
 			switch (dir) {
 			case 0:
 				cell += 128;
@@ -3641,18 +3641,18 @@ implements Runnable {
 				}
 				break;
 			case 2:
-				cell += 128;
+				cell += 1;
 				counters[slot + 1] += 22;
 				if (!tryUnitAction(cell, slot, type, true, false)) {
-					cell -= 128;
+					cell -= 1;
 					counters[slot + 1] -= 22;
 				}
 				break;
 			case 3:
-				cell -= 128;
+				cell -= 1;
 				counters[slot + 1] -= 22;
 				if (!tryUnitAction(cell, slot, type, true, false)) {
-					cell += 128;
+					cell += 1;
 					counters[slot + 1] += 22;
 				}
 				break;

@@ -38,6 +38,32 @@ final class Game {
         return game;
     }
 
+    /** From the main menu: single player, story, hard (the preselected), level, briefing. */
+    static Game atStoryLevel(int level) throws Exception {
+        Game game = atMainMenu();
+        game.press(FIRE);
+        game.press(FIRE);
+        game.press(FIRE);
+        for (int i = 1; i < level; i++) game.press(DOWN);
+        game.press(FIRE);
+        game.waitFor("the briefing", () -> game.i("bannerIndex") == 18);
+        Thread.sleep(100);
+        game.press(FIRE);
+        game.waitFor("the level", () -> game.z("inGame") && game.ints("entityData")[1134 + 5] > 0);
+        return game;
+    }
+
+    /** Calls one of the game's own methods, for setting a scene up. */
+    Object call(String name, Class<?>[] types, Object... args) {
+        try {
+            Method m = loader.loadClass("GameScreen").getDeclaredMethod(name, types);
+            m.setAccessible(true);
+            return m.invoke(null, args);
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
     /** From the main menu with the cursor on the top row: moves down to the row and presses fire. */
     void choose(int row) throws Exception {
         for (int i = 0; i < row; i++) press(DOWN);
@@ -83,6 +109,17 @@ final class Game {
         try {
             Method m = loader.loadClass("RecordStorage").getMethod("getValue", String.class);
             return (byte[]) m.invoke(null, key);
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** Stores a record in the game's own store, as an earlier game would have. */
+    void put(String key, byte[] value) {
+        try {
+            Class<?> storage = loader.loadClass("RecordStorage");
+            storage.getMethod("putValue", String.class, byte[].class).invoke(null, key, value);
+            storage.getMethod("saveRecords").invoke(null);
         } catch (Exception ex) {
             throw new AssertionError(ex);
         }
