@@ -2668,13 +2668,13 @@ implements Runnable {
             keyConfirmed = true;
             bannerActive = true;
             bannerX += 8;
-            // At 880, slideX is 352-880 = -528, fully off screen. The level stored is the one
-            // just cleared, before the increment.
+            // At 880, slideX is 352-880 = -528, fully off screen. The level stored is the next one,
+            // which the level select then offers.
             if (bannerX >= 880) {
                 levelClear = false;
                 bannerActive = false;
                 inGame = false;
-                RecordStorage.putValue("level", new byte[]{(byte) gameMode});
+                RecordStorage.putValue("level", new byte[]{(byte) (gameMode + 1)});
                 RecordStorage.saveRecords();
                 gameMode++;
                 keepLevel = true;
@@ -6245,7 +6245,9 @@ implements Runnable {
                     offset = pos;
                     lineWidth = 0;
                     lineWidth = (short) (lineWidth + font.charWidth(text.charAt(pos)));
-                } else if (pos == charAry.length - 1 && lineWidth > 0) {
+                }
+                // The last line is kept too when its first character is the text's last.
+                if (pos == charAry.length - 1 && lineWidth > 0) {
                     byte line4 = line;
                     line = (byte) (line4 + 1);
                     temp[line4] = text.substring(offset, charAry.length);

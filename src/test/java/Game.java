@@ -53,6 +53,29 @@ final class Game {
         return game;
     }
 
+    /** Sets one of the game's fields, for setting a scene up that play would take too long to reach. */
+    void set(String name, Object value) {
+        try {
+            field("GameScreen", name).set(null, value);
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** Walks the hero right until the level is clear. */
+    void walkToTheExit() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!z("levelClear") && System.currentTimeMillis() < end) hold(RIGHT, 300);
+    }
+
+    /** Puts a crystal under the hero, through the game's own placement, and waits until it is picked up. */
+    void pickUpACrystal() throws Exception {
+        int[] e = ints("entityData");
+        int score = ints("levelStats")[6];
+        call("placeBlock", new Class<?>[] { int.class, boolean.class, int.class, int.class, int.class }, 0, true, e[1134], e[1135], 0);
+        waitFor("the crystal to be picked up", () -> ints("levelStats")[6] == score + 1);
+    }
+
     /** Calls one of the game's own methods, for setting a scene up. */
     Object call(String name, Class<?>[] types, Object... args) {
         try {

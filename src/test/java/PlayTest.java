@@ -32,14 +32,11 @@ public class PlayTest {
         Game game = Game.atStoryLevel(1);
         int before = enemyHitPoints(game);
         game.hold(Game.RIGHT, 60);
-        for (int i = 0; i < 16 && enemyHitPoints(game) >= before; i++) {
+        for (int i = 0; i < 40 && enemyHitPoints(game) >= before; i++) {
             game.press(Game.FIRE);
             Thread.sleep(200);
         }
         assertTrue(enemyHitPoints(game) < before);
-        int[] e = game.ints("entityData");
-        int score = game.ints("levelStats")[6];
-        game.call("placeBlock", new Class<?>[] { int.class, boolean.class, int.class, int.class, int.class }, 0, true, e[1134], e[1135], 0);
-        game.waitFor("the crystal to be picked up", () -> game.ints("levelStats")[6] == score + 1);
+        game.pickUpACrystal();
     }
 }

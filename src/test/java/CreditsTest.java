@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** After the last story level the credits roll; the left soft key leaves them. */
+public class CreditsTest {
+    @Test
+    public void theCreditsRollAfterTheLastLevel() throws Exception {
+        Game game = Game.atMainMenu();
+        game.put("level", new byte[] { 7 });
+        game.press(Game.FIRE);
+        game.press(Game.FIRE);
+        game.press(Game.FIRE);
+        game.press(Game.UP);
+        game.press(Game.FIRE);
+        game.waitFor("the briefing", () -> game.i("bannerIndex") == 18);
+        game.press(Game.FIRE);
+        game.waitFor("level 7", () -> game.z("inGame") && game.i("gameMode") == 7);
+        // the fourteen kills level 7 asks for
+        game.set("killCounter", 0);
+        game.waitFor("the credits", () -> game.z("creditsDone"));
+        assertTrue(game.get("endData") != null);
+        game.press(Game.LEFT_SOFT);
+        game.waitFor("the score table", () -> !game.z("flagEnd") && game.i("bannerIndex") == 4);
+    }
+}
