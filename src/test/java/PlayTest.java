@@ -39,4 +39,21 @@ public class PlayTest {
         assertTrue(enemyHitPoints(game) < before);
         game.pickUpACrystal();
     }
+
+    @Test
+    public void shotsBreakABreakableWall() throws Exception {
+        Game game = Game.atStoryLevel(1);
+        // 1.map has a breakable pair (hit points 2) at columns 8 and 9 of row 5, the row above the hero
+        game.hold(Game.UP, 170);
+        assertEquals(5, game.ints("entityData")[1135] / 20);
+        game.hold(Game.RIGHT, 60);
+        byte[] tiles = (byte[]) game.get("tileFlags");
+        int cell = (5 << 7) + 8;
+        assertEquals(0x80 | 5, tiles[cell] & 255);
+        for (int i = 0; i < 30 && (tiles[cell] & 0x80) != 0; i++) {
+            game.press(Game.FIRE);
+            Thread.sleep(100);
+        }
+        assertEquals("broken, and no longer solid", 16 + 5, tiles[cell]);
+    }
 }
