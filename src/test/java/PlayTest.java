@@ -31,10 +31,20 @@ public class PlayTest {
     public void shotsHurtEnemiesAndAPickedUpCrystalScores() throws Exception {
         Game game = Game.atStoryLevel(1);
         int before = enemyHitPoints(game);
-        game.hold(Game.RIGHT, 60);
-        for (int i = 0; i < 40 && enemyHitPoints(game) >= before; i++) {
+        int[] e = game.ints("entityData");
+        for (int i = 0; i < 60 && enemyHitPoints(game) >= before; i++) {
+            // turn toward the nearest enemy, then fire
+            int nearest = -1;
+            for (int slot = 0; slot < 1134; slot += 9) {
+                if (e[slot + 5] > 0 && (nearest < 0 || Math.abs(e[slot] - e[1134]) + Math.abs(e[slot + 1] - e[1135])
+                        < Math.abs(e[nearest] - e[1134]) + Math.abs(e[nearest + 1] - e[1135]))) nearest = slot;
+            }
+            if (nearest >= 0) {
+                int dx = e[nearest] - e[1134], dy = e[nearest + 1] - e[1135];
+                game.hold(Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? Game.RIGHT : Game.LEFT) : (dy > 0 ? Game.DOWN : Game.UP), 40);
+            }
             game.press(Game.FIRE);
-            Thread.sleep(200);
+            Thread.sleep(150);
         }
         assertTrue(enemyHitPoints(game) < before);
         game.pickUpACrystal();
