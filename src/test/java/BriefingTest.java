@@ -8,15 +8,11 @@ public class BriefingTest {
     @Test
     public void theBriefingShowsTheHintAndFireStartsTheLevel() throws Exception {
         Game game = Game.atMainMenu();
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.waitFor("the briefing", () -> game.i("bannerIndex") == 18 && game.get("wrappedLevelText") != null);
+        game.toBriefing(1);
+        game.waitFor("the hint", () -> game.get("wrappedLevelText") != null);
         String[] lines = (String[]) game.get("wrappedLevelText");
         assertEquals(((String[]) game.get("storyHints"))[1], String.join("", lines));
-        game.press(Game.FIRE);
-        game.waitFor("the level", () -> game.z("inGame"));
+        game.play();
         int[] e = game.ints("entityData");
         // 1.map puts the hero in column 2, row 6; it then takes one step down
         assertEquals(2 * 22, e[1134]);

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,14 +9,9 @@ public class CreditsTest {
     public void theCreditsRollAfterTheLastLevel() throws Exception {
         Game game = Game.atMainMenu();
         game.put("level", new byte[] { 7 });
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.press(Game.UP);
-        game.press(Game.FIRE);
-        game.waitFor("the briefing", () -> game.i("bannerIndex") == 18);
-        game.press(Game.FIRE);
-        game.waitFor("level 7", () -> game.z("inGame") && game.i("gameMode") == 7);
+        game.toBriefing(7);
+        game.play();
+        assertEquals(7, game.i("gameMode"));
         // the fourteen kills level 7 asks for
         game.set("killCounter", 0);
         game.waitFor("the credits", () -> game.z("creditsDone"));

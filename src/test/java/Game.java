@@ -38,19 +38,29 @@ final class Game {
         return game;
     }
 
-    /** From the main menu: single player, story, hard (the preselected), level, briefing. */
+    /** From the main menu into play of a story level. */
     static Game atStoryLevel(int level) throws Exception {
         Game game = atMainMenu();
-        game.press(FIRE);
-        game.press(FIRE);
-        game.press(FIRE);
-        for (int i = 1; i < level; i++) game.press(DOWN);
-        game.press(FIRE);
-        game.waitFor("the briefing", () -> game.i("bannerIndex") == 18);
-        Thread.sleep(100);
-        game.press(FIRE);
-        game.waitFor("the level", () -> game.z("inGame") && game.ints("entityData")[1134 + 5] > 0);
+        game.toBriefing(level);
+        game.play();
         return game;
+    }
+
+    /** From the main menu: single player, story, hard (the preselected), the level, its briefing. */
+    void toBriefing(int level) throws Exception {
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        for (int i = 1; i < level; i++) press(DOWN);
+        press(FIRE);
+        waitFor("the briefing", () -> i("bannerIndex") == 18);
+        Thread.sleep(100);
+    }
+
+    /** Fire on the briefing: the level loads and play starts. */
+    void play() throws Exception {
+        press(FIRE);
+        waitFor("the level", () -> z("inGame") && ints("entityData")[1134 + 5] > 0);
     }
 
     /** Sets one of the game's fields, for setting a scene up that play would take too long to reach. */

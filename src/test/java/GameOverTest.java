@@ -17,12 +17,8 @@ public class GameOverTest {
         game.press(Game.RIGHT_SOFT);
         assertEquals(0, game.i("bannerIndex"));
         // a new game after a lost one reaches play again
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.waitFor("the briefing", () -> game.i("bannerIndex") == 18);
-        game.press(Game.FIRE);
-        game.waitFor("play", () -> game.z("inGame") && game.ints("entityData")[1134 + 5] == 101);
+        game.toBriefing(1);
+        game.play();
+        assertEquals(101, game.ints("entityData")[1134 + 5]);
     }
 }
