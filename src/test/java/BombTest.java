@@ -24,7 +24,6 @@ public class BombTest {
         game.waitFor("the bomb", () -> game.i("bulletCount") == 0);
         game.waitFor("the enemy to fall", () -> e[near[0] + 5] <= 0 || (e[near[0] + 6] & 512) != 0);
         game.press(Game.STAR);
-        Thread.sleep(300);
         assertEquals("no bombs left, none thrown", 0, game.i("bulletCount"));
         assertTrue(e[1134 + 5] > 0);
     }

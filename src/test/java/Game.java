@@ -1,9 +1,12 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts MainMidlet in MicroEmulator's headless mode, with the emulator's own MIDlet class
@@ -14,6 +17,8 @@ final class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
 
     private final ClassLoader loader;
+    /** Frames the game has shown: each flushGraphics paints the emulator's screen once. */
+    private static volatile int frames;
 
     private Game(ClassLoader loader) {
         this.loader = loader;
@@ -22,8 +27,12 @@ final class Game {
     static Game start() throws Exception {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] { "--rms", "memory", "MainMidlet" });
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 90000;
         while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        Field context = DeviceFactory.getDevice().getDeviceDisplay().getClass().getDeclaredField("context");
+        context.setAccessible(true);
+        ((EmulatorContext) context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent()
+                .addDisplayRepaintListener(image -> frames++);
         return new Game(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
     }
 
@@ -35,6 +44,7 @@ final class Game {
         game.waitFor("the splash", () -> game.i("screenState") == 6);
         game.press(FIRE);
         game.waitFor("the main menu", () -> game.i("screenState") == 7 && game.i("bannerIndex") == 0);
+        game.frames(2);
         return game;
     }
 
@@ -54,7 +64,6 @@ final class Game {
         for (int i = 1; i < level; i++) press(DOWN);
         press(FIRE);
         waitFor("the briefing", () -> i("bannerIndex") == 18);
-        Thread.sleep(100);
     }
 
     /** Fire on the briefing: the level loads and play starts. */
@@ -74,8 +83,8 @@ final class Game {
 
     /** Walks the hero right until the level is clear. */
     void walkToTheExit() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!z("levelClear") && System.currentTimeMillis() < end) hold(RIGHT, 300);
+        // at least 20 px a turn, 150 turns cross the whole 128-column map
+        for (int i = 0; i < 150 && !z("levelClear"); i++) hold(RIGHT, 10);
     }
 
     /** Puts a crystal under the hero, through the game's own placement, and waits until it is picked up. */
@@ -158,24 +167,43 @@ final class Game {
         }
     }
 
-    /** Presses a key, holds it until the game has taken it (or a few frames), then lets go. */
-    void press(int key) throws InterruptedException {
+    /** Presses a key, holds it until the game has taken it (or for two frames), then lets go. */
+    void press(int key) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
-        long end = System.currentTimeMillis() + 150;
-        Thread.sleep(40);
-        while (((Number) get("MainMidlet", "keyPressed")).intValue() != 0 && System.currentTimeMillis() < end) Thread.sleep(10);
-        display.keyReleased(key);
-        Thread.sleep(60);
+        delivered(display);
+        int start = frames;
+        waitFor("the game to take the key", () -> i("MainMidlet", "keyPressed") == 0 && i("MainMidlet", "keyEvent") == 0
+                || frames >= start + 2 || z("exitRequested"));
+        release(display, key);
     }
 
-    /** Holds a key down for the given time, as a player holding an arrow does. */
-    void hold(int key, long millis) throws InterruptedException {
+    /** Holds a key down for the given number of frames, as a player holding an arrow does. */
+    void hold(int key, int count) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
-        Thread.sleep(millis);
+        delivered(display);
+        frames(count);
+        release(display, key);
+    }
+
+    private void release(DisplayAccess display, int key) throws Exception {
         display.keyReleased(key);
-        Thread.sleep(60);
+        delivered(display);
+        frames(2);
+    }
+
+    /** Waits until the display has handed the game every key event sent so far. */
+    private void delivered(DisplayAccess display) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        display.getDisplay().callSerially(() -> done.set(true));
+        waitFor("the key event", () -> done.get() || z("exitRequested"));
+    }
+
+    /** Waits until the game has shown the given number of frames more (none come after it ends). */
+    void frames(int count) throws Exception {
+        int start = frames;
+        waitFor(count + " frames", () -> frames >= start + count || z("exitRequested"));
     }
 
     interface Condition {

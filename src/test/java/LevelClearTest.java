@@ -11,11 +11,12 @@ public class LevelClearTest {
         assertEquals("level 1 asks for no kills", 0, game.i("killCounter"));
         game.walkToTheExit();
         game.waitFor("the level-clear banner", () -> game.z("levelClear"));
-        Thread.sleep(1500);
+        // the banner (tipsUp.png, 162 px wide) takes fire once it has slid in to 352 - ((176 - 162) >> 2)
+        game.waitFor("the banner to slide in", () -> game.i("bannerX") >= 349);
         game.press(Game.FIRE);
         game.waitFor("the next briefing", () -> game.z("keepLevel"));
         assertArrayEquals(new byte[] { 2 }, game.record("level"));
-        Thread.sleep(300);
+        game.frames(2);
         assertEquals(((String[]) game.get("storyHints"))[2], String.join("", (String[]) game.get("wrappedLevelText")));
         game.press(Game.FIRE);
         game.waitFor("level 2", () -> game.z("inGame"));

@@ -24,7 +24,7 @@ public class PauseTest {
         assertTrue(game.z("flagEnd"));
         int[] e = game.ints("entityData");
         int x = e[1134];
-        game.hold(Game.RIGHT, 300);
+        game.hold(Game.RIGHT, 10);
         assertTrue("play goes on after continue", e[1134] > x);
         game.press(Game.LEFT_SOFT);
         assertPaused(game);

@@ -17,13 +17,13 @@ public class PlayTest {
         Game game = Game.atStoryLevel(1);
         int[] e = game.ints("entityData");
         int x = e[1134], y = e[1135];
-        game.hold(Game.RIGHT, 300);
+        game.hold(Game.RIGHT, 10);
         assertTrue(e[1134] > x);
-        game.hold(Game.UP, 1500);
+        game.hold(Game.UP, 50);
         // rows 0 to 3 of 1.map are wall
         assertTrue(e[1135] < y);
         assertTrue(e[1135] >= 4 * 20);
-        game.hold(Game.LEFT, 1500);
+        game.hold(Game.LEFT, 50);
         assertTrue("column 0 is wall", e[1134] >= 22);
     }
 
@@ -41,10 +41,10 @@ public class PlayTest {
             }
             if (nearest >= 0) {
                 int dx = e[nearest] - e[1134], dy = e[nearest + 1] - e[1135];
-                game.hold(Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? Game.RIGHT : Game.LEFT) : (dy > 0 ? Game.DOWN : Game.UP), 40);
+                game.hold(Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? Game.RIGHT : Game.LEFT) : (dy > 0 ? Game.DOWN : Game.UP), 1);
             }
             game.press(Game.FIRE);
-            Thread.sleep(150);
+            game.frames(5);
         }
         assertTrue(enemyHitPoints(game) < before);
         game.pickUpACrystal();
@@ -54,15 +54,15 @@ public class PlayTest {
     public void shotsBreakABreakableWall() throws Exception {
         Game game = Game.atStoryLevel(1);
         // 1.map has a breakable pair (hit points 2) at columns 8 and 9 of row 5, the row above the hero
-        game.hold(Game.UP, 170);
+        while (game.ints("entityData")[1135] > 110) game.hold(Game.UP, 1);
         assertEquals(5, game.ints("entityData")[1135] / 20);
-        game.hold(Game.RIGHT, 60);
+        game.hold(Game.RIGHT, 1);
         byte[] tiles = (byte[]) game.get("tileFlags");
         int cell = (5 << 7) + 8;
         assertEquals(0x80 | 5, tiles[cell] & 255);
         for (int i = 0; i < 30 && (tiles[cell] & 0x80) != 0; i++) {
             game.press(Game.FIRE);
-            Thread.sleep(100);
+            game.frames(3);
         }
         assertEquals("broken, and no longer solid", 16 + 5, tiles[cell]);
     }

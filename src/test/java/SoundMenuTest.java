@@ -29,7 +29,7 @@ public class SoundMenuTest {
         game.waitFor("the splash", () -> game.i("screenState") == 6);
         game.press(Game.FIRE);
         game.waitFor("the main menu", () -> game.i("screenState") == 7 && game.i("bannerIndex") == 0);
-        Thread.sleep(200);
+        game.frames(2);
         String[] labels = (String[]) game.get("SoundManager", "optionLabels");
         assertEquals(labels[stored == 1 ? 2 : 1], ((String[]) game.get("mainMenuItems"))[3]);
     }

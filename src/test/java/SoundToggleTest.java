@@ -13,7 +13,6 @@ public class SoundToggleTest {
         game.choose(2);
         assertEquals(0, game.i("SoundManager", "soundOption"));
         assertArrayEquals(new byte[] { 0 }, game.record("sound"));
-        Thread.sleep(100);
         assertEquals(labels[1], ((String[]) game.get("mainMenuItems"))[3]);
         assertEquals(0, game.i("bannerIndex"));
     }

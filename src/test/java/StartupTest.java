@@ -18,7 +18,7 @@ public class StartupTest {
         assertArrayEquals(new byte[] { 1 }, game.record("sound"));
         for (int i = 0; i < 5; i++) assertEquals(7, game.record("score" + i).length);
         assertFalse(game.z("flagEnd"));
-        Thread.sleep(300);
+        game.frames(10);
         assertEquals(0, game.i("bannerIndex"));
     }
 }
