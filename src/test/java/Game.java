@@ -29,6 +29,7 @@ final class Game {
         Headless.main(new String[] { "--rms", "memory", "MainMidlet" });
         long end = System.currentTimeMillis() + 90000;
         while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        // the headless display tells one listener of each paint; its emulator context is not public
         Field context = DeviceFactory.getDevice().getDeviceDisplay().getClass().getDeclaredField("context");
         context.setAccessible(true);
         ((EmulatorContext) context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent()
