@@ -1170,8 +1170,8 @@ implements Runnable {
   final byte[] bytes = MainMidlet.readResource("model." + kind + "." + i + ".dat");
   // .dat layout: bytes 0-1 and 2-3 give the X and Y offsets, and bytes 4 and 5 give frame columns
   // and rows. For example, a 96-pixel sheet with 4 columns gives 24-pixel frames.
-  modelOffsetX[j] = bytes[0] << 8 | bytes[1];
-  modelOffsetY[j] = bytes[2] << 8 | bytes[3];
+  modelOffsetX[j] = bytes[0] << 8 | bytes[1] & 0xff;
+  modelOffsetY[j] = bytes[2] << 8 | bytes[3] & 0xff;
   modelFrameWidths[j] = modelImages[j].getWidth() / bytes[4];
   modelFrameHeights[j] = modelImages[j].getHeight() / bytes[5];
   } catch (Exception e) {}
@@ -1186,8 +1186,8 @@ implements Runnable {
   final int j = 32 + (kind << 2) + i;
   modelImages[j] = MainMidlet.loadImage("model.fire." + kind + "." + i + ".png");
   final byte[] bytes = MainMidlet.readResource("model.fire." + kind + "." + i + ".dat");
-  modelOffsetX[j] = bytes[0] << 8 | bytes[1];
-  modelOffsetY[j] = bytes[2] << 8 | bytes[3];
+  modelOffsetX[j] = bytes[0] << 8 | bytes[1] & 0xff;
+  modelOffsetY[j] = bytes[2] << 8 | bytes[3] & 0xff;
   modelFrameWidths[j] = modelImages[j].getWidth() / bytes[4];
   modelFrameHeights[j] = modelImages[j].getHeight() / bytes[5];
   } catch (Exception e) {}
@@ -1208,8 +1208,8 @@ implements Runnable {
   } else {
   modelImages[128 + i] = MainMidlet.loadImage("model.birth." + kind + ".png");
   byte[] bytes = MainMidlet.readResource("model.birth." + kind + ".dat");
-  modelOffsetX[128 + i] = bytes[0] << 8 | bytes[1];
-  modelOffsetY[128 + i] = bytes[2] << 8 | bytes[3];
+  modelOffsetX[128 + i] = bytes[0] << 8 | bytes[1] & 0xff;
+  modelOffsetY[128 + i] = bytes[2] << 8 | bytes[3] & 0xff;
   modelFrameWidths[128 + i] = modelImages[128 + i].getWidth() / bytes[4];
   modelFrameHeights[128 + i] = modelImages[128 + i].getHeight() / bytes[5];
   }
@@ -1236,8 +1236,8 @@ implements Runnable {
   // then shown, and gameMode stays unset by this method.
   modelImages[i] = MainMidlet.loadImage("model.stay." + kind + ".png");
   final byte[] bytes = MainMidlet.readResource("model.stay." + kind + ".dat");
-  modelOffsetX[i] = bytes[0] << 8 | bytes[1];
-  modelOffsetY[i] = bytes[2] << 8 | bytes[3];
+  modelOffsetX[i] = bytes[0] << 8 | bytes[1] & 0xff;
+  modelOffsetY[i] = bytes[2] << 8 | bytes[3] & 0xff;
   modelFrameWidths[i] = modelImages[i].getWidth() / bytes[4];
   modelFrameHeights[i] = modelImages[i].getHeight() / bytes[5];
   } while (++kind < 4);
@@ -1270,8 +1270,8 @@ implements Runnable {
   try {
   bulletImages[kind] = MainMidlet.loadImage("land." + kind + ".png");
   byte[] bytes = MainMidlet.readResource("land." + kind + ".dat");
-  bulletOffsetX[kind] = bytes[0] << 8 | bytes[1];
-  bulletOffsetY[kind] = bytes[2] << 8 | bytes[3];
+  bulletOffsetX[kind] = bytes[0] << 8 | bytes[1] & 0xff;
+  bulletOffsetY[kind] = bytes[2] << 8 | bytes[3] & 0xff;
   // defaultPalette holds the negated Y offset of each land entry.
   defaultPalette[kind] = -bulletOffsetY[kind];
   bulletWidths[kind] = bulletImages[kind].getWidth() / bytes[4];
@@ -1285,8 +1285,8 @@ implements Runnable {
 
   bulletImages[kind + 16] = MainMidlet.loadImage("land." + kind + "a.png");
   bytes = MainMidlet.readResource("land." + kind + "a.dat");
-  bulletOffsetX[kind + 16] = bytes[0] << 8 | bytes[1];
-  bulletOffsetY[kind + 16] = bytes[2] << 8 | bytes[3];
+  bulletOffsetX[kind + 16] = bytes[0] << 8 | bytes[1] & 0xff;
+  bulletOffsetY[kind + 16] = bytes[2] << 8 | bytes[3] & 0xff;
   defaultPalette[kind + 16] = -bulletOffsetY[kind + 16];
   bulletWidths[kind + 16] = bulletImages[kind + 16].getWidth() / bytes[4];
   bulletHeights[kind + 16] = bulletImages[kind + 16].getHeight() / bytes[5];
@@ -1297,8 +1297,8 @@ implements Runnable {
   while (--kind >= 0) {
   prizeImages[kind] = MainMidlet.loadImage("prize." + kind + ".png");
   final byte[] bytes = MainMidlet.readResource("prize." + kind + ".dat");
-  prizeOffsetX[kind] = bytes[0] << 8 | bytes[1];
-  prizeOffsetY[kind] = bytes[2] << 8 | bytes[3];
+  prizeOffsetX[kind] = bytes[0] << 8 | bytes[1] & 0xff;
+  prizeOffsetY[kind] = bytes[2] << 8 | bytes[3] & 0xff;
   prizeFrameWidths[kind] = prizeImages[kind].getWidth() / bytes[4];
   prizeFrameHeights[kind] = prizeImages[kind].getHeight() / bytes[5];
   }
@@ -3063,7 +3063,7 @@ implements Runnable {
 				if (enemyMap[idx] == tileType) {
 					enemyMap[idx] = 0;
 					killCounter += levelPassed ? -1 : 1;
-					return;
+					break;
 				}
 				idx += 128;
 			}
@@ -3079,8 +3079,9 @@ implements Runnable {
 				entityData[base + 6] = state;
 				entityData[base + 2] = 1;
 			}
-			entityData[base + 4] += 10;
-			entityData[base + 6] = 0;
+			if ((entityData[base + 4] += 10) >= entityData[base + 1]) {
+				entityData[base + 6] = 0;
+			}
 		} else if ((state & 0x400) != 0) {
 			entityData[base + 2] = state & 255;
 			if (((entityData[base + 6] -= 16777216) & -16777216) == 0) {
@@ -3886,14 +3887,14 @@ implements Runnable {
 						// partner: the right neighbour for 5 and 7, the left for 6 and 8.
 						if(tileType == 5 || tileType == 6)
 						{
-							placeBlock(byteTableAg[tileType == 5? 6 : 5], false, tileX, tileY, 0);
-							addEffect((int)x, (int)counters[unitIndex + 2], mode != 3? (int)byteTableU[tileType == 5? 6 : 5] : 5);
+							placeBlock(byteTableAg[tileType == 5? 6 : 5], false, tileType == 5? tileX + 22 : tileX - 22, tileY, 0);
+							addEffect(tileType == 5? x + 22 : x - 22, (int)counters[unitIndex + 2], mode != 3? (int)byteTableU[tileType == 5? 6 : 5] : 5);
 							resetTileFlag(tileType == 5? wallCell + 1 : wallCell - 1);
 						}
 						if(tileType == 7 || tileType == 8)
 						{
-							placeBlock(byteTableAg[tileType == 7? 8 : 7], false, tileX, tileY, 0);
-							addEffect((int)x, (int)counters[unitIndex + 2], mode != 3? (int)byteTableU[tileType == 7? 8 : 7] : 5);
+							placeBlock(byteTableAg[tileType == 7? 8 : 7], false, tileType == 7? tileX + 22 : tileX - 22, tileY, 0);
+							addEffect(tileType == 7? x + 22 : x - 22, (int)counters[unitIndex + 2], mode != 3? (int)byteTableU[tileType == 7? 8 : 7] : 5);
 							resetTileFlag(tileType == 7? wallCell + 1 : wallCell - 1);
 						}
 						placeBlock(byteTableAg[tileType], false, tileX, tileY, 0);
@@ -4624,7 +4625,7 @@ implements Runnable {
                 32768 | (kind > 0 ? roll : kind);
             break;
         }
-        if (autoPlay2 && kind != 9) {
+        if (autoPlay2 && kind != 9 && slot >= 0) {
             // Packet layout: the tile index as two little-endian bytes, then the low byte of the
             // slot state.
             packetBuf[0] = (byte)idx;
@@ -4667,9 +4668,9 @@ implements Runnable {
                     // A lifetime byte of 0xFF is held and never counts down.
                     if ((s & 0xFF0000) != 0 && (s & 0xFF00) != 65280) {
                         s -= 256;
-                        // At zero only the type byte remains, so the slot stays taken and the next
-                        // contact arms it again through applyEffect.
-                        if ((s & 0xFF00) == 0) s &= 255;
+                        // At zero only the owner and type bytes remain, so the slot stays taken and
+                        // the next contact arms it again through applyEffect.
+                        if ((s & 0xFF00) == 0) s &= 0xFF0000FF;
                         slotStates[slot] = s;
                     }
                 } break;
@@ -5040,6 +5041,10 @@ implements Runnable {
         // Nothing is painted while the banner is inactive and flagCk is set.
         if(!bannerActive && inGame)
             return;
+        graphics.setColor(0);
+        // The whole 176x208 screen is cleared to black, and the splash drawn on it, before the
+        // selected screen draws. Cases 9 to 17 draw nothing after this.
+        graphics.fillRect(0, 0, 176, 208);
         try
         {
             // The splash is loaded once and cached. If loading fails, the trace is printed,
@@ -5054,10 +5059,6 @@ implements Runnable {
         {
             ioexception.printStackTrace();
         }
-        graphics.setColor(0);
-        // The whole 176x208 screen is cleared to black before the selected screen draws. Cases 9
-        // to 17 draw nothing after this.
-        graphics.fillRect(0, 0, 176, 208);
         MainMidlet.selectFont(1);
         graphics.setColor(0xffc765);
         switch(bannerIndex)

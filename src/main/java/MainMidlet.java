@@ -158,6 +158,7 @@ public class MainMidlet extends MIDlet
 			int iStart=0;
 			
 			int n=0;
+			fontCount=0;
 			while (--i>=0) if (data[i]==13 || i==0) fontCount++;
 			fontImages=new Image[fontCount];
 			fontMetrics=new int[fontCount][4];
@@ -213,6 +214,7 @@ public class MainMidlet extends MIDlet
 		// size of the scratch buffer.
 		int i=(data.length-2);
 		int n=0, size=0, maxlen=0;
+		textCount=0;
 		while (--i>=0) if (data[i]==13||i==0) { textCount++; if (maxlen<size) maxlen=size; size=0; } else size++;
 		byte[] buffer=new byte[maxlen+1];
 		
@@ -385,7 +387,7 @@ public class MainMidlet extends MIDlet
 
 	public static boolean updateLangScreen(Graphics g)
 	{
-		if (languageIndex==0)
+		if (langData==null)
 		{
 			loadFonts();	
 			
@@ -442,14 +444,15 @@ public class MainMidlet extends MIDlet
 		do
 		{
 			// A word ends at a space or '/', and '/' always ends the line. If a word overflows
-			// maxX0, i rewinds by its length so the word starts the next line.
+			// maxX0 after other words, i rewinds by its length so the word starts the next line; a
+			// word wider than maxX0 alone takes a line of its own.
 			size=0; while (++i<l && (c=textString[i]+charBase)!=32&&c!=47) size++;
 			size++; px+=size*charWidth;
 			boolean mustBreak=(px>maxX0) || (c!=32);
 			
 			if (mustBreak)
 			{
-				if (px>maxX0) i-=size;
+				if (px>maxX0 && px>size*charWidth) i-=size;
 				n++; px=0;
 			}
 		} while (i<l);
@@ -468,7 +471,7 @@ public class MainMidlet extends MIDlet
 			
 			if (mustBreak)
 			{
-				if (px>maxX0) i-=size;
+				if (px>maxX0 && px>size*charWidth) i-=size;
 
 				resultBytes[n]=new byte[i-iStart-1];
 				System.arraycopy(textString, iStart+1, resultBytes[n], 0, i-iStart-1);
@@ -519,7 +522,7 @@ public class MainMidlet extends MIDlet
 	
 	public static int drawTextRight(String textString, int x0, int y0, Graphics g)
 	{
-		g.setClip(0, y0, 176, fontHeight);
+		g.setClip(0, y0, 176, charHeight);
 
 		int x=x0;
 		int l=textString.length();

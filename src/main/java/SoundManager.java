@@ -115,8 +115,8 @@ public final class SoundManager
 		   try
 		   {
 			   stopMusic();
-			   // A null player makes realize throw; the error is printed and currentSound keeps
-			   // its old value.
+			   // A null player makes realize throw; the error is printed and currentSound stays
+			   // null, as stopMusic left it.
 			   player=createPlayer(resourceName);
 			   player.realize();
 			   player.setLoopCount(-1);
@@ -140,6 +140,7 @@ public final class SoundManager
 			} catch (Exception ex) { ex.printStackTrace(); }
 			player = null;
 		}
+		currentSound=null;
 	}
 	
 	public static boolean isPlaying(String resourceName)

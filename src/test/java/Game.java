@@ -98,8 +98,12 @@ final class Game {
 
     /** Calls one of the game's own methods, for setting a scene up. */
     Object call(String name, Class<?>[] types, Object... args) {
+        return call("GameScreen", name, types, args);
+    }
+
+    Object call(String className, String name, Class<?>[] types, Object... args) {
         try {
-            Method m = loader.loadClass("GameScreen").getDeclaredMethod(name, types);
+            Method m = loader.loadClass(className).getDeclaredMethod(name, types);
             m.setAccessible(true);
             return m.invoke(null, args);
         } catch (Exception ex) {

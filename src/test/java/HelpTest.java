@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 /** Help: the lines scroll with up and down, within the text, and back returns to the menu. */
@@ -19,5 +22,16 @@ public class HelpTest {
         assertEquals(1, game.i("counterEu"));
         game.press(Game.RIGHT_SOFT);
         assertEquals(0, game.i("bannerIndex"));
+    }
+
+    @Test
+    public void aWordWiderThanTheLineTakesALineOfItsOwn() throws Exception {
+        Game game = Game.atMainMenu();
+        byte[] text = (byte[]) game.call("MainMidlet", "encodeString", new Class<?>[] { String.class }, "ab cd");
+        FutureTask<Object> wrap = new FutureTask<>(() -> game.call("MainMidlet", "wrapText", new Class<?>[] { byte[].class, int.class }, text, 1));
+        Thread thread = new Thread(wrap);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals(2, ((byte[][]) wrap.get(30, TimeUnit.SECONDS)).length);
     }
 }

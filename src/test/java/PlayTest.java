@@ -65,5 +65,23 @@ public class PlayTest {
             game.frames(3);
         }
         assertEquals("broken, and no longer solid", 16 + 5, tiles[cell]);
+        int[] x = game.ints("effectX"), y = game.ints("effectY");
+        boolean partner = false;
+        for (int i = 0; i < 24; i++) for (int j = 0; j < 24; j++) partner |= x[j] == x[i] + 22 && y[j] == y[i];
+        assertTrue("the right half breaks where it stands, one cell right", partner);
+    }
+
+    @Test
+    public void aShooterRisesBeforeItActs() throws Exception {
+        Game game = Game.atStoryLevel(1);
+        int[] e = game.ints("entityData");
+        // a shooter spawned three columns right of the hero, as the game's waves spawn one
+        game.ints("spawnScript")[1] = e[1134] / 22 + 3 | e[1135] / 20 << 8 | 0x20000;
+        assertTrue((Boolean) game.call("trySpawnSlot", new Class<?>[] { int.class }, 0));
+        int shooter = -1;
+        for (int slot = 0; slot < 1134; slot += 9) if (e[slot + 5] > 0 && (e[slot + 3] & 7) == 2) shooter = slot;
+        int state = shooter + 6;
+        game.waitFor("the shooter to rise", () -> (e[state] & 256) != 0 && e[state] >>> 24 != 0);
+        game.waitFor("the rise to end", () -> (e[state] & 256) == 0);
     }
 }
