@@ -255,97 +255,109 @@ implements Runnable {
 
 
 	public static int endCode = -6;
-	public static final int[] colorTable = { 0, 0, -25, 25 };
-	public static final int[] boundY = { -50, 0, -26, -26 };
-	public static final int[] angleTable = { 0, 0, -25, 25 };
-	public static final int[] layoutOffsets = { -35, 10, -10, -10 };
-	public static final int[] cellMarks = { 0, 0, -36, 36 };
-	public static final int[] animOffsets = { -58, 8, -36, -36 };
-	public static final int[] frameDelays = { 0, 0, 10, 0, 5, 0, 10, 14 };
+	public static final int[] shotOffsetX = { 0, 0, -25, 25 };
+	public static final int[] shotOffsetY = { -50, 0, -26, -26 };
+	public static final int[] shooterOffsetX = { 0, 0, -25, 25 };
+	public static final int[] shooterOffsetY = { -35, 10, -10, -10 };
+	// per-facing offsets at which an enemy's shot appears
+	public static final int[] dirOffsetX = { 0, 0, -36, 36 };
+	public static final int[] dirOffsetY = { -58, 8, -36, -36 };
+	public static final int[] levelKillCounts = { 0, 0, 10, 0, 5, 0, 10, 14 };
 	/**
 	 * The six tile arrays all have 2048 entries, so an index valid for one is valid for all. The
 	 * references are final, but their contents stay writable.
+	 * The low 7 bits hold a tile index plus one, and 0 means no tile. Bit 0x80 marks a cell that
+	 * blocks movement.
 	 */
-	public static final byte[] tileFlags = new byte[2048];
-	public static final byte[] tileExtras = new byte[2048];
-	public static final byte[] tileStates = new byte[2048];
-	public static final byte[] bitmapBytes = new byte[2048];
-	public static final byte[] tileOverlay = new byte[2048];
-	public static final byte[] tileMarks = new byte[2048];
-	public static final byte[] effectParams = { 0, -1, -1, -1, -1, 2, 2, 5, 5, -1, 75, 1, 3, -1, -1, -1, 0 };
-	public static final byte[] animFrameCounts = { 0, 1, 7, 9, 7, 7, 1, 7, 12 };
-	public static final byte[] entityKinds = { 0, 6, 7, 3, 2, 2, 2, 2, 7, 2, 7, 2, 2, 2, 2, 2, 2 };
-	public static int[] entityData = new int[1143];
-	public static final int[] cellOffsets = { 2, 1, 4, 2, 1, 256 };
+	public static final byte[] tileMap = new byte[2048];
+	public static final byte[] tileHitPoints = new byte[2048];
+	// unit number (slot / 9 + 1) standing in each cell, 127 for the player's marker
+	public static final byte[] entityMap = new byte[2048];
+	public static final byte[] shotMap = new byte[2048];
+	public static final byte[] itemMap = new byte[2048];
+	public static final byte[] blowMap = new byte[2048];
+	public static final byte[] tileSolidity = { 0, -1, -1, -1, -1, 2, 2, 5, 5, -1, 75, 1, 3, -1, -1, -1, 0 };
+	public static final byte[] effectDurations = { 0, 1, 7, 9, 7, 7, 1, 7, 12 };
+	public static final byte[] breakEffects = { 0, 6, 7, 3, 2, 2, 2, 2, 7, 2, 7, 2, 2, 2, 2, 2, 2 };
 	/**
-	 * It is sized from cellOffsets (6 entries). The other arrays below that are sized from a base
+	 * Entity records are 9 ints each, found at (mapValue - 1) * 9. Fields are +0 x, +1 y, +2
+	 * direction, +3 type bits, +4 animation counter, +5 hit points, and +6 a state word. Offset
+	 * 1134 is record 126 and 1125 is record 125.
+	 */
+	public static int[] entityData = new int[1143];
+	public static final int[] typeSpeeds = { 2, 1, 4, 2, 1, 256 };
+	/**
+	 * It is sized from typeSpeeds (6 entries). The other arrays below that are sized from a base
 	 * array's length follow the same rule, so resizing the base array resizes them too.
 	 */
-	public static final int[] cellSizes = new int[cellOffsets.length];
-	public static final int[] primaryFrames = { 101, 6, 4, 2, 31 };
-	public static final int[] alternateFrames = { 101, 4, 3, 2, 21 };
+	public static final int[] defaultSpeeds = new int[typeSpeeds.length];
+	public static final int[] hardHitPoints = { 101, 6, 4, 2, 31 };
+	public static final int[] normalHitPoints = { 101, 4, 3, 2, 21 };
 	/**
-	 * activeFrames starts as the same array object as primaryFrames, not a copy, so writing
-	 * activeFrames[i] changes primaryFrames until activeFrames is pointed at alternateFrames.
+	 * typeHitPoints starts as the same array object as hardHitPoints, not a copy, so writing
+	 * typeHitPoints[i] changes hardHitPoints until typeHitPoints is pointed at normalHitPoints.
 	 */
-	public static int[] activeFrames = primaryFrames;
-	public static final int[] levelStats = new int[7];
+	public static int[] typeHitPoints = hardHitPoints;
 	/**
-	 * It is sized from levelStats, so both hold 7 entries, the same count as menuItems.
+	 * Index 6 holds the current score
 	 */
-	public static final int[] levelBest = new int[levelStats.length];
+	public static final int[] playerState = new int[7];
 	/**
-	 * This copies cellOffsets[0] (2) when the class loads. cellOffsets must stay declared above,
+	 * It is sized from playerState, so both hold 7 entries, the same count as menuItems.
+	 */
+	public static final int[] partnerState = new int[playerState.length];
+	/**
+	 * This copies typeSpeeds[0] (2) when the class loads. typeSpeeds must stay declared above,
 	 * because static fields initialize in textual order.
 	 */
-	public static int opponentValue = cellOffsets[0];
+	public static int opponentValue = typeSpeeds[0];
 	public static int segmentSpacing = 4;
-	public static final int[] segmentLengths = { 6, 12, 8, 5, 3, 4, 5, 5, 5 };
+	public static final int[] shotSpeeds = { 6, 12, 8, 5, 3, 4, 5, 5, 5 };
 	/**
-	 * This is built once from cellOffsets[0] = 2, giving { 4, 2, 8, 1 }. Changing cellOffsets[0]
+	 * This is built once from typeSpeeds[0] = 2, giving { 4, 2, 8, 1 }. Changing typeSpeeds[0]
 	 * later does not update these steps.
 	 */
-	public static final int[] speedSteps = { cellOffsets[0] << 1, cellOffsets[0], cellOffsets[0] << 2,
-			cellOffsets[0] >> 1 };
-	public static final int[] unitRanges = { 25, 15, 15, 30, 30, 50, 30, 15, 15 };
+	public static final int[] attackSpeeds = { typeSpeeds[0] << 1, typeSpeeds[0], typeSpeeds[0] << 2,
+			typeSpeeds[0] >> 1 };
+	public static final int[] shotRanges = { 25, 15, 15, 30, 30, 50, 30, 15, 15 };
 	/**
-	 * With effectDy, index 0 to 3 moves up, down, left, right, counting y downward as LCDUI
+	 * With shotDy, index 0 to 3 moves up, down, left, right, counting y downward as LCDUI
 	 * screens do.
 	 */
-	public static final int[] effectDx = { 0, 0, -1, 1 };
-	public static final int[] effectDy = { -1, 1, 0, 0 };
-	public static final int[] clipX = { 1, 2, 10, 30, 0, 0, 1, 1, 1 };
-	public static final int[] clipBaseX = new int[clipX.length];
-	public static final int[] clipBaseY = new int[clipX.length];
-	public static final int[] facingFrames = { 17, 4, 0, 31 };
+	public static final int[] shotDx = { 0, 0, -1, 1 };
+	public static final int[] shotDy = { -1, 1, 0, 0 };
+	public static final int[] shotDamage = { 1, 2, 10, 30, 0, 0, 1, 1, 1 };
+	public static final int[] baseShotDamage = new int[shotDamage.length];
+	public static final int[] baseShotRanges = new int[shotDamage.length];
+	public static final int[] attackDamage = { 17, 4, 0, 31 };
 	/**
-	 * This equals 26, the negation of boundY[3] (-26), fixed when the class loads.
+	 * This equals 26, the negation of shotOffsetY[3] (-26), fixed when the class loads.
 	 */
-	public static final int mapOffsetY = -boundY[3];
-	public static final int[] counters = new int[128];
-	public static final int[] counters2 = new int[32];
-	public static final int[] extraCounters = new int[32];
-	public static final int[] phaseCounters = new int[9];
-	public static final int[] timerLimits = { 0, 5, 20, 1, 200 };
-	public static final byte[] layerDelays = { 0, 0, 0, 0, 8, 4, 4, 8, 8, 8, 4, 4, 0, 0, 0, 0 };
-	public static final int[] directionMap = { 0, 2, 0, 0 };
-	public static final int[] baseFrames = { 3, 1, 1, 1 };
-	public static final int[] sceneFrames = { 2, 2, 2, 1 };
-	public static final int[] decorFrames = { 3, 3, 1, 3 };
+	public static final int mapOffsetY = -shotOffsetY[3];
+	public static final int[] shotData = new int[128];
+	public static final int[] itemSlots = new int[32];
+	public static final int[] itemTiles = new int[32];
+	public static final int[] itemValues = new int[9];
+	public static final int[] killScores = { 0, 5, 20, 1, 200 };
+	public static final byte[] breakDrops = { 0, 0, 0, 0, 8, 4, 4, 8, 8, 8, 4, 4, 0, 0, 0, 0 };
+	public static final int[] facingAfterUp = { 0, 2, 0, 0 };
+	public static final int[] facingAfterDown = { 3, 1, 1, 1 };
+	public static final int[] facingAfterLeft = { 2, 2, 2, 1 };
+	public static final int[] facingAfterRight = { 3, 3, 1, 3 };
 	public static final int[] colorIndex = { 1, 0, 3, 2 };
 	public static int cooldownReset = 4;
-	public static final int[] animTable = { 0, 0, 2, 2 };
-	public static final Image[] iconImages = new Image[10];
-	public static final int[] iconWidths = new int[iconImages.length];
-	public static final int[] iconHeights = new int[iconImages.length];
-	public static final int[] iconAnchorX = new int[iconImages.length];
-	public static final int[] iconAnchorY = new int[iconImages.length];
+	public static final int[] shotsPerReload = { 0, 0, 2, 2 };
+	public static final Image[] prizeImages = new Image[10];
+	public static final int[] prizeFrameWidths = new int[prizeImages.length];
+	public static final int[] prizeFrameHeights = new int[prizeImages.length];
+	public static final int[] prizeOffsetX = new int[prizeImages.length];
+	public static final int[] prizeOffsetY = new int[prizeImages.length];
 	public static final Image[] fireImages = new Image[6];
 	public static final int[] decoWidths = new int[fireImages.length];
 	public static final int[] decoHeights = new int[fireImages.length];
-	public static final Image[] ammoImages = new Image[3];
-	public static final int[] ammoWidths = new int[ammoImages.length];
-	public static final int[] ammoHeights = new int[ammoImages.length];
+	public static final Image[] blowImages = new Image[3];
+	public static final int[] blowWidths = new int[blowImages.length];
+	public static final int[] blowHeights = new int[blowImages.length];
 	public static final Image[] bulletImages = new Image[32];
 	public static final int[] bulletWidths = new int[bulletImages.length];
 	/**
@@ -357,51 +369,57 @@ implements Runnable {
 	public static final int[] bulletOffsetX = new int[bulletImages.length];
 	public static final int[] bulletOffsetY = new int[bulletImages.length];
 	public static final int[] defaultPalette = new int[bulletImages.length];
-	public static final Image[] spriteImages = new Image[260];
-	public static final int[] spriteWidths = new int[spriteImages.length];
-	public static final int[] spriteHeights = new int[spriteImages.length];
-	public static final int[] spriteAnchorX = new int[spriteImages.length];
-	public static final int[] spriteAnchorY = new int[spriteImages.length];
+	public static final Image[] modelImages = new Image[260];
+	public static final int[] modelFrameWidths = new int[modelImages.length];
+	public static final int[] modelFrameHeights = new int[modelImages.length];
+	public static final int[] modelOffsetX = new int[modelImages.length];
+	public static final int[] modelOffsetY = new int[modelImages.length];
 	public static boolean exitRequested = false;
-	private static final int[] valueTable = new int[256];
+	private static final int[] randomTable = new int[256];
 	/**
 	 * With stepDy, index 0 to 3 moves up, left, right, down, and index 4 gives { 0, 0 }, meaning
-	 * no move. This order differs from effectDx/effectDy, so an index from one pair does not mean
+	 * no move. This order differs from shotDx/shotDy, so an index from one pair does not mean
 	 * the same direction in the other.
 	 */
 	public static final int[] stepDx = { 0, -1, 1, 0, 0 };
 	public static final int[] stepDy = { -1, 0, 0, 1, 0 };
 	public static boolean levelClear = false;
-	public static final int[] specialTiles = { 10, 11 };
+	public static final int[] spawnItemTypes = { 10, 11 };
 	/**
-	 * This is always 2, the length of specialTiles. The array's values can change, but its length
+	 * This is always 2, the length of spawnItemTypes. The array's values can change, but its length
 	 * cannot.
 	 */
-	public static final int specialTileCount = specialTiles.length;
+	public static final int spawnItemTypeCount = spawnItemTypes.length;
 	/**
-	 * cellOffsets[4] is 1, so this is 1 << 2 = 4.
+	 * typeSpeeds[4] is 1, so this is 1 << 2 = 4.
 	 */
-	public static final int baseSpan = (cellOffsets[4] << 2);
+	public static final int fireDelay = (typeSpeeds[4] << 2);
 	/**
-	 * cellOffsets[3] is 2, so this is 2 << 2 = 8.
+	 * typeSpeeds[3] is 2, so this is 2 << 2 = 8.
 	 */
-	public static final int wideSpan = (cellOffsets[3] << 2);
-	public static final int[] bitMasks = { 1, 2, 4, 8 };
+	public static final int fireFrame = (typeSpeeds[3] << 2);
+	public static final int[] facingMoveBits = { 1, 2, 4, 8 };
 	public static boolean darkMode2 = false;
-	public static final byte[] byteTableBX = new byte[24];
-	public static final int[] itemTargetX = new int[24];
-	public static final int[] itemTargetY = new int[24];
-	public static final byte[] itemStates = new byte[24];
+	public static final byte[] blowTypes = new byte[24];
+	public static final int[] blowXs = new int[24];
+	public static final int[] blowYs = new int[24];
+	public static final byte[] blowTimers = new byte[24];
 	public static final int[] effectX = new int[24];
 	public static final int[] effectY = new int[24];
-	public static final byte[] itemFlags = new byte[24];
-	public static final byte[] itemTimers = new byte[24];
+	public static final byte[] effectTimers = new byte[24];
+	public static final byte[] effectTypes = new byte[24];
 	public static int powerupDuration = 64;
 	public static boolean inGame = false;
 	public static int bannerX = 137;
 	public static int bannerY = 18;
 	public static boolean bannerActive = true;
+	/**
+	 * the menu cursor position
+	 */
 	public static int selectedIndex = 0;
+	/**
+	 * Choice on the exit prompt, 0 or -1
+	 */
 	public static int exitChoice = -1;
 	public static int animCounterB = 0;
 	public static int animCounterC = -1;
@@ -419,7 +437,7 @@ implements Runnable {
 	 * indexed.
 	 */
 	public static final byte[][] bitmapData = new byte[5][];
-	public static final int[] stageTargets = { 1, 2, 2, 3, 3, 3, 6, 0, 2 };
+	public static final int[] chunkLengths = { 1, 2, 2, 3, 3, 3, 6, 0, 2 };
 	public static final byte[] packetBuf = new byte[7];
 	public static int logoStep = 0;
 	public static Image birthImage = null;
@@ -431,7 +449,7 @@ implements Runnable {
 	public static int speedMode = 0;
 	public static int[] cycleFrames = { 0, 1, 2, 3, 0, 1, 2, 3 };
 	public static int[] pairedFrames = { 0, 0, 1, 1, 2, 2, 3, 3 };
-	public static int[] logoFrames = { 0, 1, 2, 3 };
+	public static int[] singleFrames = { 0, 1, 2, 3 };
 	public static boolean scrollDone = false;
 	public static int scrollCounter = 0;
 	public static int animTick = 0;
@@ -506,8 +524,9 @@ implements Runnable {
 		"并在城市的中央立像名为“卡多娅女神”";
 
 	/**
+	 * Has all of the lines used in the final credits
 	 * This wraps endingText while the class loads, so endingText must stay declared above.
-	 * SoundManager.font is read at that moment, which initializes Resources first.
+	 * SoundManager.font is read at that moment, which initializes SoundManager first.
 	 */
 	public static String[] creditLines = wrapText(endingText, SoundManager.font, 156);
 	public static boolean creditsDone = false;
@@ -534,11 +553,7 @@ implements Runnable {
 
   public static int idleCode = -7;
   public static int displayedHealth;
-  public static final int[] defaultPaths;
-  public static final int[] altPaths;
-  public static final int[] clipY;
   public static int gameMode;
-  public static final int[] slotValues;
   public static boolean darkMode;
   public static Image beamImage;
   public static int beamWidth;
@@ -551,16 +566,6 @@ implements Runnable {
   public static Image clockImage;
   public static Image barImage;
   public static int barHeight;
-  public static final Image[] prizeImages;
-  public static final int[] prizeFrameWidths;
-  public static final int[] prizeFrameHeights;
-  public static final int[] prizeOffsetX;
-  public static final int[] prizeOffsetY;
-  public static final Image[] modelImages;
-  public static final int[] modelFrameWidths;
-  public static final int[] modelFrameHeights;
-  public static final int[] modelOffsetX;
-  public static final int[] modelOffsetY;
   public static Image highlightImage;
   public static int highlightOffsetX;
   public static int highlightOffsetY;
@@ -573,7 +578,6 @@ implements Runnable {
   public static int loadingX;
   public static int loadingY;
   public static int loadingFrame;
-  private static final int[] randomTable;
   public static int randomIndex;
   public static boolean frameOnTime;
   public static int cameraX2;
@@ -996,21 +1000,21 @@ implements Runnable {
   // false leaves key events delivered to keyPressed and keyReleased.
   super(false);
   int i;
-  // cellSizes and the clip bases start as copies of their source tables, and the constructor
+  // defaultSpeeds and the shot bases start as copies of their source tables, and the constructor
   // writes the initial values into them.
-  for (i = cellSizes.length; --i >= 0;) {
-  cellSizes[i] = cellOffsets[i];
+  for (i = defaultSpeeds.length; --i >= 0;) {
+  defaultSpeeds[i] = typeSpeeds[i];
   }
   entityData[1139] = 100;
   displayedHealth = 100;
-  for (i = clipX.length; --i >= 0;) {
-  clipBaseX[i] = clipX[i];
-  clipBaseY[i] = clipY[i];
+  for (i = shotDamage.length; --i >= 0;) {
+  baseShotDamage[i] = shotDamage[i];
+  baseShotRanges[i] = shotRanges[i];
   }
-  slotValues[0] = 1;
-  slotValues[5] = 0;
-  slotValues[6] = 1;
-  slotValues[7] = 2;
+  itemValues[0] = 1;
+  itemValues[5] = 0;
+  itemValues[6] = 1;
+  itemValues[7] = 2;
   // Seeded from the clock, so each run gets a different 256-entry table.
   Random random = new Random(System.currentTimeMillis());
   i = 0x100;
@@ -1030,12 +1034,12 @@ implements Runnable {
 
   private static void resetLevelData() {
   int i;
-  for (i = defaultPaths.length; --i >= 0;) {
-  defaultPaths[i] = 0;
-  altPaths[i] = 0;
+  for (i = playerState.length; --i >= 0;) {
+  playerState[i] = 0;
+  partnerState[i] = 0;
   }
   bulletCount = 1;
-  // entityData[1139] and stateCode are always set together, here to 101 and to 100 in the
+  // entityData[1139] and displayedHealth are always set together, here to 101 and to 100 in the
   // constructor.
   entityData[1139] = 101;
   displayedHealth = 101;
@@ -1256,12 +1260,12 @@ implements Runnable {
   decoHeights[2] = decoHeights[2];
 
   // Ammo sheets load only once and hold four frames side by side at full height.
-  if (ammoImages[0] == null) {
-  kind = ammoImages.length;
+  if (blowImages[0] == null) {
+  kind = blowImages.length;
   while (--kind >= 0) {
-  ammoImages[kind] = MainMidlet.loadImage("blow." + kind + ".png");
-  ammoWidths[kind] = ammoImages[kind].getWidth() >> 2;
-  ammoHeights[kind] = ammoImages[kind].getHeight();
+  blowImages[kind] = MainMidlet.loadImage("blow." + kind + ".png");
+  blowWidths[kind] = blowImages[kind].getWidth() >> 2;
+  blowHeights[kind] = blowImages[kind].getHeight();
   }
   }
 
@@ -1332,49 +1336,17 @@ implements Runnable {
 // and entity movement helpers.
 
     public static boolean levelPassed;
+    // when set, a unit standing on the player's marker cell sends the player home
     public static boolean autoPlay;
-    public static final int[] intTableOne;
-    public static final int[] intTableTwo;
-    public static final int[] intTableThree;
-    public static final int[] intTableFour;
-    public static final int[] intTableFive;
-    public static final int[] intTableSix;
-    public static final int[] intTableSeven;
-    /**
-     * The low 7 bits hold a tile index plus one, and 0 means no tile. Bit 0x80 marks a cell that
-     * blocks movement.
-     */
-    
-    public static final byte[] extraLayer;
     /**
      * Maps have a row stride of 128 (index = row << 7 | column). Tiles are 22 px wide and 20 px
      * high.
      */
-    public static final byte[] entityMap;
-    public static final byte[] decorMap;
-    public static final byte[] ammoMap;
-    public static final byte[] spareLayer;
     public static int mapWidth;
     public static int mapRows;
-    /**
-     * Entity records are 9 ints each, found at (mapValue - 1) * 9. Fields are +0 x, +1 y, +2
-     * direction, +3 type bits, +4 animation counter, +5 active frames, and +6 a state word. Offset
-     * 1134 is record 126 and 1125 is record 125.
-     */
-    
     public static int[] spawnScript;
-    public static final int[] speedTable;
-    public static final int[] effectData;
-    public static final int[] decorData;
     public static int killCounter;
     public static int cooldownTimer;
-    public static final Image[] decorImages;
-    public static final int[] decorFrameWidths;
-    public static final int[] decorOffsetsX;
-    public static final int[] decorOffsetsY;
-    public static final int[] spriteFrameWidths;
-    public static final int[] spriteOffsetsX;
-    public static final int[] spriteOffsetsY;
     public static int mapDrawCount;
     public static int frameCounter;
     public static int cameraX;
@@ -1385,17 +1357,11 @@ implements Runnable {
     public static int lastPlayerY;
     public static int cameraStateX;
     public static int cameraStateY;
-    public static final int[] spawnOffsetsX;
-    public static final int[] spawnOffsetsY;
     public static int spawnCursor;
     public static int playerHomeX;
     public static int playerHomeY;
     public static int bossTimerA;
     public static int bossTimerB;
-    public static final byte[] ammoTypes;
-    public static final int[] ammoXs;
-    public static final int[] ammoYs;
-    public static final byte[] ammoFrames;
     public static int savedCameraX;
     public static int cacheSize;
     public static int[] cacheKeys;
@@ -1410,9 +1376,6 @@ implements Runnable {
     public static int bannerIndex;
     public static boolean exitReady;
     public static boolean screenPending;
-    public static int[] frameOffsetsA;
-    public static int[] frameOffsetsB;
-    public static int[] frameOffsetsC;
     public static int trackedEntity;
 
     private static void updateFrame()
@@ -1608,7 +1571,7 @@ implements Runnable {
 		{
 			// The idle animation advances by the current speed and wraps modulo 32. Setting 256
 			// afterwards forces the type bits read on the next idle frame.
-			entityData[1138] = entityData[1138] + speedTable[entityData[1137] & 7] & 0x1f;
+			entityData[1138] = entityData[1138] + typeSpeeds[entityData[1137] & 7] & 0x1f;
 			entityData[1137] = 256;
 		}
 	}
@@ -1652,7 +1615,7 @@ implements Runnable {
             do
             {
                 int tile;
-                if((tile = tileFlags[row + tileCol] & 0x7f) != 0)
+                if((tile = tileMap[row + tileCol] & 0x7f) != 0)
                 {
                     int l11 = bulletOffsetX[--tile] + tileX;
                     int k12 = bulletOffsetY[tile] + rowY;
@@ -1663,25 +1626,25 @@ implements Runnable {
             } while(--tileCol >= minrow);
             int decoX = rowStartX;
             int decoCol = maxrow;
-            // decorations, right to left
+            // items, right to left
             do
             {
                 int deco;
-                if((deco = decorMap[row + decoCol]) != 0)
+                if((deco = itemMap[row + decoCol]) != 0)
                 {
                     int deco2;
-                    // decorData packs the type in the low byte and the frame in bits 16..23.
+                    // itemSlots packs the type in the low byte and the frame in bits 16..23.
                     // Frames 4..7 map to 3..0 via ^7.
-                    int addDir = (deco2 = decorData[--deco]) >> 16 & 0xff;
+                    int addDir = (deco2 = itemSlots[--deco]) >> 16 & 0xff;
                     int decoType;
                     int clipX;
                     int clipY;
                     int frameWidth;
-                    graphics.setClip(clipX = decorOffsetsX[decoType = deco2 & 0xff] + decoX, clipY = decorOffsetsY[decoType] + rowY, frameWidth = decorFrameWidths[decoType], 208);
+                    graphics.setClip(clipX = prizeOffsetX[decoType = deco2 & 0xff] + decoX, clipY = prizeOffsetY[decoType] + rowY, frameWidth = prizeFrameWidths[decoType], 208);
                     // Types 4 and 8 set the clip but draw nothing.
                     if(decoType != 4 && decoType != 8)
                     {
-                        graphics.drawImage(decorImages[decoType], clipX - (addDir >= 4 ? addDir ^ 7 : addDir) * frameWidth, clipY, 0);
+                        graphics.drawImage(prizeImages[decoType], clipX - (addDir >= 4 ? addDir ^ 7 : addDir) * frameWidth, clipY, 0);
                     }
                 }
                 decoX -= 22;
@@ -1731,63 +1694,63 @@ implements Runnable {
 					)
                     {
                         int frameWidth;
-                        graphics.setClip(spriteX += spriteOffsetsX[spriteType] + originX, spriteY += spriteOffsetsY[spriteType] - 10, frameWidth = spriteFrameWidths[spriteType], 208);
+                        graphics.setClip(spriteX += modelOffsetX[spriteType] + originX, spriteY += modelOffsetY[spriteType] - 10, frameWidth = modelFrameWidths[spriteType], 208);
                         // Sheets are horizontal strips. Shifting the image left by frame * width
                         // inside a one-frame clip shows that frame, and the frame changes every 8
                         // counter ticks.
-                        graphics.drawImage(spriteImages[spriteType], spriteX - frameOffsetsB[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);
+                        graphics.drawImage(modelImages[spriteType], spriteX - pairedFrames[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);
                     }
                     if(spriteType == 8 || spriteType == 9 || spriteType == 10 || spriteType == 11)
                     {
                         int frameWidth;
-                        graphics.setClip(spriteX += spriteOffsetsX[spriteType] + originX, spriteY += spriteOffsetsY[spriteType] - 10, frameWidth = spriteFrameWidths[spriteType], 208);
-                        graphics.drawImage(spriteImages[spriteType], spriteX - frameOffsetsA[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);
+                        graphics.setClip(spriteX += modelOffsetX[spriteType] + originX, spriteY += modelOffsetY[spriteType] - 10, frameWidth = modelFrameWidths[spriteType], 208);
+                        graphics.drawImage(modelImages[spriteType], spriteX - cycleFrames[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);
                     }
 					if(spriteType == 0x28 || spriteType == 0x29 || spriteType == 0x2a || spriteType == 0x2b)
                     {
                         int frameWidth;
-                        graphics.setClip(spriteX += spriteOffsetsX[spriteType] + originX, spriteY += spriteOffsetsY[spriteType] - 10, frameWidth = spriteFrameWidths[spriteType], 208);
-                        graphics.drawImage(spriteImages[spriteType], spriteX - frameOffsetsA[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);
+                        graphics.setClip(spriteX += modelOffsetX[spriteType] + originX, spriteY += modelOffsetY[spriteType] - 10, frameWidth = modelFrameWidths[spriteType], 208);
+                        graphics.drawImage(modelImages[spriteType], spriteX - cycleFrames[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);
                     }
 					
 					if(spriteType == 0x24 || spriteType == 0x25 || spriteType == 0x26 || spriteType == 0x27)
                     {
                         int frameWidth;
-                        graphics.setClip(spriteX += spriteOffsetsX[spriteType] + originX, spriteY += spriteOffsetsY[spriteType] - 10, frameWidth = spriteFrameWidths[spriteType], 208);
-                        graphics.drawImage(spriteImages[spriteType], spriteX - frameOffsetsA[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);
+                        graphics.setClip(spriteX += modelOffsetX[spriteType] + originX, spriteY += modelOffsetY[spriteType] - 10, frameWidth = modelFrameWidths[spriteType], 208);
+                        graphics.drawImage(modelImages[spriteType], spriteX - cycleFrames[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);
                     }
 					
 					if(spriteType == 0x84)
                     {
                         int frameWidth;
-                        graphics.setClip(spriteX += spriteOffsetsX[spriteType] + originX, spriteY += spriteOffsetsY[spriteType] - 10, frameWidth = spriteFrameWidths[spriteType], 208);
-                        graphics.drawImage(spriteImages[spriteType], spriteX - frameOffsetsC[entityData[ent + 4] >> 4 & 3] * frameWidth, spriteY, 0);
+                        graphics.setClip(spriteX += modelOffsetX[spriteType] + originX, spriteY += modelOffsetY[spriteType] - 10, frameWidth = modelFrameWidths[spriteType], 208);
+                        graphics.drawImage(modelImages[spriteType], spriteX - singleFrames[entityData[ent + 4] >> 4 & 3] * frameWidth, spriteY, 0);
                     }
 					
 					if(spriteType >= 0x100)
 					{
                         int frameWidth;
-						graphics.setClip(spriteX += spriteOffsetsX[spriteType] + originX, spriteY += spriteOffsetsY[spriteType] - 10, frameWidth = spriteFrameWidths[spriteType], 208);
-						graphics.drawImage(spriteImages[spriteType], spriteX - frameOffsetsA[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);							
+						graphics.setClip(spriteX += modelOffsetX[spriteType] + originX, spriteY += modelOffsetY[spriteType] - 10, frameWidth = modelFrameWidths[spriteType], 208);
+						graphics.drawImage(modelImages[spriteType], spriteX - cycleFrames[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);							
 					}
                     if(spriteType == 0x20 || spriteType == 0x21 || spriteType == 0x22 || spriteType == 0x23)
                     {
                         int frameWidth;
-                        graphics.setClip(spriteX += spriteOffsetsX[spriteType] + originX, spriteY += spriteOffsetsY[spriteType] - 10, frameWidth = spriteFrameWidths[spriteType], 208);
-                        graphics.drawImage(spriteImages[spriteType], spriteX - frameOffsetsB[entityData[ent + 4] >> 3 & 1] * frameWidth, spriteY, 0);
+                        graphics.setClip(spriteX += modelOffsetX[spriteType] + originX, spriteY += modelOffsetY[spriteType] - 10, frameWidth = modelFrameWidths[spriteType], 208);
+                        graphics.drawImage(modelImages[spriteType], spriteX - pairedFrames[entityData[ent + 4] >> 3 & 1] * frameWidth, spriteY, 0);
                     }
                     if(spriteType == 0x30 || spriteType == 0x31 || spriteType == 0x32 || spriteType == 0x33)
                     {
                         int frameWidth;
-                        graphics.setClip(spriteX += spriteOffsetsX[spriteType] + originX, spriteY += spriteOffsetsY[spriteType] - 10, frameWidth = spriteFrameWidths[spriteType], 208);
-                        graphics.drawImage(spriteImages[spriteType], spriteX - frameOffsetsC[(animTick >> 1) % 4] * frameWidth, spriteY, 0);
+                        graphics.setClip(spriteX += modelOffsetX[spriteType] + originX, spriteY += modelOffsetY[spriteType] - 10, frameWidth = modelFrameWidths[spriteType], 208);
+                        graphics.drawImage(modelImages[spriteType], spriteX - singleFrames[(animTick >> 1) % 4] * frameWidth, spriteY, 0);
                     }
 					
                     if(spriteType == 0x40)
                     {
                         int frameWidth;
-                        graphics.setClip(spriteX += spriteOffsetsX[spriteType] + originX, spriteY += spriteOffsetsY[spriteType] - 10, frameWidth = spriteFrameWidths[spriteType], 208);
-                        graphics.drawImage(spriteImages[spriteType], spriteX - frameOffsetsC[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);                            
+                        graphics.setClip(spriteX += modelOffsetX[spriteType] + originX, spriteY += modelOffsetY[spriteType] - 10, frameWidth = modelFrameWidths[spriteType], 208);
+                        graphics.drawImage(modelImages[spriteType], spriteX - singleFrames[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);                            
                     }
 					
                     if(ent == 1134 && bossTimerA > 0 || ent == 1125 && bossTimerB > 0)
@@ -1795,30 +1758,30 @@ implements Runnable {
                         graphics.setClip(0, 0, 176, 208);
                         // Adding back the type's offset recovers the entity's screen position
                         // before the highlight offset is applied.
-                        graphics.drawImage(highlightImage, spriteX - spriteOffsetsX[spriteType] + highlightOffsetX, spriteY - spriteOffsetsY[spriteType] + highlightOffsetY, 0);
+                        graphics.drawImage(highlightImage, spriteX - modelOffsetX[spriteType] + highlightOffsetX, spriteY - modelOffsetY[spriteType] + highlightOffsetY, 0);
                     }
                 }
             } while(++l9 <= maxrow);
             int effectCol = minrow;
-            // effects, left to right
+            // shots, left to right
             do
             {
                 byte effect;
-                if((effect = bitmapBytes[row + effectCol]) != 0)
+                if((effect = shotMap[row + effectCol]) != 0)
                 {
                     int base;
                     int attrs;
-                    // Effect records are 4 ints: attributes (frame in bits 8..15, index in 16..23,
+                    // Shot records are 4 ints: attributes (frame in bits 8..15, index in 16..23,
                     // direction in 24..31), x, y, and a segment count in the low byte.
-                    int decoIndex = (attrs = effectData[(base = (effect - 1) * 4) + 0]) >> 16 & 0xff;
-                    int effectX = effectData[base + 1];
-                    int effectY = effectData[base + 2];
+                    int decoIndex = (attrs = shotData[(base = (effect - 1) * 4) + 0]) >> 16 & 0xff;
+                    int effectX = shotData[base + 1];
+                    int effectY = shotData[base + 2];
                     int width;
                     int left = effectX + (originX - ((width = decoWidths[decoIndex]) >> 1));
                     int height;
                     int top = effectY + (-10 - ((height = decoHeights[decoIndex]) >> 1));
                     int nDir = attrs >> 24 & 0xff;
-                    int decoCount = effectData[base + 3] & 0xff;
+                    int decoCount = shotData[base + 3] & 0xff;
                     // The loop below draws remaining + 1 segments, so count 3 gives 4. Index 4 and
                     // above always draw one segment.
                     int remaining = decoIndex >= 4 ? 0 : decoCount;
@@ -1884,22 +1847,22 @@ implements Runnable {
                 }
             } while(++effectCol <= maxrow);
             int ammoCol = minrow;
-            // ammo pickups, left to right
+            // blow effects, left to right
             do
             {
                 int ammo;
-                if((ammo = ammoMap[row + ammoCol]) != 0)
+                if((ammo = blowMap[row + ammoCol]) != 0)
                 {
-                    byte ammoType = ammoTypes[--ammo];
-                    int ammoX = ammoXs[ammo];
-                    int ammoY = ammoYs[ammo];
+                    byte ammoType = blowTypes[--ammo];
+                    int ammoX = blowXs[ammo];
+                    int ammoY = blowYs[ammo];
                     int ammoWidth;
                     int clipX;
                     int clipY;
-                    graphics.setClip(clipX = ammoX + (-((ammoWidth = ammoWidths[ammoType]) >> 1) + originX), clipY = ammoY + (-(ammoHeights[ammoType] >> 1) - 10), ammoWidth,
+                    graphics.setClip(clipX = ammoX + (-((ammoWidth = blowWidths[ammoType]) >> 1) + originX), clipY = ammoY + (-(blowHeights[ammoType] >> 1) - 10), ammoWidth,
                             208);
                     // ^3 reverses the frame order, so 0..3 becomes 3..0.
-                    graphics.drawImage(ammoImages[ammoType], clipX - ammoWidth * (ammoFrames[ammo] ^ 3), clipY, 0);
+                    graphics.drawImage(blowImages[ammoType], clipX - ammoWidth * (blowTimers[ammo] ^ 3), clipY, 0);
                 }
             } while(++ammoCol <= maxrow);
         } while(++line < 16);
@@ -2161,7 +2124,7 @@ implements Runnable {
             return false;
         }
         // look for a free neighbouring cell
-        int i = spawnOffsetsX.length;
+        int i = stepDx.length;
         while(--i >= 0)
         {
             try
@@ -2169,13 +2132,13 @@ implements Runnable {
                 // Offsets are tried from the last entry down, and the first cell with no entity
                 // and no tile wins. An index outside the map throws, and the catch just skips that
                 // offset.
-                int cell = (tileY + spawnOffsetsY[i] << 7) + (tileX + spawnOffsetsX[i]);
-                if(entityMap[cell] != 0 || tileFlags[cell] != 0)
+                int cell = (tileY + stepDy[i] << 7) + (tileX + stepDx[i]);
+                if(entityMap[cell] != 0 || tileMap[cell] != 0)
                 {
                     continue;
                 }
-                tileX += spawnOffsetsX[i];
-                tileY += spawnOffsetsY[i];
+                tileX += stepDx[i];
+                tileY += stepDy[i];
                 break;
             }
             catch(Exception exception) { }
@@ -2212,9 +2175,9 @@ implements Runnable {
         entityData[spawnCursor + 3] = spriteType;
         entityData[spawnCursor + 2] = 0;
         entityData[spawnCursor + 4] = 0;
-        entityData[spawnCursor + 5] = activeFrames[spriteType];
+        entityData[spawnCursor + 5] = typeHitPoints[spriteType];
         entityData[spawnCursor + 6] = 256;
-        // With autoPlay2, spawned records get twice the active frames; the two fixed records are
+        // With autoPlay2, spawned records get twice the hit points; the two fixed records are
         // excluded.
         if(autoPlay2 && spawnCursor != 1134 && spawnCursor != 1125)
         {
@@ -2240,8 +2203,8 @@ implements Runnable {
         boolean flag = true;
         int j = entityData[i + 0];
         int k = entityData[i + 1];
-        entityData[i + 2] = directionMap[entityData[i + 2]];
-        int l = speedTable[entityData[i + 3] & 7];
+        entityData[i + 2] = facingAfterUp[entityData[i + 2]];
+        int l = typeSpeeds[entityData[i + 3] & 7];
         // Value 0x7f in the entity's own cell, when autoPlay is set, sends record 1134 back to the
         // checkpoint whatever record i is.
         if(entityMap[(k / 20 << 7) + j / 22] == 0x7f && autoPlay)
@@ -2263,8 +2226,8 @@ implements Runnable {
         {
             // Two probe points, x+5 and x+17, cover the sprite's width. Hitting an entity or a
             // 0x80 tile undoes the step, and y returns to its old value.
-            if(entityMap[(newY / 20 << 7) + j / 22] != 0 || (tileFlags[(newY / 20 << 7) + (j + 5) / 22] & 0x80) != 0 ||
-                    (tileFlags[(newY / 20 << 7) + (j + 17) / 22] & 0x80) != 0)
+            if(entityMap[(newY / 20 << 7) + j / 22] != 0 || (tileMap[(newY / 20 << 7) + (j + 5) / 22] & 0x80) != 0 ||
+                    (tileMap[(newY / 20 << 7) + (j + 17) / 22] & 0x80) != 0)
             {
                 newY += l;
                 flag = false;
@@ -2287,85 +2250,50 @@ implements Runnable {
 // Game screen: unit movement on the tile grid, enemy behaviour, spawning,
 // level loading and the level-clear banner.
 
-    // when set, a unit standing on the player's marker cell sends the player home
-    
-    public static final int[] animFrames;
-    public static final int[] animDelays;
-    public static final int[] hitWidths;
-    public static final int[] hitHeights;
-    // per-facing offsets at which an enemy's shot appears
-    public static final int[] dirOffsetX;
-    public static final int[] dirOffsetY;
-    public static final int[] levelTimeLimits;
-    // 128 cells per row; bit 0x80 marks a solid tile
-    public static final byte[] tileMap;
-    // unit number (slot / 9 + 1) standing in each cell, 127 for the player's marker
-    public static final byte[] occupancy;
-    public static final byte[] overlayMap;
-    public static final byte[] effectMap;
-    public static final byte[] markMap;
-    public static final byte[] tileSolidity;
-    // 9 ints per unit: x, y, facing, type/flags, step counter, hit points, state, timer, extra
-    public static int[] entities;
     public static int scriptEnd;
     public static int scriptPos;
     public static int scriptTimer;
-    public static final int[] typeSpeeds;
-    public static final int[] playerState;
-    public static final int[] partnerState;
+    public static int partnerDamageBonus;
     public static int partnerRangeBonus;
-    public static int partnerPowerBonus;
-    public static final int[] charPower;
-    public static final int[] charRange;
-    public static final int[] baseRange;
-    public static final int[] basePower;
-    public static final int[] levelFlags;
-    public static final int[] facingAfterDown;
-    public static final int[] facingAfterLeft;
-    public static final int[] facingAfterRight;
     public static int comboCount;
-    public static final int[] characterStartFrames;
     public static int exitColumn;
     public static int exitRow;
     public static int exitTile;
-    public static final int[] spawnItemTypes;
-    public static final int spawnItemTypeCount;
     public static int survivalTicks;
-    public static final int fireDelay;
     public static boolean keyConfirmed;
     public static int bannerTextOffset;
     public static int partnerTimer;
 
     /**
-     * Moves a unit one step down by its speed and keeps its occupancy cell current; returns false
+     * Moves a unit one step down by its speed and keeps its entityMap cell current; returns false
      * when clamped or blocked. Cells are 22 px wide and 20 px tall, so x=50, y=45 is cell (2,2) at
      * index 2*128+2 = 258.
      */
     private static boolean moveDown(int slot) {
         boolean moved = true;
-        int entityX = entities[slot + 0];
-        int entityY = entities[slot + 1];
-        entities[slot + 2] = facingAfterDown[entities[slot + 2]];
-        int speed = typeSpeeds[entities[slot + 3] & 7];
+        int entityX = entityData[slot + 0];
+        int entityY = entityData[slot + 1];
+        entityData[slot + 2] = facingAfterDown[entityData[slot + 2]];
+        int speed = typeSpeeds[entityData[slot + 3] & 7];
         // The player's slot 1134 writes 1134/9+1 = 127, so while the lock is set this also fires
         // whenever the player itself tries to move.
-        if (occupancy[(entityY / 20 << 7) + entityX / 22] == 127 && autoPlay) {
-            entities[1134] = playerHomeX;
-            entities[1135] = playerHomeY;
+        if (entityMap[(entityY / 20 << 7) + entityX / 22] == 127 && autoPlay) {
+            entityData[1134] = playerHomeX;
+            entityData[1135] = playerHomeY;
             return false;
         }
         // The old cell is cleared before the target test so the unit never blocks itself; every
         // path below writes its number back.
-        occupancy[(entityY / 20 << 7) + entityX / 22] = 0;
+        entityMap[(entityY / 20 << 7) + entityX / 22] = 0;
         int newY;
-        // The last row is never entered: with mapHeight 12, y is held at 20*12-21 = 219.
+        // The last row is never entered: with mapRows 12, y is held at 20*12-21 = 219.
         if ((newY = entityY + speed) >= 20 * mapRows - 20 - 1) {
             newY = 20 * mapRows - 20 - 1;
             moved = false;
         } else {
             // x+5 and x+17 sample the unit's left and right edges, so a solid tile under either
             // edge blocks the step.
-            if (occupancy[(newY / 20 << 7) + entityX / 22] != 0
+            if (entityMap[(newY / 20 << 7) + entityX / 22] != 0
                     || (tileMap[(newY / 20 << 7) + (entityX + 5) / 22] & 0x80) != 0
                     || (tileMap[(newY / 20 << 7) + (entityX + 17) / 22] & 0x80) != 0
                     || (tileMap[(newY / 20 << 7) + (entityX + 5) / 22] & 0x80) == 5
@@ -2377,28 +2305,28 @@ implements Runnable {
             }
             // speedMode 2 halves the step counter's advance, e.g. speed 4 adds 3 instead of 6.
             if (speedMode == 2) {
-                entities[slot + 4] += (speed + 2) / 2;
+                entityData[slot + 4] += (speed + 2) / 2;
             } else {
-                entities[slot + 4] += speed + 2;
+                entityData[slot + 4] += speed + 2;
             }
         }
-        entities[slot + 1] = newY;
-        occupancy[(newY / 20 << 7) + entityX / 22] = (byte) (slot / 9 + 1);
+        entityData[slot + 1] = newY;
+        entityMap[(newY / 20 << 7) + entityX / 22] = (byte) (slot / 9 + 1);
         return moved;
     }
 
     private static boolean moveLeft(int slot) {
         boolean moved = true;
-        int entityX = entities[slot + 0];
-        int rowOffset = entities[slot + 1] / 20 << 7;
-        entities[slot + 2] = facingAfterLeft[entities[slot + 2]];
-        int speed = typeSpeeds[entities[slot + 3] & 7];
-        if (occupancy[rowOffset + entityX / 22] == 127 && autoPlay) {
-            entities[1134] = playerHomeX;
-            entities[1135] = playerHomeY;
+        int entityX = entityData[slot + 0];
+        int rowOffset = entityData[slot + 1] / 20 << 7;
+        entityData[slot + 2] = facingAfterLeft[entityData[slot + 2]];
+        int speed = typeSpeeds[entityData[slot + 3] & 7];
+        if (entityMap[rowOffset + entityX / 22] == 127 && autoPlay) {
+            entityData[1134] = playerHomeX;
+            entityData[1135] = playerHomeY;
             return false;
         }
-        occupancy[rowOffset + entityX / 22] = 0;
+        entityMap[rowOffset + entityX / 22] = 0;
         int newX;
         // Column 0 is never entered, x stays at 22 or more. Only the left edge x+5 is tested here,
         // as moveRight tests only x+17.
@@ -2406,51 +2334,51 @@ implements Runnable {
             newX = 22;
             moved = false;
         } else {
-            if (occupancy[rowOffset + newX / 22] != 0 || (tileMap[rowOffset + (newX + 5) / 22] & 0x80) != 0) {
+            if (entityMap[rowOffset + newX / 22] != 0 || (tileMap[rowOffset + (newX + 5) / 22] & 0x80) != 0) {
                 newX += speed;
                 moved = false;
             }
             if (speedMode == 2) {
-                entities[slot + 4] += (speed + 2) / 2;
+                entityData[slot + 4] += (speed + 2) / 2;
             } else {
-                entities[slot + 4] += speed + 2;
+                entityData[slot + 4] += speed + 2;
             }
         }
-        entities[slot + 0] = newX;
-        occupancy[rowOffset + newX / 22] = (byte) (slot / 9 + 1);
+        entityData[slot + 0] = newX;
+        entityMap[rowOffset + newX / 22] = (byte) (slot / 9 + 1);
         return moved;
     }
 
     private static boolean moveRight(int slot) {
         boolean moved = true;
-        int entityX = entities[slot + 0];
-        int rowOffset = entities[slot + 1] / 20 << 7;
-        entities[slot + 2] = facingAfterRight[entities[slot + 2]];
-        int speed = typeSpeeds[entities[slot + 3] & 7];
-        if (occupancy[rowOffset + entityX / 22] == 127 && autoPlay) {
-            entities[1134] = playerHomeX;
-            entities[1135] = playerHomeY;
+        int entityX = entityData[slot + 0];
+        int rowOffset = entityData[slot + 1] / 20 << 7;
+        entityData[slot + 2] = facingAfterRight[entityData[slot + 2]];
+        int speed = typeSpeeds[entityData[slot + 3] & 7];
+        if (entityMap[rowOffset + entityX / 22] == 127 && autoPlay) {
+            entityData[1134] = playerHomeX;
+            entityData[1135] = playerHomeY;
             return false;
         }
-        occupancy[rowOffset + entityX / 22] = 0;
+        entityMap[rowOffset + entityX / 22] = 0;
         int newX;
         // The last column is never entered: with mapWidth 20, x is held at 22*20-22 = 418.
         if ((newX = entityX + speed) >= 22 * mapWidth - 22) {
             newX = 22 * mapWidth - 22;
             moved = false;
         } else {
-            if (occupancy[rowOffset + newX / 22] != 0 || (tileMap[rowOffset + (newX + 17) / 22] & 0x80) != 0) {
+            if (entityMap[rowOffset + newX / 22] != 0 || (tileMap[rowOffset + (newX + 17) / 22] & 0x80) != 0) {
                 newX -= speed;
                 moved = false;
             }
             if (speedMode == 2) {
-                entities[slot + 4] += (speed + 2) / 2;
+                entityData[slot + 4] += (speed + 2) / 2;
             } else {
-                entities[slot + 4] += speed + 2;
+                entityData[slot + 4] += speed + 2;
             }
         }
-        entities[slot + 0] = newX;
-        occupancy[rowOffset + newX / 22] = (byte) (slot / 9 + 1);
+        entityData[slot + 0] = newX;
+        entityMap[rowOffset + newX / 22] = (byte) (slot / 9 + 1);
         return moved;
     }
 
@@ -2474,23 +2402,23 @@ implements Runnable {
             int length = tileMap.length;
             while (--length >= 0) {
                 tileMap[length] = 0;
-                tileExtras[length] = 0;
-                occupancy[length] = 0;
-                overlayMap[length] = 0;
-                effectMap[length] = 0;
-                markMap[length] = 0;
+                tileHitPoints[length] = 0;
+                entityMap[length] = 0;
+                shotMap[length] = 0;
+                itemMap[length] = 0;
+                blowMap[length] = 0;
             }
-            int entityLength = entities.length;
+            int entityLength = entityData.length;
             while (--entityLength >= 0) {
-                entities[entityLength] = 0;
+                entityData[entityLength] = 0;
             }
-            int statsLength = counters.length;
+            int statsLength = shotData.length;
             while (--statsLength >= 0) {
-                counters[statsLength] = 0;
+                shotData[statsLength] = 0;
             }
-            int flagsLength = levelFlags.length;
+            int flagsLength = itemSlots.length;
             while (--flagsLength >= 0) {
-                levelFlags[flagsLength] = 0;
+                itemSlots[flagsLength] = 0;
             }
             clearPending();
             // map file: width, height, one byte per tile, then the spawn script
@@ -2539,24 +2467,24 @@ implements Runnable {
                     trySpawnSlot(0);
                 }
                 // One downward step sets the partner's facing through facingAfterDown and writes
-                // its number into occupancy.
+                // its number into entityMap.
                 moveDown(1125);
-                partnerState[1] = characterStartFrames[partnerState[0]];
+                partnerState[1] = shotsPerReload[partnerState[0]];
                 // Slot 1125 is the partner: type/flags word 256 (type 0 with bit 0x100) and state
                 // 0.
-                entities[1128] = 256;
-                entities[1131] = 0;
+                entityData[1128] = 256;
+                entityData[1131] = 0;
                 partnerState[2] = 0;
             } else {
                 trySpawnSlot(0);
             }
             moveDown(1134);
-            entities[1137] = 256;
-            entities[1140] = 0;
+            entityData[1137] = 256;
+            entityData[1140] = 0;
             darkMode2 = false;
-            playerState[1] = characterStartFrames[playerState[0]];
+            playerState[1] = shotsPerReload[playerState[0]];
             // Levels 8 and above get a timer of 0.
-            killCounter = newLevel >= 8 ? 0 : levelTimeLimits[newLevel];
+            killCounter = newLevel >= 8 ? 0 : levelKillCounts[newLevel];
             // Indices 0 to 3 hold the two hero entries, so the script proper starts at 4; leading
             // entries flagged 0 spawn at once.
             scriptPos = 4;
@@ -2596,9 +2524,9 @@ implements Runnable {
                     partnerTimer = 0;
                     return;
                 }
-                if (entities[slot + 5] > 0) {
-                    entities[slot + 2] = 1;
-                    entities[slot + 6] = 0;
+                if (entityData[slot + 5] > 0) {
+                    entityData[slot + 2] = 1;
+                    entityData[slot + 6] = 0;
                 }
             }
         } catch (Exception e) {
@@ -2631,8 +2559,8 @@ implements Runnable {
         if (killCounter <= 0 && exitReady) {
             tileMap[exitTile] = 17;
             killCounter = 0;
-            if ((entities[1134] / 22 == exitColumn && entities[1135] / 20 == exitRow
-                    || entities[1134] / 22 == exitColumn - 1 && entities[1135] / 20 == exitRow)
+            if ((entityData[1134] / 22 == exitColumn && entityData[1135] / 20 == exitRow
+                    || entityData[1134] / 22 == exitColumn - 1 && entityData[1135] / 20 == exitRow)
                     && (!autoPlay2 || (inputFlags & 5) == 0)) {
                 if (gameMode == 1) {}
                 levelClear = true;
@@ -2721,7 +2649,7 @@ implements Runnable {
         int index = (row << 7) + column;
         tileMap[index] = tile;
         byte flags;
-        tileExtras[index] = flags = (tile & 0x80) == 0 ? tileSolidity[tile] : (byte) -1;
+        tileHitPoints[index] = flags = (tile & 0x80) == 0 ? tileSolidity[tile] : (byte) -1;
         if (flags != 0) {
             tileMap[index] |= 0x80;
         }
@@ -2747,15 +2675,15 @@ implements Runnable {
             if ((frameCounter & 127 >> shift) == 0) {
                 // Entry 0's second int is reused as a scratch spawn: the player's column ±8, a
                 // random 0-15 in bits 8-11, and bit 16, 17 or 18 to pick the wave.
-                spawnScript[1] = entities[1134] / 22 + ((nextRandom() & 1) == 0 ? 8 : -8) | (nextRandom() & 0xf) << 8 | 0x10000;
+                spawnScript[1] = entityData[1134] / 22 + ((nextRandom() & 1) == 0 ? 8 : -8) | (nextRandom() & 0xf) << 8 | 0x10000;
                 trySpawnSlot(0);
             }
             if ((frameCounter & 511 >> shift) == 0) {
-                spawnScript[1] = entities[1134] / 22 + ((nextRandom() & 1) == 0 ? 8 : -8) | (nextRandom() & 0xf) << 8 | 0x20000;
+                spawnScript[1] = entityData[1134] / 22 + ((nextRandom() & 1) == 0 ? 8 : -8) | (nextRandom() & 0xf) << 8 | 0x20000;
                 trySpawnSlot(0);
             }
             if ((frameCounter & 4095 >> shift) == 0) {
-                spawnScript[1] = entities[1134] / 22 + ((nextRandom() & 1) == 0 ? 8 : -8) | (nextRandom() & 0xf) << 8 | 0x40000;
+                spawnScript[1] = entityData[1134] / 22 + ((nextRandom() & 1) == 0 ? 8 : -8) | (nextRandom() & 0xf) << 8 | 0x40000;
                 trySpawnSlot(0);
             }
         } catch (RuntimeException e) {
@@ -2769,7 +2697,7 @@ implements Runnable {
         // never spawn again, a failed one is retried on a later pass.
         if ((frameCounter & 0xf) == 0) {
             int index = scriptPos;
-            int playerColumn = entities[1134] / 22;
+            int playerColumn = entityData[1134] / 22;
             for (; index < scriptEnd; index += 2) {
                 if (spawnScript[index] == 1) {
                     int column = spawnScript[index + 1] & 0xff;
@@ -2801,10 +2729,10 @@ implements Runnable {
             if (slot < 0) {
                 return;
             }
-            if (entities[slot + 5] <= 0) {
+            if (entityData[slot + 5] <= 0) {
                 continue;
             }
-            switch (entities[slot + 3] & 7) {
+            switch (entityData[slot + 3] & 7) {
                 case 0:
                     {
                         if (slot == 1134) {
@@ -2821,17 +2749,17 @@ implements Runnable {
                         int savedSpeed = typeSpeeds[0];
                         typeSpeeds[0] = opponentValue;
                         int character = partnerState[0];
-                        int savedRange = charRange[character];
-                        int savedPower = charPower[character];
-                        charRange[character] = baseRange[character] + partnerRangeBonus;
-                        charPower[character] = basePower[character] + partnerPowerBonus;
+                        int savedRange = shotDamage[character];
+                        int savedPower = shotRanges[character];
+                        shotDamage[character] = baseShotDamage[character] + partnerDamageBonus;
+                        shotRanges[character] = baseShotRanges[character] + partnerRangeBonus;
                         updatePlayer(slot);
                         if (effectRequested && bulletCount > 0) {
                             removeHighlight(slot);
                             effectRequested = false;
                         }
-                        charPower[character] = savedPower;
-                        charRange[character] = savedRange;
+                        shotRanges[character] = savedPower;
+                        shotDamage[character] = savedRange;
                         typeSpeeds[0] = savedSpeed;
                         continue;
                     }
@@ -2862,17 +2790,17 @@ implements Runnable {
         int state;
         // 385878016 is 0x17000800; it is read as a bare 0x800 so no wind-up runs, while the stored
         // word is left as is.
-        if ((state = entities[slot + 6]) == 385878016) {
+        if ((state = entityData[slot + 6]) == 385878016) {
             state = 2048;
         }
-        int targetX = entities[1134];
-        int targetY = entities[1135];
-        int selfX = entities[slot + 0];
-        int selfY = entities[slot + 1];
+        int targetX = entityData[1134];
+        int targetY = entityData[1135];
+        int selfX = entityData[slot + 0];
+        int selfY = entityData[slot + 1];
         if (autoPlay2) {
             // chase whichever hero is closer
-            int partnerX = entities[1125];
-            int partnerY = entities[1126];
+            int partnerX = entityData[1125];
+            int partnerY = entityData[1126];
             // Manhattan distances in pixels; a tie keeps the player as target.
             int playerDistance = (selfX <= targetX ? targetX - selfX : selfX - targetX)
                     + (selfY <= targetY ? targetY - selfY : selfY - targetY);
@@ -2886,41 +2814,41 @@ implements Runnable {
         // The step counter rises by the type's speed; at 24 (24>>3 = 3) the unit returns to state
         // 0 facing 1.
         if ((state & 0x100) != 0) {
-            entities[slot + 3] = entities[slot + 3] & 7 | 0x40;
-            entities[slot + 4] += typeSpeeds[entities[slot + 3] & 7] << 0;
-            if (entities[slot + 4] >> 3 >= 3) {
-                entities[slot + 6] = 0;
-                entities[slot + 3] &= 7;
-                entities[slot + 4] = 0;
-                entities[slot + 2] = 1;
-                entities[slot + 8] = 0;
+            entityData[slot + 3] = entityData[slot + 3] & 7 | 0x40;
+            entityData[slot + 4] += typeSpeeds[entityData[slot + 3] & 7] << 0;
+            if (entityData[slot + 4] >> 3 >= 3) {
+                entityData[slot + 6] = 0;
+                entityData[slot + 3] &= 7;
+                entityData[slot + 4] = 0;
+                entityData[slot + 2] = 1;
+                entityData[slot + 8] = 0;
             }
             return;
         }
         if ((state & 0x400) != 0) {
             // 536875008 is 0x20001000: a wait of 32 in the top byte with flag 0x1000.
-            entities[slot + 6] = 536875008;
-            entities[slot + 3] &= 7;
+            entityData[slot + 6] = 536875008;
+            entityData[slot + 3] &= 7;
         }
         if ((state & 0x800) != 0) {
             // attacking: wind up, then fire once the counter reaches the delay
             if ((state & ~0xffffff) > 0) {
-                entities[slot + 6] -= 16777216;
-                entities[slot + 3] |= 0x20;
-                entities[slot + 4] = (state >> 25 & 1) << 3;
+                entityData[slot + 6] -= 16777216;
+                entityData[slot + 3] |= 0x20;
+                entityData[slot + 4] = (state >> 25 & 1) << 3;
                 return;
             }
-            int counter = entities[slot + 4] + typeSpeeds[entities[slot + 3] & 7];
-            entities[slot + 4] = counter;
+            int counter = entityData[slot + 4] + typeSpeeds[entityData[slot + 3] & 7];
+            entityData[slot + 4] = counter;
             animTick = counter;
             // Fires only when the counter lands exactly on fireDelay, counting up from 0 by the
             // type's speed.
             if (counter == fireDelay) {
-                int facing = entities[slot + 2];
-                spawnEffect(selfX + dirOffsetX[facing], selfY + dirOffsetY[facing], entities[slot + 2], 5, 0);
+                int facing = entityData[slot + 2];
+                spawnEffect(selfX + dirOffsetX[facing], selfY + dirOffsetY[facing], entityData[slot + 2], 5, 0);
                 // 2097153 is 0x200001: walk up for 32 ticks after the shot.
-                entities[slot + 6] = 2097153;
-                entities[slot + 3] &= 7;
+                entityData[slot + 6] = 2097153;
+                entityData[slot + 3] &= 7;
             }
             return;
         }
@@ -2928,41 +2856,41 @@ implements Runnable {
         // 0x20 runs out in 16 frames.
         if ((state & 0x1000) != 0) {
             if ((state & ~0xffffff) > 0) {
-                entities[slot + 6] -= 16777216;
+                entityData[slot + 6] -= 16777216;
             } else {
-                entities[slot + 6] &= ~0x1000;
+                entityData[slot + 6] &= ~0x1000;
             }
         }
         if ((state & ~0xffffff) == 0) {
             // When bits 16-23 reach 0 the state resets and a new direction is chosen next frame. A
             // state of 0 wraps to 0xff here and chooses at once.
-            if (((entities[slot + 6] -= 65536) & 0xff0000) == 0) {
-                entities[slot + 6] = 0;
+            if (((entityData[slot + 6] -= 65536) & 0xff0000) == 0) {
+                entityData[slot + 6] = 0;
                 return;
             }
             if ((state & 0xff) != 0 && (state & 0xff) != 3) {
-                int currentY = entities[slot + 1];
-                int currentX = entities[slot + 0];
+                int currentY = entityData[slot + 1];
+                int currentX = entityData[slot + 0];
                 int distanceY = currentY <= targetY ? targetY - currentY : currentY - targetY;
                 int distanceX = currentX <= targetX ? targetX - currentX : currentX - targetX;
                 // 88 px is four cells across (4*22).
                 if (distanceY + distanceX < 88) {
                     // target in the same row or column: turn and start an attack
                     if (currentY / 20 == targetY / 20) {
-                        entities[slot + 6] = 2048;
-                        entities[slot + 7] = 32;
-                        entities[slot + 4] = 0;
-                        entities[slot + 3] |= 0x20;
+                        entityData[slot + 6] = 2048;
+                        entityData[slot + 7] = 32;
+                        entityData[slot + 4] = 0;
+                        entityData[slot + 3] |= 0x20;
                         // Facing values: 3 right, 2 left, 1 down, 0 up.
-                        entities[slot + 2] = currentX <= targetX ? 3 : 2;
+                        entityData[slot + 2] = currentX <= targetX ? 3 : 2;
                         return;
                     }
                     if (currentX / 22 == targetX / 22) {
-                        entities[slot + 6] = 2048;
-                        entities[slot + 7] = 32;
-                        entities[slot + 4] = 0;
-                        entities[slot + 3] |= 0x20;
-                        entities[slot + 2] = currentY <= targetY ? 1 : 0;
+                        entityData[slot + 6] = 2048;
+                        entityData[slot + 7] = 32;
+                        entityData[slot + 4] = 0;
+                        entityData[slot + 3] |= 0x20;
+                        entityData[slot + 2] = currentY <= targetY ? 1 : 0;
                         return;
                     }
                 }
@@ -2994,18 +2922,18 @@ implements Runnable {
                 }
             }
             // choose a new walking direction along the longer axis towards the target
-            int currentY = entities[slot + 1];
+            int currentY = entityData[slot + 1];
             int distanceY = currentY <= targetY ? targetY - currentY : currentY - targetY;
-            int currentX = entities[slot + 0];
+            int currentX = entityData[slot + 0];
             int distanceX = currentX <= targetX ? targetX - currentX : currentX - targetX;
             // Ties go vertical. Enemy at (100,40), target at (30,60): 70 > 20, so it walks left
             // (4); 0x200000 gives a 32-tick walk.
             int direction = distanceX <= distanceY ? currentY <= targetY ? 2 : 1 : currentX <= targetX ? 8 : 4;
-            entities[slot + 6] = 0x200000 | direction;
+            entityData[slot + 6] = 0x200000 | direction;
             return;
         }
         // Reached only while the top byte is nonzero: one tick of waiting.
-        entities[slot + 6] -= 16777216;
+        entityData[slot + 6] -= 16777216;
     }
 
 
@@ -3034,14 +2962,14 @@ implements Runnable {
 			}
 		}
 		if ((state & 0x200) != 0) {
-			// enemyMap marks a cell with the entity index plus one, so 0 means empty.
+			// entityMap marks a cell with the entity index plus one, so 0 means empty.
 			int tileType = base / 9 + 1;
 			entityData[base + 5] = 0;
 
 			try {
 				int idx = (entityData[base + 1] / 20 << 7) + entityData[base + 0] / 22;
-				if (enemyMap[idx] == tileType) {
-					enemyMap[idx] = 0;
+				if (entityMap[idx] == tileType) {
+					entityMap[idx] = 0;
 					GameScreen.placeBlock(0, false, entityData[base + 0],
 							entityData[base + 1], 0);
 					killCounter += levelPassed ? -1 : 1;
@@ -3060,8 +2988,8 @@ implements Runnable {
 
 			// Scans 16 rows of the column, using the row stride of 128 cells.
 			for (int i = 16; --i >= 0;) {
-				if (enemyMap[idx] == tileType) {
-					enemyMap[idx] = 0;
+				if (entityMap[idx] == tileType) {
+					entityMap[idx] = 0;
 					killCounter += levelPassed ? -1 : 1;
 					break;
 				}
@@ -3093,14 +3021,14 @@ implements Runnable {
 				return;
 			}
 
-			int frame = entityData[base + 4] += cellOffsets[entityData[base + 3] & 7];
+			int frame = entityData[base + 4] += typeSpeeds[entityData[base + 3] & 7];
 			// This is an equality test, so the shot fires only on the tick the counter lands
 			// exactly on fireFrame + 4. In a network game only a peer with bit 2 or 3 of
 			// inputFlags set spawns and sends it.
 			if (frame == fireFrame + 4) {
 				if (!autoPlay2 || (inputFlags & 12) != 0) {
 					int dir = entityData[base + 2];
-					int shotX = entityData[base + 0] + angleTable[dir];
+					int shotX = entityData[base + 0] + shooterOffsetX[dir];
 					int shotY = entityData[base + 1] + shooterOffsetY[dir];
 					spawnEffect(shotX, shotY, dir, 4, 0);
 					if (autoPlay2) {
@@ -3220,7 +3148,7 @@ implements Runnable {
 		if ((state & 512) != 0) {
 			entityData[base + 2] = 0;
 			entityData[base + 3] = entityData[base + 3] & 7 | 64;
-			int speed = cellOffsets[entityData[base + 3] & 7];
+			int speed = typeSpeeds[entityData[base + 3] & 7];
 			entityData[base + 4] -= speed << 2;
 			// The chaser keeps sinking while the frame is non-negative. A zero speed ends the
 			// death at once.
@@ -3229,7 +3157,7 @@ implements Runnable {
 			}
 
 			entityData[base + 5] = 0;
-			enemyMap[(entityData[base + 1] / 20 << 7)
+			entityMap[(entityData[base + 1] / 20 << 7)
 					+ entityData[base + 0] / 22] = 0;
 			placeBlock(8, false, entityData[base + 0],
 					entityData[base + 1], 0);
@@ -3265,7 +3193,7 @@ implements Runnable {
 			}
 		} else if ((state & 256) != 0) {
 			entityData[base + 3] = entityData[base + 3] & 7 | 128;
-			entityData[base + 4] += cellOffsets[entityData[base + 3] & 7] << 1;
+			entityData[base + 4] += typeSpeeds[entityData[base + 3] & 7] << 1;
 			if (entityData[base + 4] >> 3 < 8) {
 				return;
 			}
@@ -3276,7 +3204,7 @@ implements Runnable {
 			entityData[base + 2] = 1;
 		} else if ((state & 1024) != 0) {
 			if (((entityData[base + 6] -= 16777216) & -16777216) == 0) {
-				entityData[base + 6] = facingStates[entityData[base + 2]];
+				entityData[base + 6] = facingMoveBits[entityData[base + 2]];
 			}
 		} else {
 			// choose a new heading only when centred on a tile
@@ -3311,7 +3239,7 @@ implements Runnable {
 				// The hit lands on attack frame 2 unless the target's state has 512 or 64 set.
 				// Otherwise frames below 4 hold the chaser still, and frame 4 or later ends the
 				// attack.
-				if ((frame = (entityData[base + 4] += cellOffsets[entityData[base + 3] & 7]) >> 3) == 2
+				if ((frame = (entityData[base + 4] += typeSpeeds[entityData[base + 3] & 7]) >> 3) == 2
 						&& (entityData[targetBase + 6] & 576) == 0) {
 					attackHit = 1;
 				} else {
@@ -3335,7 +3263,7 @@ implements Runnable {
 						// 96 is 32 | 64 plus knockback direction 0 (up). The target's base + 7
 						// receives the damage.
 						entityData[targetBase + 6] = 96;
-						entityData[targetBase + 7] = rangeFlags[0];
+						entityData[targetBase + 7] = attackDamage[0];
 						resetBase = targetBase;
 					} else {
 						entityData[base + 3] |= 32;
@@ -3359,7 +3287,7 @@ implements Runnable {
 						&& dx < 23) {
 					if (attackHit != 0) {
 						entityData[targetBase + 6] = 97;
-						entityData[targetBase + 7] = rangeFlags[0];
+						entityData[targetBase + 7] = attackDamage[0];
 						resetBase = targetBase;
 					} else {
 						entityData[base + 3] |= 32;
@@ -3380,7 +3308,7 @@ implements Runnable {
 				if (dx <= 0 && dx > -23 && dy > -21 && dy < 21) {
 					if (attackHit != 0) {
 						entityData[targetBase + 6] = 99;
-						entityData[targetBase + 7] = rangeFlags[0];
+						entityData[targetBase + 7] = attackDamage[0];
 						resetBase = targetBase;
 					} else {
 						entityData[base + 3] |= 32;
@@ -3401,7 +3329,7 @@ implements Runnable {
 				if (dx >= 0 && dx < 23 && dy > -21 && dy < 21) {
 					if (attackHit != 0) {
 						entityData[targetBase + 6] = 98;
-						entityData[targetBase + 7] = rangeFlags[0];
+						entityData[targetBase + 7] = attackDamage[0];
 						resetBase = targetBase;
 					} else {
 						entityData[base + 3] |= 32;
@@ -3429,9 +3357,9 @@ implements Runnable {
 	}
 
 	private static void updatePlayer(int base) {
-		int[] weaponStats = defaultPaths;
+		int[] weaponStats = playerState;
 		if (autoPlay2 && base == 1125) {
-			weaponStats = altPaths;
+			weaponStats = partnerState;
 		}
 
 		if (bossTimerA > 0 && base == 1134) {
@@ -3449,7 +3377,7 @@ implements Runnable {
 
 			entityData[base + 2] = 0;
 			entityData[base + 3] = 64;
-			deathAnim += cellOffsets[entityData[base + 3] & 7];
+			deathAnim += typeSpeeds[entityData[base + 3] & 7];
 			if (deathAnim >> 3 >= 8) {
 				deathAnim = 0;
 			}
@@ -3467,8 +3395,8 @@ implements Runnable {
 				int rows = 8;
 
 				while (--rows >= 0) {
-					if (enemyMap[idx] == mark) {
-						enemyMap[idx] = 0;
+					if (entityMap[idx] == mark) {
+						entityMap[idx] = 0;
 					}
 
 					idx += 128;
@@ -3556,7 +3484,7 @@ implements Runnable {
 		// While reloading, the attack branch is skipped and the state is left as it is.
 		if (weaponStats[3] > 0) {
 			if (--weaponStats[3] == 0) {
-				weaponStats[1] = animTable[weaponStats[0]];
+				weaponStats[1] = shotsPerReload[weaponStats[0]];
 			}
 
 		} else {
@@ -3579,7 +3507,7 @@ implements Runnable {
 
 				if (frame > 3) {
 					// weaponStats[1] counts the swings left. At zero an 8-tick reload starts,
-					// which refills it from animTable.
+					// which refills it from shotsPerReload.
 					if (--weaponStats[1] == 0) {
 						weaponStats[3] = 8;
 					}
@@ -3600,7 +3528,7 @@ implements Runnable {
 
 	private static int spawnEffect(int x, int y, int dir,
 			int type, int flags) {
-		// counters holds 32 slots of four ints: info, x, y and flags. Type 5 may only use the
+		// shotData holds 32 slots of four ints: info, x, y and flags. Type 5 may only use the
 		// lowest three slots.
 		int slot = 128;
 		if (type == 5) {
@@ -3613,62 +3541,62 @@ implements Runnable {
 				if (slot < 0) {
 					return -1;
 				}
-			} while (counters[slot + 0] != 0);
+			} while (shotData[slot + 0] != 0);
 
 			int cell = ((y + mapOffsetY) / 20 << 7) + x / 22;
-			counters[slot + 1] = x;
-			counters[slot + 2] = y;
+			shotData[slot + 1] = x;
+			shotData[slot + 2] = y;
 			// Info packs direction in bits 24-31, type in 16-23 and a delay of 4 in bits 8-15. The
-			// low bits from slotMasks[type] are counted down each tick as the lifetime.
-			counters[slot + 0] = dir << 24 | type << 16 | 1024
-					| slotMasks[type];
-			counters[slot + 3] = flags;
+			// low bits from shotRanges[type] are counted down each tick as the lifetime.
+			shotData[slot + 0] = dir << 24 | type << 16 | 1024
+					| shotRanges[type];
+			shotData[slot + 3] = flags;
 			// step one tile back toward the shooter, undo the step if it is blocked
 			switch (dir) {
 			case 0:
 				cell += 128;
-				counters[slot + 2] += 20;
+				shotData[slot + 2] += 20;
 				if (!tryUnitAction(cell, slot, type, true, false)) {
 					cell -= 128;
-					counters[slot + 2] -= 20;
+					shotData[slot + 2] -= 20;
 				}
 				break;
 			case 1:
 				cell -= 128;
-				counters[slot + 2] -= 20;
+				shotData[slot + 2] -= 20;
 				if (!tryUnitAction(cell, slot, type, true, false)) {
 					cell += 128;
-					counters[slot + 2] += 20;
+					shotData[slot + 2] += 20;
 				}
 				break;
 			case 2:
 				cell += 1;
-				counters[slot + 1] += 22;
+				shotData[slot + 1] += 22;
 				if (!tryUnitAction(cell, slot, type, true, false)) {
 					cell -= 1;
-					counters[slot + 1] -= 22;
+					shotData[slot + 1] -= 22;
 				}
 				break;
 			case 3:
 				cell -= 1;
-				counters[slot + 1] -= 22;
+				shotData[slot + 1] -= 22;
 				if (!tryUnitAction(cell, slot, type, true, false)) {
 					cell += 1;
-					counters[slot + 1] += 22;
+					shotData[slot + 1] += 22;
 				}
 				break;
 			default:
 				break;
 			}
 
-			// Only a slot still live after the first step is written into bitmapBytes, as slot / 4
+			// Only a slot still live after the first step is written into shotMap, as slot / 4
 			// + 1, where 0 means empty.
-			if (counters[slot + 0] != 0) {
-				bitmapBytes[cell] = (byte) ((slot / 4) + 1);
+			if (shotData[slot + 0] != 0) {
+				shotMap[cell] = (byte) ((slot / 4) + 1);
 				return slot;
 			}
 		} catch (Exception e) {
-			counters[slot + 0] = 0;
+			shotData[slot + 0] = 0;
 			return -1;
 		}
 
@@ -3680,42 +3608,42 @@ implements Runnable {
 
 		while (true) {
 			if ((slot -= 4) >= 0) {
-				if (counters[slot + 0] != 0) {
+				if (shotData[slot + 0] != 0) {
 					try {
-						int px = counters[slot + 1];
-						int py = counters[slot + 2];
-						int info = counters[slot + 0];
-						// The old cell is cleared before moving, so bitmapBytes never keeps a
+						int px = shotData[slot + 1];
+						int py = shotData[slot + 2];
+						int info = shotData[slot + 0];
+						// The old cell is cleared before moving, so shotMap never keeps a
 						// stale mark for this slot.
-						bitmapBytes[((py + mapOffsetY) / 20 << 7) + px / 22] = 0;
+						shotMap[((py + mapOffsetY) / 20 << 7) + px / 22] = 0;
 						if ((info & 255) <= 0) {
-							counters[slot + 0] = 0;
+							shotData[slot + 0] = 0;
 							continue;
 						}
 
-						--counters[slot + 0];
+						--shotData[slot + 0];
 						int type = info >> 16 & 255;
 						// While the delay in bits 8-15 is above 1, the effect stays put and loses
 						// one step only on ticks when the lifetime is even. After that it moves
 						// speed pixels per tick.
 						if ((info >> 8 & 255) > 1) {
 							if ((info & 1) == 0) {
-								counters[slot + 0] -= 256;
+								shotData[slot + 0] -= 256;
 							}
 						} else {
 							int dir = info >> 24 & 255;
-							int speed = projectileSpeeds[type];
-							px += effectDx[dir] * speed;
-							py += effectDy[dir] * speed;
+							int speed = shotSpeeds[type];
+							px += shotDx[dir] * speed;
+							py += shotDy[dir] * speed;
 						}
 
 						int cell = ((py + mapOffsetY) / 20 << 7) + px / 22;
-						bitmapBytes[cell] = (byte) ((slot / 4) + 1);
-						counters[slot + 1] = px;
-						counters[slot + 2] = py;
+						shotMap[cell] = (byte) ((slot / 4) + 1);
+						shotData[slot + 1] = px;
+						shotData[slot + 2] = py;
 						tryUnitAction(cell, slot, type, true, false);
 					} catch (Exception e) {
-						counters[slot + 0] = 0;
+						shotData[slot + 0] = 0;
 					}
 				}
 				continue;
@@ -3724,17 +3652,6 @@ implements Runnable {
 			return;
 		}
 	}
-	public static final int[] shotOffsetX;
-	public static final int[] shotOffsetY;
-	public static final int[] shooterOffsetY;
-	public static final int[] auxOffsets;
-	public static final byte[] enemyMap;
-	public static final int[] projectileSpeeds;
-	public static final int[] attackSpeeds;
-	public static final int[] slotMasks;
-	public static final int[] rangeFlags;
-	public static final int fireFrame;
-	public static final int[] facingStates;
 	public static boolean hitHandled;
 	public static int deathAnim;
 
@@ -3743,27 +3660,12 @@ implements Runnable {
  * column x / 22, so each row holds 128 cells.
  */
 
-	public static final int[] intTableL;
-	public static final byte[] byteTableN; //WALL
-	public static final byte[] byteTableO; //ENTITIES
-	public static final byte[] byteTableP;
-	public static final byte[] byteTableQ;
-	public static final byte[] byteTableR;
-	public static final byte[] byteTableT;
-	public static final byte[] byteTableU;
-	public static final int[] intTableAf;
-	public static final byte[] byteTableAg;
-	public static final int[] intTableBY;
-	public static final int[] intTableBZ;
 	/**
 	 * This holds the pending timer per slot, and -1 marks a free slot.
 	 */
-	public static final byte[] byteTableCa;
 	/**
 	 * This holds the effect timer per slot, and 0 marks a free slot.
 	 */
-	public static final byte[] byteTableCd;
-	public static final byte[] byteTableCe;
 	public static byte[][][] byteCubeCf;
 	public static byte[] byteArrayCg;
 	public static byte[] byteArrayCw;
@@ -3779,11 +3681,11 @@ implements Runnable {
 			{
 				// Only entity base 1134 with field 6 bits 576 clear can be taken, and only while
 				// bossTimerA is 0.
-				if(byteTableO[cell] == 0 || bossTimerA > 0) return false;
+				if(entityMap[cell] == 0 || bossTimerA > 0) return false;
 
-				// byteTableO stores slot + 1, and each entity spans 9 ints, so base 1134 is slot
+				// entityMap stores slot + 1, and each entity spans 9 ints, so base 1134 is slot
 				// 126.
-				int data = (byteTableO[cell] - 1) * 9;
+				int data = (entityMap[cell] - 1) * 9;
 				if(data == 1134 && ((entityData[data + 6] & 576) == 0))
 				{
 					autoPlay = true;
@@ -3791,7 +3693,7 @@ implements Runnable {
 					playerHomeY = entityData[data + 1];
 					bossTimerA = 64;
 					entityData[data + 6] = 96 | colorIndex[entityData[data + 2]];
-					entityData[data + 7] = facingFrames[1];
+					entityData[data + 7] = attackDamage[1];
 					if(autoPlay2)
 						appendFrameBytes(7);
 				}
@@ -3802,15 +3704,15 @@ implements Runnable {
 			}
 			else if(mode == 5)
 			{
-				if(byteTableO[cell] == 0) return false;
-				int data = (byteTableO[cell] - 1) * 9;
+				if(entityMap[cell] == 0) return false;
+				int data = (entityMap[cell] - 1) * 9;
 				// The fixed indices 1136 to 1141 are fields 2 to 7 of base 1134.
 				if(data == 1134 && ((entityData[1140] & 576) == 0))
 				{
 					entityData[1140] = 96 | colorIndex[entityData[1136]];
-					entityData[1141] = facingFrames[3];
+					entityData[1141] = attackDamage[3];
 					entityData[1138] = 0;
-					counters[unitIndex + 0] = 0;
+					shotData[unitIndex + 0] = 0;
 					addEffect(entityData[data], entityData[data + 1] - 11, 1);
 				}
 				else
@@ -3820,39 +3722,39 @@ implements Runnable {
 			}
 			else
 			{
-				int x = counters[unitIndex + 1];
-				int y = (counters[unitIndex + 2] + mapOffsetY) / 20 << 7;
+				int x = shotData[unitIndex + 1];
+				int y = (shotData[unitIndex + 2] + mapOffsetY) / 20 << 7;
 				int wallCell = cell;
 				// no solid tile under the unit: it hits an entity instead
-				if((tileFlags[cell] & 128) == 0 && (tileFlags[wallCell = y + (x + 11) / 22] & 128) == 0 || tileFlags[cell] == -125)
+				if((tileMap[cell] & 128) == 0 && (tileMap[wallCell = y + (x + 11) / 22] & 128) == 0 || tileMap[cell] == -125)
 				{
 					boolean done = false;
 					int target = -1;
 					if(autoPlay2 && (inputFlags & 10) != 0)
-						target = (int)((counters[unitIndex + 3] & 65280) == 0? 1125 : 1134);
+						target = (int)((shotData[unitIndex + 3] & 65280) == 0? 1125 : 1134);
 					// The top byte of counter word 0 picks the fallback. At 1 or less it tries the
 					// cell to the right, and only an entity in the left half of its column counts.
 					// Above 1 it tries the cell below.
-					int counter = counters[unitIndex + 0] >> 24;
+					int counter = shotData[unitIndex + 0] >> 24;
 					int c;
 
 					// An entity qualifies if it is the target, or if its field 6 lacks bit 512 and
 					// it is not base 1134 (keep lifts that exclusion). Under autoPlay2, base 1125
 					// qualifies only when keep is set or it is the target.
-					if(byteTableO[cell] != 0 && ((c = (int)((byteTableO[cell] - 1) * 9)) == target || c != (keep?-1:1134) && (entityData[c + 6] & 512) == 0) && (!autoPlay2 || c != (keep?-1:1125) || c == target))
+					if(entityMap[cell] != 0 && ((c = (int)((entityMap[cell] - 1) * 9)) == target || c != (keep?-1:1134) && (entityData[c + 6] & 512) == 0) && (!autoPlay2 || c != (keep?-1:1125) || c == target))
 					{
 						stepUnit(unitIndex, c, mode);
 						done = true;
 					}
 					else if(counter <= 1)
 					{
-						if(byteTableO[cell + 1] != 0 && ((c = (int)((byteTableO[cell + 1] - 1) * 9)) == target || (c != (keep?-1:1134) && (entityData[c + 6] & 512) == 0 && entityData[c + 0] % 22 < 11)) && (!autoPlay2 || c != (keep?-1:1125) || c == target))
+						if(entityMap[cell + 1] != 0 && ((c = (int)((entityMap[cell + 1] - 1) * 9)) == target || (c != (keep?-1:1134) && (entityData[c + 6] & 512) == 0 && entityData[c + 0] % 22 < 11)) && (!autoPlay2 || c != (keep?-1:1125) || c == target))
 						{
 							stepUnit(unitIndex, c, mode);
 							done = true;
 						}
 					}
-					else if(byteTableO[cell + 128] != 0 && ((c = (int)((byteTableO[cell + 128] - 1) * 9)) == target || (c != ((keep)?-1:1134) && (entityData[c + 6] & 512) == 0)) && (!autoPlay2 || c != (keep?-1:1125) || c == target))
+					else if(entityMap[cell + 128] != 0 && ((c = (int)((entityMap[cell + 128] - 1) * 9)) == target || (c != ((keep)?-1:1134) && (entityData[c + 6] & 512) == 0)) && (!autoPlay2 || c != (keep?-1:1125) || c == target))
 					{
 						stepUnit(unitIndex, c, mode);
 						done = true;
@@ -3861,44 +3763,44 @@ implements Runnable {
 				}
 				else
 				{
-					int y2 = counters[unitIndex + 3] & 255;
+					int y2 = shotData[unitIndex + 3] & 255;
 					if(mode != 1)
 					{
 						// The decrement runs only when the low byte is above 0, so it never
 						// borrows into the 0xFF00 bits tested below.
 						if(y2 <= 0)
-							counters[unitIndex + 0] = 0;
+							shotData[unitIndex + 0] = 0;
 						else
-							--counters[unitIndex + 3];
+							--shotData[unitIndex + 3];
 					}
 					int tileX = wallCell % 128 * 22;
 					int tileY = wallCell >> 7;
 					tileY *= 20;
-					if(autoPlay2 && (counters[unitIndex + 3] &65280) != 0)
+					if(autoPlay2 && (shotData[unitIndex + 3] &65280) != 0)
 					{
-						addEffect(x, (int)counters[unitIndex + 2], 6);
+						addEffect(x, (int)shotData[unitIndex + 2], 6);
 					}
-					else if(byteTableN[wallCell] > 0 && (byteTableN[wallCell] -= clipX[mode] * ++y2) <= 0)
+					else if(tileHitPoints[wallCell] > 0 && (tileHitPoints[wallCell] -= shotDamage[mode] * ++y2) <= 0)
 					{
-						int tileType = tileFlags[wallCell] & 79;
+						int tileType = tileMap[wallCell] & 79;
 						if(tileType == 10)
 							--counterEb;
 						// Types 5/6 and 7/8 are paired halves. Breaking one also clears its
 						// partner: the right neighbour for 5 and 7, the left for 6 and 8.
 						if(tileType == 5 || tileType == 6)
 						{
-							placeBlock(byteTableAg[tileType == 5? 6 : 5], false, tileType == 5? tileX + 22 : tileX - 22, tileY, 0);
-							addEffect(tileType == 5? x + 22 : x - 22, (int)counters[unitIndex + 2], mode != 3? (int)byteTableU[tileType == 5? 6 : 5] : 5);
+							placeBlock(breakDrops[tileType == 5? 6 : 5], false, tileType == 5? tileX + 22 : tileX - 22, tileY, 0);
+							addEffect(tileType == 5? x + 22 : x - 22, (int)shotData[unitIndex + 2], mode != 3? (int)breakEffects[tileType == 5? 6 : 5] : 5);
 							resetTileFlag(tileType == 5? wallCell + 1 : wallCell - 1);
 						}
 						if(tileType == 7 || tileType == 8)
 						{
-							placeBlock(byteTableAg[tileType == 7? 8 : 7], false, tileType == 7? tileX + 22 : tileX - 22, tileY, 0);
-							addEffect(tileType == 7? x + 22 : x - 22, (int)counters[unitIndex + 2], mode != 3? (int)byteTableU[tileType == 7? 8 : 7] : 5);
+							placeBlock(breakDrops[tileType == 7? 8 : 7], false, tileType == 7? tileX + 22 : tileX - 22, tileY, 0);
+							addEffect(tileType == 7? x + 22 : x - 22, (int)shotData[unitIndex + 2], mode != 3? (int)breakEffects[tileType == 7? 8 : 7] : 5);
 							resetTileFlag(tileType == 7? wallCell + 1 : wallCell - 1);
 						}
-						placeBlock(byteTableAg[tileType], false, tileX, tileY, 0);
-						addEffect(x, (int)counters[unitIndex + 2], mode != 3? (int)byteTableU[tileType] : 5);
+						placeBlock(breakDrops[tileType], false, tileX, tileY, 0);
+						addEffect(x, (int)shotData[unitIndex + 2], mode != 3? (int)breakEffects[tileType] : 5);
 						resetTileFlag(wallCell);
 						updateSpawns(0, tileX, tileY);
 						if(autoPlay2)
@@ -3911,7 +3813,7 @@ implements Runnable {
 					}
 					else if(effect2)
 					{
-						addEffect((int)x, (int)counters[unitIndex + 2], mode != 3? 6 : 5);
+						addEffect((int)x, (int)shotData[unitIndex + 2], mode != 3? 6 : 5);
 					}
 				}
 			}
@@ -3926,19 +3828,19 @@ implements Runnable {
 
 	private static void resetTileFlag(int cell)
 	{
-		int tileType = tileFlags[cell] & 79;
+		int tileType = tileMap[cell] & 79;
 		// Mask 79 keeps bits 0-3 and 6, so only types without bit 64 are reset. darkMode subtracts
 		// 112 instead of clearing.
 		if(tileType <= 15)
 		{
-			tileFlags[cell] = darkMode? (byte)(tileFlags[cell] - 112) : (byte)0;
+			tileMap[cell] = darkMode? (byte)(tileMap[cell] - 112) : (byte)0;
 		}
 	}
 
 	private static void stepUnit(int unitIndex, int c, int mode)
 	{
-		int counter = (counters[unitIndex + 0] >> 24) & 255;
-		int y2 = counters[unitIndex + 3] & 255;
+		int counter = (shotData[unitIndex + 0] >> 24) & 255;
+		int y2 = shotData[unitIndex + 3] & 255;
 		
 		// With exitReady set and counterEb not -1, an entity whose field 3 is 4 or 36 is hit only
 		// in gameMode 6. Other entities are hit only while counterEb is 0 or more.
@@ -3947,32 +3849,32 @@ implements Runnable {
 
 			if(mode != 1)
 			{
-				// An exhausted count frees the unit but still deals one last hit at twice clipX.
+				// An exhausted count frees the unit but still deals one last hit at twice shotDamage.
 				if(y2 <= 0)
 				{ //step counter
-					counters[unitIndex + 0] = 0;
+					shotData[unitIndex + 0] = 0;
 					y2 = 1;
 				}
 				else
-					--counters[unitIndex + 3];
+					--shotData[unitIndex + 3];
 			}
-			if(autoPlay2 && (counters[unitIndex + 3] & 65280) != 0)
+			if(autoPlay2 && (shotData[unitIndex + 3] & 65280) != 0)
 			{
-				addEffect((int)counters[unitIndex + 1], (int)counters[unitIndex + 2], 1);
+				addEffect((int)shotData[unitIndex + 1], (int)shotData[unitIndex + 2], 1);
 
 				if(c == 1134 && autoPlay2 && (inputFlags & 10) != 0)
 				{
-					if((entityData[c + 5] -= clipX[mode] * ++y2) <= 1)
+					if((entityData[c + 5] -= shotDamage[mode] * ++y2) <= 1)
 					{
 						entityData[c + 5] = 1;
 						int kind = (int)(entityData[c + 3] & 7);
 						if(c == 1134)
 						{
-							defaultPaths[6] += intTableAf[kind];
+							playerState[6] += killScores[kind];
 						}
 						entityData[c + 6] = 512;
 						entityData[c + 4] = kind != 4? 63 : 0;
-						addEffect((int)counters[unitIndex + 1], (int)counters[unitIndex + 2], 6);
+						addEffect((int)shotData[unitIndex + 1], (int)shotData[unitIndex + 2], 6);
 						if(autoPlay2)
 						{
 							packetBuf[0] = 125;
@@ -3980,7 +3882,7 @@ implements Runnable {
 						}
 					}
 				}
-				else if(c < 1125 && (entityData[c + 5] -= clipX[mode] * ++y2) <= 1)
+				else if(c < 1125 && (entityData[c + 5] -= shotDamage[mode] * ++y2) <= 1)
 				{
 					// Entities below base 1125 are held at 2 here instead of being removed.
 					entityData[c + 5] = 2;
@@ -3994,8 +3896,8 @@ implements Runnable {
 				// after the damage.
 				if(mode == 3)
 				{
-					x = (int)counters[unitIndex + 1];
-					y = (int)counters[unitIndex + 2];
+					x = (int)shotData[unitIndex + 1];
+					y = (int)shotData[unitIndex + 2];
 					mode = 5;
 				}
 				else
@@ -4005,17 +3907,17 @@ implements Runnable {
 					{
 						// At 1 or less the entity is removed. Health is pinned at 1, and field 6
 						// becomes 512 so later hits skip it.
-						if(((entityData[c + 5] -= clipX[mode] * ++y2)) <= 1)
+						if(((entityData[c + 5] -= shotDamage[mode] * ++y2)) <= 1)
 						{
 							entityData[c + 5] = 1;
 							int kind = (int)(entityData[c + 3] & 7);
 							if(c == 1134)
 							{
-								defaultPaths[6] += intTableAf[kind];
+								playerState[6] += killScores[kind];
 							}
 							entityData[c + 6] = 512;
 							entityData[c + 4] = kind != 4? 63 : 0;
-							addEffect((int)counters[unitIndex + 1], (int)counters[unitIndex + 2], 6);
+							addEffect((int)shotData[unitIndex + 1], (int)shotData[unitIndex + 2], 6);
 							if(autoPlay2 && c == 1134)
 							{
 								packetBuf[0] = 125;
@@ -4032,8 +3934,8 @@ implements Runnable {
 						}
 					}
 
-					x = (int)counters[unitIndex + 1];
-					y = (int)counters[unitIndex + 2];
+					x = (int)shotData[unitIndex + 1];
+					y = (int)shotData[unitIndex + 2];
 					mode = 1;
 				}
 				addEffect(x, y, mode);
@@ -4046,7 +3948,7 @@ implements Runnable {
 		int i = 24;
 		while(--i >= 0)
 		{
-			byteTableCa[i] = -1;
+			blowTimers[i] = -1;
 		}
 	}
 
@@ -4062,14 +3964,14 @@ implements Runnable {
 					return -1;
 				}
 			}
-			while(byteTableCa[index] >= 0);
+			while(blowTimers[index] >= 0);
 			// The map marker is written first, so an off-map position throws before a slot is
 			// claimed.
-			byteTableR[((y + mapOffsetY) / 20 << 7) + x / 22] = (byte)(index + 1);
-			intTableBY[index] = x;
-			intTableBZ[index] = y;
-			byteTableBX[index] = (byte)mode;
-			byteTableCa[index] = 3;
+			blowMap[((y + mapOffsetY) / 20 << 7) + x / 22] = (byte)(index + 1);
+			blowXs[index] = x;
+			blowYs[index] = y;
+			blowTypes[index] = (byte)mode;
+			blowTimers[index] = 3;
 			return index;
 		}
 		catch(Exception e)
@@ -4092,13 +3994,13 @@ implements Runnable {
 		int idx;
 		for(int i = 24; --i >= 0;)
 		{
-			if(byteTableCa[i] >= 0)
+			if(blowTimers[i] >= 0)
 			{
-				tx = intTableBY[i];
-				ty = (intTableBZ[i] + mapOffsetY) / 20 << 7;
+				tx = blowXs[i];
+				ty = (blowYs[i] + mapOffsetY) / 20 << 7;
 				idx = ty + (tx / 22);
-				--byteTableCa[i];
-				byteTableR[idx] = (byteTableCa[i] >= 0) ? (byte)(i + 1) : (byte) 0;
+				--blowTimers[i];
+				blowMap[idx] = (blowTimers[i] >= 0) ? (byte)(i + 1) : (byte) 0;
 			}
 		}
 	}
@@ -4111,12 +4013,12 @@ implements Runnable {
 			// With all 24 slots busy, the effect is dropped.
 			if(--slot < 0) return;
 		}
-		while(byteTableCd[slot] != 0);
+		while(effectTimers[slot] != 0);
 
-		byteTableCd[slot] = byteTableT[type];
+		effectTimers[slot] = effectDurations[type];
 		effectX[slot] = pos_x;
 		effectY[slot] = pos_y;
-		byteTableCe[slot] = (byte)type;
+		effectTypes[slot] = (byte)type;
 	}
 
 	private static void updateEffects2()
@@ -4130,17 +4032,17 @@ implements Runnable {
 
 		for(idx = 24; --idx >= 0;)
 		{
-			timer = byteTableCd[idx];
+			timer = effectTimers[idx];
 			if(timer > 0)
 			{
 				x = effectX[idx];
 				y = effectY[idx];
-				switch(byteTableCe[idx])
+				switch(effectTypes[idx])
 				{
 				case 1:
 					// Because of the post-decrement, the cases match the value before this tick.
 					// Case 1 is the last tick before the slot frees at 0.
-					switch(byteTableCd[idx]--)
+					switch(effectTimers[idx]--)
 					{
 					default:
 						break;
@@ -4151,7 +4053,7 @@ implements Runnable {
 					break;
 
 				case 2:
-					switch(byteTableCd[idx]--)
+					switch(effectTimers[idx]--)
 					{
 					default:
 						break;
@@ -4172,7 +4074,7 @@ implements Runnable {
 					break;
 
 				case 3:
-					switch(byteTableCd[idx]--)
+					switch(effectTimers[idx]--)
 					{
 					default:
 						break;
@@ -4191,49 +4093,49 @@ implements Runnable {
 						{
 						}
 						// The unit's stored position moves with every change of tx, because
-						// tryUnitAction works out the row and wall cell from counters. The walk
+						// tryUnitAction works out the row and wall cell from shotData. The walk
 						// goes centre, N, NW, W, SW, S, SE, E, NE.
-						counters[timer + 2] -= 20;
+						shotData[timer + 2] -= 20;
 						tx -= 128;
 						for(int tries = 8; tryUnitAction(tx, timer, 1, true, true) && --tries >= 0;)
 						{
 						}
-						counters[timer + 1] -= 22;
+						shotData[timer + 1] -= 22;
 						--tx;
 						for(int tries = 8; tryUnitAction(tx, timer, 1, true, true) && --tries >= 0;)
 						{
 						}
-						counters[timer + 2] += 20;
+						shotData[timer + 2] += 20;
 						tx += 128;
 						for(int tries = 8; tryUnitAction(tx, timer, 1, true, true) && --tries >= 0;)
 						{
 						}
-						counters[timer + 2] += 20;
+						shotData[timer + 2] += 20;
 						tx += 128;
 						for(int tries = 8; tryUnitAction(tx, timer, 1, true, true) && --tries >= 0;)
 						{
 						}
-						counters[timer + 1] += 22;
+						shotData[timer + 1] += 22;
 						tx += 1;
 						for(int tries = 8; tryUnitAction(tx, timer, 1, true, true) && --tries >= 0;)
 						{
 						}
-						counters[timer + 1] += 22;
+						shotData[timer + 1] += 22;
 						tx += 1;
 						for(int tries = 8; tryUnitAction(tx, timer, 1, true, true) && --tries >= 0;)
 						{
 						}
-						counters[timer + 2] -= 20;
+						shotData[timer + 2] -= 20;
 						tx -= 128;
 						for(int tries = 8; tryUnitAction(tx, timer, 1, true, true) && --tries >= 0;)
 						{
 						}
-						counters[timer + 2] -= 20;
+						shotData[timer + 2] -= 20;
 						tx -= 128;
 						for(int tries = 8; tryUnitAction(tx, timer, 1, true, true) && --tries >= 0;)
 						{
 						}
-						counters[timer] = 0;
+						shotData[timer] = 0;
 						break;
 
 					case 3:
@@ -4253,7 +4155,7 @@ implements Runnable {
 					break;
 
 				case 5:
-					switch(byteTableCd[idx]--)
+					switch(effectTimers[idx]--)
 					{
 					default:
 						break;
@@ -4275,31 +4177,31 @@ implements Runnable {
 						// This is the same nine-cell walk, but with one call per cell. keep is
 						// false, so bases 1134 and 1125 are excluded unless targeted.
 						tryUnitAction(tx, timer, 6, false, false);
-						counters[timer + 2] -= 20;
+						shotData[timer + 2] -= 20;
 						tx -= 128;
 						tryUnitAction(tx, timer, 6, false, false);
-						counters[timer + 1] -= 22;
+						shotData[timer + 1] -= 22;
 						--tx;
 						tryUnitAction(tx, timer, 6, false, false);
-						counters[timer + 2] += 20;
+						shotData[timer + 2] += 20;
 						tx += 128;
 						tryUnitAction(tx, timer, 6, false, false);
-						counters[timer + 2] += 20;
+						shotData[timer + 2] += 20;
 						tx += 128;
 						tryUnitAction(tx, timer, 6, false, false);
-						counters[timer + 1] += 22;
+						shotData[timer + 1] += 22;
 						tx += 1;
 						tryUnitAction(tx, timer, 6, false, false);
-						counters[timer + 1] += 22;
+						shotData[timer + 1] += 22;
 						tx += 1;
 						tryUnitAction(tx, timer, 6, false, false);
-						counters[timer + 2] -= 20;
+						shotData[timer + 2] -= 20;
 						tx -= 128;
 						tryUnitAction(tx, timer, 6, false, false);
-						counters[timer + 2] -= 20;
+						shotData[timer + 2] -= 20;
 						tx -= 128;
 						tryUnitAction(tx, timer, 6, false, false);
-						counters[timer] = 0;
+						shotData[timer] = 0;
 						break;
 
 					case 7:
@@ -4308,7 +4210,7 @@ implements Runnable {
 					break;
 
 				case 6:
-					switch(byteTableCd[idx]--)
+					switch(effectTimers[idx]--)
 					{
 					default:
 						break;
@@ -4319,7 +4221,7 @@ implements Runnable {
 					break;
 
 				case 7:
-					switch(byteTableCd[idx]--)
+					switch(effectTimers[idx]--)
 					{
 					default:
 						break;
@@ -4348,7 +4250,7 @@ implements Runnable {
 					// Its rings move outward as the timer falls through 12, 8, 4 and 1.
 					tx = entityData[1134];
 					ty = entityData[1135];
-					switch(byteTableCd[idx]--)
+					switch(effectTimers[idx]--)
 					{
 					default:
 						break;
@@ -4464,7 +4366,7 @@ implements Runnable {
 		// are never reset.
 		if(cell < 2048 && cell >= 0)
 		{
-			int c = byteTableO[cell];
+			int c = entityMap[cell];
 			if(c != 0)
 			{
 				c = (int)((c - 1) * 9);
@@ -4545,40 +4447,23 @@ implements Runnable {
 	}
 
 
-    /* fields */
-    
     public static boolean levelPassedFlag;
 
-    public static final byte[]   spriteBytes;
-    public static final byte[]   frameBytes;
     /**
      * This has one entry per map tile, indexed row * 128 + column. It holds slot + 1, or 0 for an
      * empty tile.
      */
-    public static final byte[]   tileSlots;
-    public static final byte[]   effectBytes;
-    public static final byte[]   scrollBytes;
-    public static final int[] currentValues;
-    public static final int[] defaultValues;
-    public static final int[] opponentState;
     public static int opponentTimer;
     public static int bonusTimer;
     /**
      * There are 32 item slots. A value of 0 marks a free slot.
      */
-    public static final int[] slotStates;
-    public static final int[] slotTiles;
-    public static final int[] itemValues;
     public static int pickupMessageTimer;
     public static int lastPickupType;
-    public static final int[] iconSizes;
-    public static final int[] columnOffsets;
-    public static final int[] rowOffsets;
     public static int statsTimer;
     public static int positionTimer;
     public static boolean resultScreenShown;
     public static int lives;
-    public static String[] levelTexts;
 
     public int hideCount = 0;
 
@@ -4591,13 +4476,13 @@ implements Runnable {
         int col = x / 22;
         int row = y / 20;
         int idx = 0;
-        int i = columnOffsets.length;
+        int i = stepDx.length;
         // Neighbour offsets are tried from last to first, and the first free tile wins.
         while (--i >= 0) {
             try {
                 // tile index: row * 128 + column
-                idx = ((row + rowOffsets[i]) << 7) + col + columnOffsets[i];
-                if (tileSlots[idx] == 0) break;
+                idx = ((row + stepDy[i]) << 7) + col + stepDx[i];
+                if (itemMap[idx] == 0) break;
             } catch (Exception e) {
                 // neighbour outside the map, try the next one
             }
@@ -4606,22 +4491,22 @@ implements Runnable {
         if (i < 0 || idx == 0) return;
         int slot = 32;
         while (--slot >= 0) {
-            if (slotStates[slot] != 0) continue;
+            if (itemSlots[slot] != 0) continue;
             // Tiles store slot + 1 so that zero can mean empty.
-            tileSlots[idx] = (byte)(slot + 1);
-            slotTiles[slot] = idx;
+            itemMap[idx] = (byte)(slot + 1);
+            itemTiles[slot] = idx;
             // The roll lies in 0..kind. Rolls of 4 and 8 cancel the placement, so kinds below 4
             // always place.
             int roll = (nextRandom() & 0x7FFFFFFF) % (kind + 1);
             if (roll == 4 || roll == 8) {
-                tileSlots[idx] = 0;
-                slotTiles[slot] = 0;
+                itemMap[idx] = 0;
+                itemTiles[slot] = 0;
                 return;
             }
             // Slot state layout: bit 15 marks the slot live and the low byte holds the item type
             // (the roll for positive kinds). For type 9 the top byte holds the owner index.
             // tickEffects and applyEffect decode these same fields.
-            slotStates[slot] = kind == 9 ? 32768 | kind | (ownPoxInd << 24) :
+            itemSlots[slot] = kind == 9 ? 32768 | kind | (ownPoxInd << 24) :
                 32768 | (kind > 0 ? roll : kind);
             break;
         }
@@ -4630,7 +4515,7 @@ implements Runnable {
             // slot state.
             packetBuf[0] = (byte)idx;
             packetBuf[1] = (byte)(idx >> 8);
-            packetBuf[2] = (byte)slotStates[slot];
+            packetBuf[2] = (byte)itemSlots[slot];
             appendFrameBytes(4);
         }
     }
@@ -4639,30 +4524,30 @@ implements Runnable {
         // This runs on every fourth frame only, so every timer below counts in units of four
         // frames.
         if ((frameCounter & 3) != 0) return;
-        if (playerState[5] > 0 && --playerState[5] == 0) currentValues[0] = defaultValues[0];
+        if (playerState[5] > 0 && --playerState[5] == 0) typeSpeeds[0] = defaultSpeeds[0];
         if (statsTimer > 0 && --statsTimer == 0) {
-            int c = currentValues.length;
-            while (--c > 0) currentValues[c] = defaultValues[c];
+            int c = typeSpeeds.length;
+            while (--c > 0) typeSpeeds[c] = defaultSpeeds[c];
         }
         if (positionTimer > 0 && --positionTimer == 0) {
-            int c = clipX.length;
+            int c = shotDamage.length;
             while (--c >= 0) {
-                clipX[c] = clipBaseX[c];
-                clipY[c] = clipBaseY[c];
+                shotDamage[c] = baseShotDamage[c];
+                shotRanges[c] = baseShotRanges[c];
             }
         }
-        if (opponentTimer > 0 && --opponentTimer == 0) opponentValue = defaultValues[0];
+        if (opponentTimer > 0 && --opponentTimer == 0) opponentValue = defaultSpeeds[0];
         if (bonusTimer > 0 && --bonusTimer == 0) {
+            partnerDamageBonus = 0;
             partnerRangeBonus = 0;
-            partnerPowerBonus = 0;
         }
         // Every eighth frame, health above 101 drops by one until it reaches 101.
         if ((frameCounter & 7) == 0 && entityData[0x473] > 101) entityData[0x473]--;
         int slot = 32;
         while (--slot >= 0) {
-            if (slotStates[slot] == 0) continue;
+            if (itemSlots[slot] == 0) continue;
             int s;
-            switch ((s = slotStates[slot]) & 255) {
+            switch ((s = itemSlots[slot]) & 255) {
                 case 9: {
                     // A type 9 slot counts down only once it has been armed (bits 16-23 non-zero).
                     // A lifetime byte of 0xFF is held and never counts down.
@@ -4671,17 +4556,17 @@ implements Runnable {
                         // At zero only the owner and type bytes remain, so the slot stays taken and
                         // the next contact arms it again through applyEffect.
                         if ((s & 0xFF00) == 0) s &= 0xFF0000FF;
-                        slotStates[slot] = s;
+                        itemSlots[slot] = s;
                     }
                 } break;
                 default: {
                     // Adding 0xFF00 lowers the lifetime byte (bits 8-15) by one and raises bits
                     // 16-23 by one through the borrow, e.g. 0x008005 becomes 0x017F05. The
                     // lifetime starts at 0x80, so a plain item lasts 128 ticks, or 512 frames.
-                    slotStates[slot] += 65280;
+                    itemSlots[slot] += 65280;
                     // Bits 16-23 cycle through 0 to 7.
-                    if ((slotStates[slot] & 0xFF0000) >= 524288) slotStates[slot] -= 524288;
-                    if ((slotStates[slot] & 0xFF00) <= 0) clearSlot(slot);
+                    if ((itemSlots[slot] & 0xFF0000) >= 524288) itemSlots[slot] -= 524288;
+                    if ((itemSlots[slot] & 0xFF00) <= 0) clearSlot(slot);
                 } break;
             }
         }
@@ -4690,12 +4575,12 @@ implements Runnable {
     private static void selectCell() {
         // Map rows are 128 tiles wide and tiles are 22 by 20 px, as in placeBlock.
         int rowBase = (entityData[0x46F] / 20) << 7;
-        int tile = tileSlots[rowBase + entityData[0x46E] / 22];
+        int tile = itemMap[rowBase + entityData[0x46E] / 22];
         // When the left edge finds nothing, the tile half a cell (11 px) to the right is tried.
-        if (tile == 0) tile = tileSlots[rowBase + (entityData[0x46E] + 11) / 22];
+        if (tile == 0) tile = itemMap[rowBase + (entityData[0x46E] + 11) / 22];
         if (tile == 0) return;
         int slot = tile - 1;
-        int value = slotStates[slot] & 255;
+        int value = itemSlots[slot] & 255;
         // This counts down once per HUD paint.
         pickupMessageTimer = 64;
         lastPickupType = value;
@@ -4714,39 +4599,39 @@ implements Runnable {
                 clearSlot(slot);
             } break;
             case 1: {
-                if (cell != opponentState) entityData[0x473] += 30;
+                if (cell != partnerState) entityData[0x473] += 30;
                 clearSlot(slot);
             } break;
             case 2: {
-                int pos = slotTiles[slot];
+                int pos = itemTiles[slot];
                 if (effectRequested) addEffect((pos % 128) * 22, (pos >> 7) * 20, 8);
                 // The bullet count is capped at 5. The HUD draws 7 px per bullet.
                 if (bulletCount < 5) bulletCount++;
                 clearSlot(slot);
             } break;
             case 3: {
-                if (cell == opponentState) {
+                if (cell == partnerState) {
                     opponentTimer += powerupDuration;
                     opponentValue++;
                 } else {
                     cell[5] += powerupDuration;
-                    currentValues[0]++;
+                    typeSpeeds[0]++;
                 }
                 clearSlot(slot);
             } break;
             case 5: case 6: case 7: {
                 // Picking up the type already held raises cell[4]. A different type replaces it.
                 if (cell[0] == itemValues[effect]) cell[4]++; else cell[0] = itemValues[effect];
-                cell[1] = animTable[cell[0]];
+                cell[1] = shotsPerReload[cell[0]];
                 clearSlot(slot);
             } break;
             case 9: {
                 // Only the first contact arms a type 9 slot. It sets bit 16 and ORs the owner's
                 // delay into the lifetime byte. The slot is not cleared here; tickEffects counts
                 // it down.
-                if ((slotStates[slot] & 0xFF0000) == 0) {
-                    slotStates[slot] |= 65536 | (byteArrayCg[(slotStates[slot] >> 24) & 255] << 8);
-                    updateBlockCount((slotStates[slot] & -16777216) >> 24);
+                if ((itemSlots[slot] & 0xFF0000) == 0) {
+                    itemSlots[slot] |= 65536 | (byteArrayCg[(itemSlots[slot] >> 24) & 255] << 8);
+                    updateBlockCount((itemSlots[slot] & -16777216) >> 24);
                 }
             } break;
             default: clearSlot(slot);
@@ -4759,9 +4644,9 @@ implements Runnable {
     }
 
     private static void clearSlot(int slot) {
-        int pos = slotTiles[slot];
-        slotStates[slot] = 0;
-        tileSlots[pos] = 0;
+        int pos = itemTiles[slot];
+        itemSlots[slot] = 0;
+        itemMap[pos] = 0;
         // Tile index back to pixels: 260 is column 4, row 2, so (88, 40).
         addPending((pos % 128) * 22, (pos >> 7) * 20, 2);
     }
@@ -4819,21 +4704,21 @@ implements Runnable {
             g.setColor(0);
             g.setFont(SoundManager.font);
         }
-         int cellWidth=iconSizes[3];
+         int cellWidth=prizeFrameWidths[3];
          int x = 175-cellWidth;
          int y=clockY+15;
-         int k =currentValues.length-1;
-        int i = defaultValues[k] - currentValues[k];
+         int k =typeSpeeds.length-1;
+        int i = defaultSpeeds[k] - typeSpeeds[k];
         while (--i >= 0) {
             g.setClip(42, 17,  18, 9);
             g.drawImage(bombImage, 42, 17, 0);
             x-=cellWidth;
         }
-        // One icon is drawn per 3 units that clipX[0] sits above its base value.
-        i= (clipX[0]-clipBaseX[0])/3;
+        // One icon is drawn per 3 units that shotDamage[0] sits above its base value.
+        i= (shotDamage[0]-baseShotDamage[0])/3;
 		while(--i>=0){
         g.setClip(x, y, cellWidth, 208);
-         g.drawImage(iconImages[4], x,y, 0);
+         g.drawImage(prizeImages[4], x,y, 0);
 		 x-=cellWidth;
 		}
     }
@@ -4877,11 +4762,11 @@ implements Runnable {
             levelPassedFlag = true;
             levelPassed = true;
             if (gameMode == 1) GameScreen.resetLevelData();
-            wrappedLevelText = wrapText(levelTexts[gameMode], SoundManager.font, 156);
+            wrappedLevelText = wrapText(storyHints[gameMode], SoundManager.font, 156);
             g.setColor(16777215);
             // The title goes one line above y 24. Body lines follow, spaced by the font height +
             // 2.
-            g.drawString(levelTexts[0], 88, 24 - (SoundManager.font.getHeight()+2), Graphics.HCENTER | Graphics.TOP);
+            g.drawString(storyHints[0], 88, 24 - (SoundManager.font.getHeight()+2), Graphics.HCENTER | Graphics.TOP);
             for (int c = 0; c < wrappedLevelText.length; c++) {
                 g.setColor(16777215);
                 g.drawString(wrappedLevelText[c], 88, 24 + c * (SoundManager.font.getHeight()+2), Graphics.HCENTER | Graphics.TOP);
@@ -4892,7 +4777,7 @@ implements Runnable {
             GameScreen.resetLevelData();
             messageLines = wrapText(message, SoundManager.font, 156);
             g.setColor(16777215);
-            g.drawString(levelTexts[0], 88, 24 - (SoundManager.font.getHeight()+2), Graphics.HCENTER | Graphics.TOP);
+            g.drawString(storyHints[0], 88, 24 - (SoundManager.font.getHeight()+2), Graphics.HCENTER | Graphics.TOP);
             for (int c = 0; c < messageLines.length; c++) {
                 g.drawString(messageLines[c], 88, 24 + c * (SoundManager.font.getHeight()+2), Graphics.HCENTER | Graphics.TOP);
             }
@@ -5024,14 +4909,13 @@ implements Runnable {
  * and key handlers share it across frames.
  */
 
-    public static final int[] intTableE;
-    public static final int[] intTableF2;
+    /**
+     * Name being typed for a new high score
+     */
     public static StringBuffer nameBuffer;
     public static boolean flagDP;
     public static boolean flagDV;
     public static int counterDW;
-    public static String[] optionMenuA;
-    public static String[] optionMenuB;
     public static int counterEt;
     public static int counterEu;
 
@@ -5310,11 +5194,11 @@ implements Runnable {
             graphics.setClip(0, 0 + bannerY * 2, 176, bannerLeft.getHeight());
             graphics.drawImage(bannerLeft, 81, 0 + bannerY * 2, 17);
             int rowY = 0 + bannerLeft.getHeight();
-            graphics.drawString(optionMenuA[0], 176 / 2, 0 + bannerY * 2 + bannerLeft.getHeight() / 3, 17);
+            graphics.drawString(modeMenu[0], 176 / 2, 0 + bannerY * 2 + bannerLeft.getHeight() / 3, 17);
             int textY = 0 + bannerLeft.getHeight();
             int highlightY = textY;
             MainMidlet.selectFont(0);
-            int rows = (optionMenuA.length - 1) * counterCo / rowImage.getHeight();
+            int rows = (modeMenu.length - 1) * counterCo / rowImage.getHeight();
             // The post-decrement test runs the body rows+1 times. Entry 0 is the title, so the
             // list starts at entry 1.
             while(rows-- >= 0)
@@ -5324,15 +5208,15 @@ implements Runnable {
             }
 
             graphics.setClip(0, 0, 176, 208);
-            for(int item = 1; item < optionMenuA.length; item++)
+            for(int item = 1; item < modeMenu.length; item++)
             {
                 graphics.setColor(0xffffff);
-                graphics.drawString(optionMenuA[item], 176 / 2, textY + item * counterCo, 17);
+                graphics.drawString(modeMenu[item], 176 / 2, textY + item * counterCo, 17);
                 // The highlight lands on entry 1 or 2, following the toggle in handleSoundKeys.
                 if((Math.abs(animCounterB) + 1) % 3 == item)
                 {
                     graphics.setColor(0x8aea);
-                    graphics.drawString(optionMenuA[item], 176 / 2, highlightY + item * counterCo, 17);
+                    graphics.drawString(modeMenu[item], 176 / 2, highlightY + item * counterCo, 17);
                 }
             }
 
@@ -5350,10 +5234,10 @@ implements Runnable {
             graphics.setClip(0, 0 + bannerY * 2, 176, bannerLeft.getHeight());
             graphics.drawImage(bannerLeft, 81, 0 + bannerY * 2, 17);
             int rowY = 0 + bannerLeft.getHeight();
-            graphics.drawString(optionMenuB[0], 176 / 2, 0 + bannerY * 2 + bannerLeft.getHeight() / 3, 17);
+            graphics.drawString(difficultyMenu[0], 176 / 2, 0 + bannerY * 2 + bannerLeft.getHeight() / 3, 17);
             int textY = 0 + bannerLeft.getHeight();
             int highlightY = textY;
-            int rows = (optionMenuB.length - 1) * counterCo / rowImage.getHeight() + 1;
+            int rows = (difficultyMenu.length - 1) * counterCo / rowImage.getHeight() + 1;
             while(rows-- >= 0)
             {
                 graphics.setClip(0, rowY += rowImage.getHeight(), 176, rowImage.getHeight());
@@ -5361,14 +5245,14 @@ implements Runnable {
             }
 
             graphics.setClip(0, 0, 176, 208);
-            for(int item = 1; item < optionMenuB.length; item++)
+            for(int item = 1; item < difficultyMenu.length; item++)
             {
                 graphics.setColor(0xffffff);
-                graphics.drawString(optionMenuB[item], 176 / 2, textY + item * counterCo, 17);
+                graphics.drawString(difficultyMenu[item], 176 / 2, textY + item * counterCo, 17);
                 if((Math.abs(animCounterC) + 1) % 3 == item)
                 {
                     graphics.setColor(0x8aea);
-                    graphics.drawString(optionMenuB[item], 176 / 2, highlightY + item * counterCo, 17);
+                    graphics.drawString(difficultyMenu[item], 176 / 2, highlightY + item * counterCo, 17);
                 }
             }
 
@@ -5534,7 +5418,7 @@ implements Runnable {
             bannerActive = false;
             inGame = false;
             entityData[1139] = 100;
-            defaultPaths[6] = 0;
+            playerState[6] = 0;
             bannerIndex = 18;
             break;
 
@@ -5573,11 +5457,11 @@ implements Runnable {
 
         case 16:
             resetKeys();
-            // A value of -1 (the second item highlighted) picks intTableE. A value of 0 (the first
-            // item) picks intTableF2.
-            activeFrames = animCounterC != 0 ? intTableE : intTableF2;
+            // A value of -1 (the second item highlighted) picks hardHitPoints. A value of 0 (the first
+            // item) picks normalHitPoints.
+            typeHitPoints = animCounterC != 0 ? hardHitPoints : normalHitPoints;
             // The branch that skips screen 7 sets the same start state as confirm in
-            // handleOptionsKeys (entityData[1139], defaultPaths[6], flagCk). Keep the two in step.
+            // handleOptionsKeys (entityData[1139], playerState[6], flagCk). Keep the two in step.
             bannerIndex = exitReady ? 7 : 18;
             if(exitReady)
             {
@@ -5587,7 +5471,7 @@ implements Runnable {
                 selectedIndex = 0;
                 bannerActive = false;
                 entityData[1139] = 100;
-                defaultPaths[6] = 0;
+                playerState[6] = 0;
                 inGame = false;
             }
             break;
@@ -5631,38 +5515,16 @@ implements Runnable {
 
 
 
-    /**
-     * Entity records, nine ints each
-     */
-    
 
-    /**
-     * Index 6 holds the current score
-     */
-    
 
-    public static final Image[] images;
 
-    /**
-     * the menu cursor position
-     */
-    
 
-    /**
-     * Choice on the exit prompt, 0 or -1
-     */
-    
 
-    /**
-     * Name being typed for a new high score
-     */
-    
 
     public static char currentChar;
 
     public static int cursorPos;
 
-    public static final int[] chunkLengths;
 
     public static int spawnFlags;
 
@@ -5672,10 +5534,6 @@ implements Runnable {
 
     public static int creditsScrollEnd;
 
-    /**
-     * Has all of the lines used in the final credits
-     */
-    
 
     private static void handleMenuInput() {
         if (!bannerActive) {
@@ -5899,7 +5757,7 @@ implements Runnable {
     private static void startNameEntry() {
         // Slot 0 holds the lowest score, because insertScore climbs from index 0, so beating it is
         // enough to enter the table.
-        bannerIndex = defaultPaths[6] > Integer.parseInt(highScoreScores[0]) ? 8 : 4;
+        bannerIndex = playerState[6] > Integer.parseInt(highScoreScores[0]) ? 8 : 4;
         // An existing buffer is kept, so returning to entry resumes the name typed so far.
         if (nameBuffer == null) {
             nameBuffer = new StringBuffer("AAA");
@@ -5976,7 +5834,7 @@ implements Runnable {
                 // Restores the letter in case the blink space is showing, then stores the finished
                 // name.
                 nameBuffer.setCharAt(cursorPos, currentChar);
-                insertScore(nameBuffer.toString(), defaultPaths[6]);
+                insertScore(nameBuffer.toString(), playerState[6]);
                 nameBuffer = null;
                 bannerIndex = 4;
                 return;
@@ -6181,9 +6039,9 @@ implements Runnable {
         g.setClip(0, 0, 176, 208);
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
-        // The narrow clip shows only a 160x73 window of images[64], shifted left by 472.
+        // The narrow clip shows only a 160x73 window of modelImages[64], shifted left by 472.
         g.setClip(8, 5, 160, 73);
-        g.drawImage(images[64], -472, 5, 0);
+        g.drawImage(modelImages[64], -472, 5, 0);
         MainMidlet.selectFont(0);
         i = -1;
         g.setColor(16777215);
@@ -6265,127 +6123,5 @@ implements Runnable {
 
 	// Names under which the pieces of this class read the tables declared above.
 	static {
-		defaultPaths = levelStats;
-		altPaths = levelBest;
-		clipY = unitRanges;
-		slotValues = phaseCounters;
-		prizeImages = iconImages;
-		prizeFrameWidths = iconWidths;
-		prizeFrameHeights = iconHeights;
-		prizeOffsetX = iconAnchorX;
-		prizeOffsetY = iconAnchorY;
-		modelImages = spriteImages;
-		modelFrameWidths = spriteWidths;
-		modelFrameHeights = spriteHeights;
-		modelOffsetX = spriteAnchorX;
-		modelOffsetY = spriteAnchorY;
-		randomTable = valueTable;
-		intTableOne = colorTable;
-		intTableTwo = boundY;
-		intTableThree = angleTable;
-		intTableFour = layoutOffsets;
-		intTableFive = cellMarks;
-		intTableSix = animOffsets;
-		intTableSeven = frameDelays;
-		extraLayer = tileExtras;
-		entityMap = tileStates;
-		decorMap = tileOverlay;
-		ammoMap = tileMarks;
-		spareLayer = effectParams;
-		speedTable = cellOffsets;
-		effectData = counters;
-		decorData = counters2;
-		decorImages = iconImages;
-		decorFrameWidths = iconWidths;
-		decorOffsetsX = iconAnchorX;
-		decorOffsetsY = iconAnchorY;
-		spriteFrameWidths = spriteWidths;
-		spriteOffsetsX = spriteAnchorX;
-		spriteOffsetsY = spriteAnchorY;
-		spawnOffsetsX = stepDx;
-		spawnOffsetsY = stepDy;
-		ammoTypes = byteTableBX;
-		ammoXs = itemTargetX;
-		ammoYs = itemTargetY;
-		ammoFrames = itemStates;
-		frameOffsetsA = cycleFrames;
-		frameOffsetsB = pairedFrames;
-		frameOffsetsC = logoFrames;
-		animFrames = colorTable;
-		animDelays = boundY;
-		hitWidths = angleTable;
-		hitHeights = layoutOffsets;
-		dirOffsetX = cellMarks;
-		dirOffsetY = animOffsets;
-		levelTimeLimits = frameDelays;
-		tileMap = tileFlags;
-		occupancy = tileStates;
-		overlayMap = bitmapBytes;
-		effectMap = tileOverlay;
-		markMap = tileMarks;
-		tileSolidity = effectParams;
-		entities = entityData;
-		typeSpeeds = cellOffsets;
-		playerState = levelStats;
-		partnerState = levelBest;
-		charPower = unitRanges;
-		charRange = clipX;
-		baseRange = clipBaseX;
-		basePower = clipBaseY;
-		levelFlags = counters2;
-		facingAfterDown = baseFrames;
-		facingAfterLeft = sceneFrames;
-		facingAfterRight = decorFrames;
-		characterStartFrames = animTable;
-		spawnItemTypes = specialTiles;
-		spawnItemTypeCount = specialTileCount;
-		fireDelay = baseSpan;
-		shotOffsetX = colorTable;
-		shotOffsetY = boundY;
-		shooterOffsetY = layoutOffsets;
-		auxOffsets = cellMarks;
-		enemyMap = tileStates;
-		projectileSpeeds = segmentLengths;
-		attackSpeeds = speedSteps;
-		slotMasks = unitRanges;
-		rangeFlags = facingFrames;
-		fireFrame = wideSpan;
-		facingStates = bitMasks;
-		intTableL = frameDelays;
-		byteTableN = tileExtras;
-		byteTableO = tileStates;
-		byteTableP = bitmapBytes;
-		byteTableQ = tileOverlay;
-		byteTableR = tileMarks;
-		byteTableT = animFrameCounts;
-		byteTableU = entityKinds;
-		intTableAf = timerLimits;
-		byteTableAg = layerDelays;
-		intTableBY = itemTargetX;
-		intTableBZ = itemTargetY;
-		byteTableCa = itemStates;
-		byteTableCd = itemFlags;
-		byteTableCe = itemTimers;
-		spriteBytes = tileExtras;
-		frameBytes = tileStates;
-		tileSlots = tileOverlay;
-		effectBytes = tileMarks;
-		scrollBytes = effectParams;
-		currentValues = cellOffsets;
-		defaultValues = cellSizes;
-		opponentState = levelBest;
-		slotStates = counters2;
-		slotTiles = extraCounters;
-		itemValues = phaseCounters;
-		iconSizes = iconWidths;
-		columnOffsets = stepDx;
-		rowOffsets = stepDy;
-		levelTexts = storyHints;
-		intTableE = primaryFrames;
-		intTableF2 = alternateFrames;
-		optionMenuA = modeMenu;
-		optionMenuB = difficultyMenu;
-		images = spriteImages;
-		chunkLengths = stageTargets;
 	}
 }

@@ -17,7 +17,7 @@ public class BriefingTest {
         // 1.map puts the hero in column 2, row 6; it then takes one step down
         assertEquals(2 * 22, e[1134]);
         assertEquals(101, e[1134 + 5]);
-        byte[] units = (byte[]) game.get("tileStates");
+        byte[] units = (byte[]) game.get("entityMap");
         assertEquals("the player's slot is marked on the map", 1134 / 9 + 1, units[(e[1135] / 20 << 7) + e[1134] / 22]);
         assertNotNull(game.get("spawnScript"));
         assertEquals(1, game.i("gameMode"));

@@ -91,9 +91,9 @@ final class Game {
     /** Puts a crystal under the hero, through the game's own placement, and waits until it is picked up. */
     void pickUpACrystal() throws Exception {
         int[] e = ints("entityData");
-        int score = ints("levelStats")[6];
+        int score = ints("playerState")[6];
         call("placeBlock", new Class<?>[] { int.class, boolean.class, int.class, int.class, int.class }, 0, true, e[1134], e[1135], 0);
-        waitFor("the crystal to be picked up", () -> ints("levelStats")[6] == score + 1);
+        waitFor("the crystal to be picked up", () -> ints("playerState")[6] == score + 1);
     }
 
     /** Calls one of the game's own methods, for setting a scene up. */

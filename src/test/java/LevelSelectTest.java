@@ -21,8 +21,8 @@ public class LevelSelectTest {
         game.press(Game.FIRE);
         game.waitFor("the level", () -> game.z("inGame"));
         assertEquals(3, game.i("gameMode"));
-        assertSame("hard is preselected", game.get("primaryFrames"), game.get("activeFrames"));
-        byte[] tiles = (byte[]) game.get("tileFlags");
+        assertSame("hard is preselected", game.get("hardHitPoints"), game.get("typeHitPoints"));
+        byte[] tiles = (byte[]) game.get("tileMap");
         assertEquals("a wall of 3.map", 0x80 | 10, tiles[(4 << 7) + 5] & 255);
     }
 }

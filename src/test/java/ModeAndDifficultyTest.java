@@ -21,12 +21,12 @@ public class ModeAndDifficultyTest {
         game.press(Game.FIRE);
         game.press(Game.DOWN);
         game.press(Game.FIRE);
-        assertSame(game.get("alternateFrames"), game.get("activeFrames"));
+        assertSame(game.get("normalHitPoints"), game.get("typeHitPoints"));
         assertEquals("survival skips the level select", 18, game.i("bannerIndex"));
         game.press(Game.FIRE);
         game.waitFor("the survival arena", () -> game.z("inGame"));
         assertEquals(8, game.i("gameMode"));
-        assertEquals(game.ints("alternateFrames")[0], game.ints("entityData")[1134 + 5]);
+        assertEquals(game.ints("normalHitPoints")[0], game.ints("entityData")[1134 + 5]);
         assertTrue(game.z("flagEnd"));
     }
 }

@@ -57,7 +57,7 @@ public class PlayTest {
         while (game.ints("entityData")[1135] > 110) game.hold(Game.UP, 1);
         assertEquals(5, game.ints("entityData")[1135] / 20);
         game.hold(Game.RIGHT, 1);
-        byte[] tiles = (byte[]) game.get("tileFlags");
+        byte[] tiles = (byte[]) game.get("tileMap");
         int cell = (5 << 7) + 8;
         assertEquals(0x80 | 5, tiles[cell] & 255);
         for (int i = 0; i < 30 && (tiles[cell] & 0x80) != 0; i++) {
