@@ -254,7 +254,6 @@ implements Runnable {
 /** 游戏画面类，负责搭建游戏的逻辑与渲染的画面效果 */
 
 
-	public static int endCode = -6;
 	public static final int[] shotOffsetX = { 0, 0, -25, 25 };
 	public static final int[] shotOffsetY = { -50, 0, -26, -26 };
 	public static final int[] shooterOffsetX = { 0, 0, -25, 25 };
@@ -310,7 +309,7 @@ implements Runnable {
 	 * This copies typeSpeeds[0] (2) when the class loads. typeSpeeds must stay declared above,
 	 * because static fields initialize in textual order.
 	 */
-	public static int opponentValue = typeSpeeds[0];
+	public static int partnerSpeed = typeSpeeds[0];
 	public static int segmentSpacing = 4;
 	public static final int[] shotSpeeds = { 6, 12, 8, 5, 3, 4, 5, 5, 5 };
 	/**
@@ -344,7 +343,7 @@ implements Runnable {
 	public static final int[] facingAfterDown = { 3, 1, 1, 1 };
 	public static final int[] facingAfterLeft = { 2, 2, 2, 1 };
 	public static final int[] facingAfterRight = { 3, 3, 1, 3 };
-	public static final int[] colorIndex = { 1, 0, 3, 2 };
+	public static final int[] oppositeFacing = { 1, 0, 3, 2 };
 	public static int cooldownReset = 4;
 	public static final int[] shotsPerReload = { 0, 0, 2, 2 };
 	public static final Image[] prizeImages = new Image[10];
@@ -353,22 +352,22 @@ implements Runnable {
 	public static final int[] prizeOffsetX = new int[prizeImages.length];
 	public static final int[] prizeOffsetY = new int[prizeImages.length];
 	public static final Image[] fireImages = new Image[6];
-	public static final int[] decoWidths = new int[fireImages.length];
-	public static final int[] decoHeights = new int[fireImages.length];
+	public static final int[] fireWidths = new int[fireImages.length];
+	public static final int[] fireHeights = new int[fireImages.length];
 	public static final Image[] blowImages = new Image[3];
 	public static final int[] blowWidths = new int[blowImages.length];
 	public static final int[] blowHeights = new int[blowImages.length];
-	public static final Image[] bulletImages = new Image[32];
-	public static final int[] bulletWidths = new int[bulletImages.length];
+	public static final Image[] landImages = new Image[32];
+	public static final int[] landWidths = new int[landImages.length];
 	/**
 	 * This field is not final and can be reassigned. Any replacement needs 32 entries to match the
 	 * other bullet arrays.
 	 */
-	public static int[] bulletHeights = new int[bulletImages.length];
-	public static final int[] bulletFrameCounts = new int[bulletImages.length];
-	public static final int[] bulletOffsetX = new int[bulletImages.length];
-	public static final int[] bulletOffsetY = new int[bulletImages.length];
-	public static final int[] defaultPalette = new int[bulletImages.length];
+	public static int[] landHeights = new int[landImages.length];
+	public static final int[] landFrameCounts = new int[landImages.length];
+	public static final int[] landOffsetX = new int[landImages.length];
+	public static final int[] landOffsetY = new int[landImages.length];
+	public static final int[] landDrawHeights = new int[landImages.length];
 	public static final Image[] modelImages = new Image[260];
 	public static final int[] modelFrameWidths = new int[modelImages.length];
 	public static final int[] modelFrameHeights = new int[modelImages.length];
@@ -399,7 +398,7 @@ implements Runnable {
 	 */
 	public static final int fireFrame = (typeSpeeds[3] << 2);
 	public static final int[] facingMoveBits = { 1, 2, 4, 8 };
-	public static boolean darkMode2 = false;
+	public static boolean playerDown = false;
 	public static final byte[] blowTypes = new byte[24];
 	public static final int[] blowXs = new int[24];
 	public static final int[] blowYs = new int[24];
@@ -421,10 +420,10 @@ implements Runnable {
 	 * Choice on the exit prompt, 0 or -1
 	 */
 	public static int exitChoice = -1;
-	public static int animCounterB = 0;
-	public static int animCounterC = -1;
-	public static int counterCN = 0;
-	public static String textCO = "选择关卡";
+	public static int modeChoice = 0;
+	public static int difficultyChoice = -1;
+	public static int selectedLevel = 0;
+	public static String levelSelectTitle = "选择关卡";
 	public static boolean bannerShow = false;
 	public static int levelNumber = 3;
 	/**
@@ -436,7 +435,7 @@ implements Runnable {
 	 * The 5 rows start null and get no length here, so each row must be assigned before it is
 	 * indexed.
 	 */
-	public static final byte[][] bitmapData = new byte[5][];
+	public static final byte[][] packetData = new byte[5][];
 	public static final int[] chunkLengths = { 1, 2, 2, 3, 3, 3, 6, 0, 2 };
 	public static final byte[] packetBuf = new byte[7];
 	public static int logoStep = 0;
@@ -445,7 +444,7 @@ implements Runnable {
 	public static int animTicks = 0;
 	private static int logoFrame = 0;
 	public static boolean menuOpen = false;
-	public static String[] allTexts = null;
+	public static String[] helpLines = null;
 	public static int speedMode = 0;
 	public static int[] cycleFrames = { 0, 1, 2, 3, 0, 1, 2, 3 };
 	public static int[] pairedFrames = { 0, 0, 1, 1, 2, 2, 3, 3 };
@@ -457,8 +456,8 @@ implements Runnable {
 	public static String[] bannerLines = { "请为下一", "关做好准", "备按确定", "键进入" };
 	public static boolean animating = false;
 	public static int visibleLines = 3;
-	public static int bulletCount = 1;
-	public static boolean effectRequested = false;
+	public static int bombCount = 1;
+	public static boolean bombRequested = false;
 	public static String[] storyHints = { "剧情提示",
 			"天使卡多娅为了夺回信仰与家园毅然拿起武器迎向恶势力，贪婪的瑞尔因恶魔们疯狂地用红色能量改造着自己。摆在卡多娅面前的是未知的凶险，一切的谜题都待解答。",
 			"那些丧尸原本也是卡多亚人，但现在却变成没有灵魂的行尸走肉。不要犹豫，铲除这些阻碍。请在本关击杀10个僵尸。",
@@ -480,7 +479,7 @@ implements Runnable {
 	"继续游戏","选项"};
 	//菜单名称
 	
-	public static String[] menuLabels = {
+	public static String[] controlLines = {
 		" (操作方式)", " 左软键/中间键", "/5键:确定", 
 		" 左软键:菜单", " 右软键:", " 返回/退出",
 		" 导航键/", " 2.4.6.8键:", " 移动",
@@ -498,7 +497,7 @@ implements Runnable {
 	"那些带有强腐蚀性的能量使得星球上一些原本性情温和的生物产生异变，带有很强的攻击性，最终它们摧毁了卡多亚族群。幸存的一些的卡多亚人流亡到了荒凉的山里，" +
 	"剩余的能量只能维持一个人的战斗。其中有一位女孩勇敢地站了出来，她化身天使卡多娅，毅然决然地拿起了武器，为了夺回他们的信仰与家园她上了复仇的不归路。";
 	//背景故事分行后的文本
-	public static String[] primaryTexts = wrapText(storyText, SoundManager.font, 146);
+	public static String[] storyLines = wrapText(storyText, SoundManager.font, 146);
 	
 	public static String[] modeMenu = { "新的游戏" , "剧情模式" , "生存模式" };
 	//游戏模式菜单
@@ -509,12 +508,11 @@ implements Runnable {
 		"游戏版本：", "v1.0", "客服电话：", "4000000000",
 		"客服EMAIL:", "support", "@mail.example" };
 	
-	public static String[] menuLabels2 = {"确定", "返回","确定退出？" };
+	public static String[] exitLabels = {"确定", "返回","确定退出？" };
 	
-	public static String[] creditsLines = {
+	public static String[] nameEntryLines = {
 		"恭喜您", "进入排行榜!", "请输入", "您的名字", " ", " "};//排行榜显示信息
 		
-	public static String[] optionItems = null;
 	public static boolean endShown = false;
 		
 	public static Image cachedImage = null;
@@ -551,10 +549,9 @@ implements Runnable {
 	}
 
 
-  public static int idleCode = -7;
   public static int displayedHealth;
   public static int gameMode;
-  public static boolean darkMode;
+  public static boolean showDetails;
   public static Image beamImage;
   public static int beamWidth;
   public static int beamOffsetY;
@@ -566,11 +563,11 @@ implements Runnable {
   public static Image clockImage;
   public static Image barImage;
   public static int barHeight;
-  public static Image highlightImage;
-  public static int highlightOffsetX;
-  public static int highlightOffsetY;
+  public static Image webImage;
+  public static int webOffsetX;
+  public static int webOffsetY;
   public static int groundY;
-  public static Image backgroundImage2;
+  public static Image groundImage;
   public static int screenState;
   public static Image loadingImage;
   public static int loadingFrameWidth;
@@ -580,23 +577,23 @@ implements Runnable {
   public static int loadingFrame;
   public static int randomIndex;
   public static boolean frameOnTime;
-  public static int cameraX2;
-  public static int cameraY2;
+  public static int glideStepX;
+  public static int glideStepY;
   public static short[] cameraSin;
   public static int cameraSinMax;
   public static int textWidth = 176;
-  public static int counterCo = 20;
+  public static int menuRowHeight = 20;
   public static byte[][] readyTexts;
   public static byte[][] gameOverTexts;
   public static byte[][] gameOverMultiTexts;
-  public static byte[][] byteTableCS;
+  public static byte[][] menuTexts;
   public static byte[][] onOffTexts;
   public static byte[][] aboutTexts;
   public static byte[][] exitTexts;
   public static byte[][] detailsTexts;
   public static byte[][] multiTypeTexts;
   public static int inputFlags;
-  public static boolean autoPlay2;
+  public static boolean multiplayer;
   public static int introCount;
   public static int birthOffsetX;
   public static int birthOffsetY;
@@ -605,14 +602,14 @@ implements Runnable {
   public static Image monternetImage;
   public static Image mboxImage;
   public static Image logoImage;
-  public static Image bannerLeft;
-  public static Image footerImage;
-  public static Image rowImage;
-  public static Image arrowBadgeImage;
+  public static Image bannerTop;
+  public static Image bannerBottom;
+  public static Image bannerMiddle;
+  public static Image helpIconImage;
+  public static Image exitImage;
   public static Image backImage;
-  public static Image backImage2;
-  public static Image headerImage;
-  public static Image headerAltImage;
+  public static Image heroImage;
+  public static Image heroHurtImage;
   public static Image barFrameImage;
   public static Image barFillImage;
   public static Image bombImage;
@@ -624,7 +621,7 @@ implements Runnable {
   public static int directionKeysHeld;
   public static boolean idleCounting;
   public static int idleFrames;
-  public static boolean flagEnd;
+  public static boolean showPlay;
 
   public final void run() {
   try {
@@ -807,14 +804,14 @@ implements Runnable {
   }
 
   public final void keyPressed(int k) {
-  // keyPressed bits: 1 up, 2 down, 4 left, 8 right, 16 fire, 32 idleCode. endCode and idleCode
-  // only set their bits while flagEnd is false.
+  // keyPressed bits: 1 up, 2 down, 4 left, 8 right, 16 fire, 32 rightSoftKey. leftSoftKey and rightSoftKey
+  // only set their bits while showPlay is false.
   MainMidlet.keyEvent = k;
-  if (!flagEnd && k == endCode) {
+  if (!showPlay && k == leftSoftKey) {
   MainMidlet.keyPressed |= 16;
   return;
   }
-  if (!flagEnd && k == idleCode) {
+  if (!showPlay && k == rightSoftKey) {
   MainMidlet.keyPressed |= 32;
   return;
   }
@@ -883,8 +880,8 @@ implements Runnable {
   }
 
   public final void keyReleased(int k) {
-  // Releasing endCode clears every key bit and the last key event, not only fire.
-  if (k == endCode) {
+  // Releasing leftSoftKey clears every key bit and the last key event, not only fire.
+  if (k == leftSoftKey) {
   MainMidlet.keyPressed &= ~16;
   MainMidlet.keyPressed = 0;
   MainMidlet.keyEvent = 0;
@@ -941,7 +938,7 @@ implements Runnable {
 
   case 42:
   MainMidlet.keyEvent = 0;
-  effectRequested = false;
+  bombRequested = false;
   return;
   }
   } catch (Exception e) {
@@ -967,7 +964,7 @@ implements Runnable {
   case 57346:
   case 524288:
   case 1769472:
-  // Releasing any of these soft or special keys clears only the idleCode bit.
+  // Releasing any of these soft or special keys clears only the rightSoftKey bit.
   MainMidlet.keyPressed &= ~32;
   return;
   case 50:
@@ -1038,13 +1035,13 @@ implements Runnable {
   playerState[i] = 0;
   partnerState[i] = 0;
   }
-  bulletCount = 1;
+  bombCount = 1;
   // entityData[1139] and displayedHealth are always set together, here to 101 and to 100 in the
   // constructor.
   entityData[1139] = 101;
   displayedHealth = 101;
   inputFlags = 0;
-  autoPlay2 = false;
+  multiplayer = false;
   }
 
   private static void loadResources() {
@@ -1054,9 +1051,9 @@ implements Runnable {
   Image background = Image.createImage(1, 1);
   {
   byte[] data = RecordStorage.getValue("details");
-  // With no stored record, details default to on; only a stored first byte of 0 turns darkMode
+  // With no stored record, details default to on; only a stored first byte of 0 turns showDetails
   // off.
-  darkMode = data == null || data[0] != 0;
+  showDetails = data == null || data[0] != 0;
 
   data = RecordStorage.getValue("level");
   levelNumber = data != null ? data[0] : 1;
@@ -1065,19 +1062,19 @@ implements Runnable {
   }
   birthImage = Image.createImage("/fired.png");
 
-  bannerLeft = Image.createImage("/images/tipsUp.png");
-  footerImage = Image.createImage("/images/tipsDown.png");
-  rowImage = Image.createImage("/images/tipsMiddle.png");
+  bannerTop = Image.createImage("/images/tipsUp.png");
+  bannerBottom = Image.createImage("/images/tipsDown.png");
+  bannerMiddle = Image.createImage("/images/tipsMiddle.png");
   birthOffsetX = -25;
   birthOffsetY = -52;
   birthWidth = 51;
   birthHeight = 52;
-  arrowBadgeImage = Image.createImage("/images/helpIcon.png");
-  backImage = Image.createImage("/images/exit.png");
-  backImage2 = Image.createImage("/images/back.png");
+  helpIconImage = Image.createImage("/images/helpIcon.png");
+  exitImage = Image.createImage("/images/exit.png");
+  backImage = Image.createImage("/images/back.png");
 
-  headerImage = Image.createImage("/images/hero.png");
-  headerAltImage = Image.createImage("/images/hero1.png");
+  heroImage = Image.createImage("/images/hero.png");
+  heroHurtImage = Image.createImage("/images/hero1.png");
   barFrameImage = Image.createImage("/images/tiao.png");
   barFillImage = Image.createImage("/images/blood.png");
   closeImage = Image.createImage("/images/uipize.png");
@@ -1090,7 +1087,7 @@ implements Runnable {
   downArrowImage = Image.createImage("/images/downarrow.png");
 
   MainMidlet.selectFont(0);
-  bannerY = (counterCo - 8 >> 1) + 1;
+  bannerY = (menuRowHeight - 8 >> 1) + 1;
   beamImage = MainMidlet.loadImage("fly.png");
   beamWidth = beamImage.getWidth() >> 1;
   beamOffsetY = beamImage.getHeight() >> 1;
@@ -1100,7 +1097,7 @@ implements Runnable {
 
   MainMidlet.splitPath("coop");
   MainMidlet.splitPath("vs");
-  byteTableCS = MainMidlet.splitPath("menu");
+  menuTexts = MainMidlet.splitPath("menu");
   onOffTexts = MainMidlet.splitPath("onoff");
   MainMidlet.wrapText(MainMidlet.lookupText("help"), textWidth - 4);
   exitTexts = MainMidlet.splitPath("exit");
@@ -1122,7 +1119,7 @@ implements Runnable {
   multiTypeTexts = MainMidlet.splitPath("mtype");
   MainMidlet.splitPath("room");
 
-  applyPalettes();
+  applySettings();
   {
   // keep only the first and third multiplayer type entries
   byte[][] selectedTypes = new byte[2][];
@@ -1156,12 +1153,12 @@ implements Runnable {
   clockY = lineBottom + (clockImage.getHeight() - MainMidlet.fontHeight >> 1);
   MainMidlet.selectFont(4);
   }
-  backgroundImage2 = MainMidlet.loadImage("ground.png");
+  groundImage = MainMidlet.loadImage("ground.png");
   groundY = 200;
   cameraSin = MainMidlet.readShortArray("camera.sin");
   cameraSinMax = cameraSin.length - 1;
-  cameraX2 = 0;
-  cameraY2 = 0;
+  glideStepX = 0;
+  glideStepY = 0;
   int kind = 0;
   do {
   int i = 0;
@@ -1251,13 +1248,13 @@ implements Runnable {
   try {
   fireImages[kind] = MainMidlet.loadImage("fire." + kind + ".png");
   // Fire sheets are split into a 4x4 grid, except entry 5, which is reset below to its full width.
-  decoWidths[kind] = fireImages[kind].getWidth() >> 2;
-  decoHeights[kind] = fireImages[kind].getHeight() >> 2;
+  fireWidths[kind] = fireImages[kind].getWidth() >> 2;
+  fireHeights[kind] = fireImages[kind].getHeight() >> 2;
   } catch (Exception e) {}
   }
-  decoWidths[5] = fireImages[5].getWidth();
-  decoWidths[2] = decoWidths[2];
-  decoHeights[2] = decoHeights[2];
+  fireWidths[5] = fireImages[5].getWidth();
+  fireWidths[2] = fireWidths[2];
+  fireHeights[2] = fireHeights[2];
 
   // Ammo sheets load only once and hold four frames side by side at full height.
   if (blowImages[0] == null) {
@@ -1272,28 +1269,28 @@ implements Runnable {
   kind = 16;
   while (--kind >= 0) {
   try {
-  bulletImages[kind] = MainMidlet.loadImage("land." + kind + ".png");
+  landImages[kind] = MainMidlet.loadImage("land." + kind + ".png");
   byte[] bytes = MainMidlet.readResource("land." + kind + ".dat");
-  bulletOffsetX[kind] = bytes[0] << 8 | bytes[1] & 0xff;
-  bulletOffsetY[kind] = bytes[2] << 8 | bytes[3] & 0xff;
-  // defaultPalette holds the negated Y offset of each land entry.
-  defaultPalette[kind] = -bulletOffsetY[kind];
-  bulletWidths[kind] = bulletImages[kind].getWidth() / bytes[4];
-  bulletHeights[kind] = bulletImages[kind].getHeight() / bytes[5];
+  landOffsetX[kind] = bytes[0] << 8 | bytes[1] & 0xff;
+  landOffsetY[kind] = bytes[2] << 8 | bytes[3] & 0xff;
+  // landDrawHeights holds the negated Y offset of each land entry.
+  landDrawHeights[kind] = -landOffsetY[kind];
+  landWidths[kind] = landImages[kind].getWidth() / bytes[4];
+  landHeights[kind] = landImages[kind].getHeight() / bytes[5];
 
   // placeholder in case the alternate frame is missing
-  bulletImages[kind + 16] = background;
-  bulletOffsetX[kind + 16] = bulletOffsetY[kind + 16] = defaultPalette[kind + 16] = 0;
-  bulletWidths[kind + 16] = 1;
-  bulletHeights[kind + 16] = 0;
+  landImages[kind + 16] = background;
+  landOffsetX[kind + 16] = landOffsetY[kind + 16] = landDrawHeights[kind + 16] = 0;
+  landWidths[kind + 16] = 1;
+  landHeights[kind + 16] = 0;
 
-  bulletImages[kind + 16] = MainMidlet.loadImage("land." + kind + "a.png");
+  landImages[kind + 16] = MainMidlet.loadImage("land." + kind + "a.png");
   bytes = MainMidlet.readResource("land." + kind + "a.dat");
-  bulletOffsetX[kind + 16] = bytes[0] << 8 | bytes[1] & 0xff;
-  bulletOffsetY[kind + 16] = bytes[2] << 8 | bytes[3] & 0xff;
-  defaultPalette[kind + 16] = -bulletOffsetY[kind + 16];
-  bulletWidths[kind + 16] = bulletImages[kind + 16].getWidth() / bytes[4];
-  bulletHeights[kind + 16] = bulletImages[kind + 16].getHeight() / bytes[5];
+  landOffsetX[kind + 16] = bytes[0] << 8 | bytes[1] & 0xff;
+  landOffsetY[kind + 16] = bytes[2] << 8 | bytes[3] & 0xff;
+  landDrawHeights[kind + 16] = -landOffsetY[kind + 16];
+  landWidths[kind + 16] = landImages[kind + 16].getWidth() / bytes[4];
+  landHeights[kind + 16] = landImages[kind + 16].getHeight() / bytes[5];
   } catch (Exception ex) {}
   }
 
@@ -1306,10 +1303,10 @@ implements Runnable {
   prizeFrameWidths[kind] = prizeImages[kind].getWidth() / bytes[4];
   prizeFrameHeights[kind] = prizeImages[kind].getHeight() / bytes[5];
   }
-  highlightImage = MainMidlet.loadImage("web.png");
+  webImage = MainMidlet.loadImage("web.png");
   // Offsets anchor the highlight at its bottom centre.
-  highlightOffsetX = -(highlightImage.getWidth() >> 1);
-  highlightOffsetY = -highlightImage.getHeight();
+  webOffsetX = -(webImage.getWidth() >> 1);
+  webOffsetY = -webImage.getHeight();
 
   gameMode = 1;
   } catch (Exception e) {
@@ -1320,24 +1317,23 @@ implements Runnable {
   Display.getDisplay(MainMidlet.instance).setCurrent(b, Display.getDisplay(MainMidlet.instance).getCurrent());
   e.printStackTrace();
   }
-  // Runs even when loading failed: primaryTexts first, then menuLabels.
-  allTexts = new String[primaryTexts.length + menuLabels.length];
+  // Runs even when loading failed: storyLines first, then controlLines.
+  helpLines = new String[storyLines.length + controlLines.length];
   int i;
-  for (i = 0; i < primaryTexts.length; i++) {
-  allTexts[i] = primaryTexts[i];
+  for (i = 0; i < storyLines.length; i++) {
+  helpLines[i] = storyLines[i];
   }
-  for (int j = 0; j < menuLabels.length; j++) {
-  allTexts[i + j] = menuLabels[j];
+  for (int j = 0; j < controlLines.length; j++) {
+  helpLines[i + j] = controlLines[j];
   }
-  optionItems = allTexts;
   }
 
 // Game screen: per-frame update logic, camera follow logic, map and sprite drawing
 // and entity movement helpers.
 
-    public static boolean levelPassed;
+    public static boolean storyRunning;
     // when set, a unit standing on the player's marker cell sends the player home
-    public static boolean autoPlay;
+    public static boolean heroWebbed;
     /**
      * Maps have a row stride of 128 (index = row << 7 | column). Tiles are 22 px wide and 20 px
      * high.
@@ -1360,21 +1356,21 @@ implements Runnable {
     public static int spawnCursor;
     public static int playerHomeX;
     public static int playerHomeY;
-    public static int bossTimerA;
-    public static int bossTimerB;
+    public static int webTimer;
+    public static int partnerWebTimer;
     public static int savedCameraX;
     public static int cacheSize;
-    public static int[] cacheKeys;
-    public static byte[] byteArrayCy;
+    public static int[] spriteXs;
+    public static byte[] spriteStyles;
     public static byte[] spriteDirections;
-    public static byte[] byteArrayCA;
+    public static byte[] spriteStates;
     public static int cacheCapacity;
     public static short[] cacheXs;
     public static short[] cacheYs;
-    public static byte[] byteArrayCF;
-    public static byte[] byteArrayCG;
+    public static byte[] cacheTileTypes;
+    public static byte[] cacheVisible;
     public static int bannerIndex;
-    public static boolean exitReady;
+    public static boolean storyMode;
     public static boolean screenPending;
     public static int trackedEntity;
 
@@ -1385,23 +1381,23 @@ implements Runnable {
             frameCounter++;
             if(inGame && !bannerActive && !levelClear)
             {
-                if(!darkMode2)
+                if(!playerDown)
                 {
                     updateControls();
-                    selectCell();
-                    if(levelPassed)
+                    pickUpItem();
+                    if(storyRunning)
                     {
                         checkExit();
                     }
                 }
                 updateSpawns(1, entityData[1134], entityData[1135]);
-                if(autoPlay2 && (inputFlags & 0xc) != 0)
+                if(multiplayer && (inputFlags & 0xc) != 0)
                 {
                     updateSpawns(1, entityData[1125], entityData[1126]);
                 }
-                if(!autoPlay2)
+                if(!multiplayer)
                 {
-                    if(exitReady && levelPassed)
+                    if(storyMode && storyRunning)
                     {
                         spawnScripted();
                     } else
@@ -1416,12 +1412,12 @@ implements Runnable {
                 updateEntities();
             }
             // Effects update even while paused, a banner shows, or the level is clear.
+            updateShots();
+            updateBlows();
+            tickTimers();
             updateEffects();
-            updatePending();
-            tickEffects();
-            updateEffects2();
             //da aki pra baixo é pra controlar quando o jogo acaba
-            if(MainMidlet.keyEvent == endCode && !bannerActive && inGame && !darkMode2 && !levelClear && !creditsDone)
+            if(MainMidlet.keyEvent == leftSoftKey && !bannerActive && inGame && !playerDown && !levelClear && !creditsDone)
             {
                 // Keys are cleared so the same press does not act again on the next frame.
                 resetKeys();
@@ -1433,7 +1429,7 @@ implements Runnable {
                 bannerActive = true;
                 inGame = false;
                 savedCameraX = cameraX;
-                flagEnd = false;
+                showPlay = false;
             }
         }
         catch(Exception exception)
@@ -1449,7 +1445,7 @@ implements Runnable {
             // The level is read from storage on every paint, and a missing record gives level 1.
             levelNumber = (gameData = RecordStorage.getValue("level")) == null ? 1 : gameData[0];
         }
-        if(!darkMode2 && screenPending)
+        if(!playerDown && screenPending)
         {
             boolean prevBannerActive = bannerActive;
             // bannerActive is forced on only for this drawScreen call, then restored.
@@ -1473,7 +1469,7 @@ implements Runnable {
         }
         if(frameOnTime)
         {
-            if(!flagEnd)
+            if(!showPlay)
             {
                 drawScreen(graphics);
             } else
@@ -1486,7 +1482,7 @@ implements Runnable {
                 updateCamera();
                 drawMap(graphics);
                 paintHud(graphics);
-                if(darkMode2)
+                if(playerDown)
                 {
                     paintGameOver(graphics);
                 }
@@ -1502,18 +1498,18 @@ implements Runnable {
                 if(creditsDone)
                 {
                     paintCreditLines(graphics);
-                    darkMode2 = false;
+                    playerDown = false;
                     startNameEntry();
                 }
                 int i = 0;
-                if(!bannerActive && inGame && !darkMode2 && !levelClear && !creditsDone)
+                if(!bannerActive && inGame && !playerDown && !levelClear && !creditsDone)
                 {
                     graphics.setClip(i, i, 176, 208);
                     // Anchor 36 is BOTTOM | LEFT, so the overlay sits on the bottom edge of the
                     // 176x208 screen.
                     graphics.drawImage(menuImage, i, 208, 36);
                 }
-                if(darkMode2)
+                if(playerDown)
                 {
                     graphics.setClip(i, i, 176, 208);
                     graphics.drawImage(SoundManager.fireImage, i, 208, 36);
@@ -1538,7 +1534,7 @@ implements Runnable {
 			{
 				if((MainMidlet.keyPressed & 1) != 0)
 				{
-					moveEntity(1134);
+					moveUp(1134);
 				}
 				if((MainMidlet.keyPressed & 2) != 0)
 				{
@@ -1555,9 +1551,9 @@ implements Runnable {
 			}
 			// 42 is the MIDP key code for '*'. Clearing the event stops one press from firing
 			// twice.
-			if(MainMidlet.keyEvent == 42 && bulletCount > 0)
+			if(MainMidlet.keyEvent == 42 && bombCount > 0)
 			{
-				effectRequested = true;
+				bombRequested = true;
 				MainMidlet.keyEvent = 0;
 			}
 		}
@@ -1584,19 +1580,19 @@ implements Runnable {
         int bgX;
         // The background repeats every 176 px. For example, cameraX 200 gives bgX -24, and the
         // second copy sits at 152.
-        graphics.drawImage(backgroundImage2, bgX = -(scrollX % 176), 0, 0);
-        graphics.drawImage(backgroundImage2, bgX + 176, 0, 0);
-        // Despite the names, these bound columns: eight either side of the camera column, clamped
+        graphics.drawImage(groundImage, bgX = -(scrollX % 176), 0, 0);
+        graphics.drawImage(groundImage, bgX + 176, 0, 0);
+        // Matching their names, these bound columns: eight either side of the camera column, clamped
         // to 0..127.
-        int minrow = cameraX / 22 - 8;
-        int maxrow = cameraX / 22 + 8;
-        if(minrow < 0)
+        int minColumn = cameraX / 22 - 8;
+        int maxColumn = cameraX / 22 + 8;
+        if(minColumn < 0)
         {
-            minrow = 0;
+            minColumn = 0;
         }
-        if(maxrow >= 128)
+        if(maxColumn >= 128)
         {
-            maxrow = 127;
+            maxColumn = 127;
         }
         // World x plus originX gives screen x. For example, cameraX 440 puts world x 440 at screen
         // x 120.
@@ -1607,7 +1603,7 @@ implements Runnable {
         do
         {
             int row = line << 7;
-            int tileCol = maxrow;
+            int tileCol = maxColumn;
             int rowStartX = originX + tileCol * 22;
             int rowY = 0 + line * 20;
             int tileX = rowStartX;
@@ -1617,44 +1613,44 @@ implements Runnable {
                 int tile;
                 if((tile = tileMap[row + tileCol] & 0x7f) != 0)
                 {
-                    int l11 = bulletOffsetX[--tile] + tileX;
-                    int k12 = bulletOffsetY[tile] + rowY;
-                    graphics.setClip(l11, k12, bulletWidths[tile], bulletHeights[tile]);
-                    graphics.drawImage(bulletImages[tile], l11, k12, 0);
+                    int landX = landOffsetX[--tile] + tileX;
+                    int landY = landOffsetY[tile] + rowY;
+                    graphics.setClip(landX, landY, landWidths[tile], landHeights[tile]);
+                    graphics.drawImage(landImages[tile], landX, landY, 0);
                 }
                 tileX -= 22;
-            } while(--tileCol >= minrow);
-            int decoX = rowStartX;
-            int decoCol = maxrow;
+            } while(--tileCol >= minColumn);
+            int prizeX = rowStartX;
+            int prizeCol = maxColumn;
             // items, right to left
             do
             {
-                int deco;
-                if((deco = itemMap[row + decoCol]) != 0)
+                int prize;
+                if((prize = itemMap[row + prizeCol]) != 0)
                 {
-                    int deco2;
+                    int prizeSlot;
                     // itemSlots packs the type in the low byte and the frame in bits 16..23.
                     // Frames 4..7 map to 3..0 via ^7.
-                    int addDir = (deco2 = itemSlots[--deco]) >> 16 & 0xff;
-                    int decoType;
+                    int prizeFrame = (prizeSlot = itemSlots[--prize]) >> 16 & 0xff;
+                    int prizeType;
                     int clipX;
                     int clipY;
                     int frameWidth;
-                    graphics.setClip(clipX = prizeOffsetX[decoType = deco2 & 0xff] + decoX, clipY = prizeOffsetY[decoType] + rowY, frameWidth = prizeFrameWidths[decoType], 208);
+                    graphics.setClip(clipX = prizeOffsetX[prizeType = prizeSlot & 0xff] + prizeX, clipY = prizeOffsetY[prizeType] + rowY, frameWidth = prizeFrameWidths[prizeType], 208);
                     // Types 4 and 8 set the clip but draw nothing.
-                    if(decoType != 4 && decoType != 8)
+                    if(prizeType != 4 && prizeType != 8)
                     {
-                        graphics.drawImage(prizeImages[decoType], clipX - (addDir >= 4 ? addDir ^ 7 : addDir) * frameWidth, clipY, 0);
+                        graphics.drawImage(prizeImages[prizeType], clipX - (prizeFrame >= 4 ? prizeFrame ^ 7 : prizeFrame) * frameWidth, clipY, 0);
                     }
                 }
-                decoX -= 22;
-            } while(--decoCol >= minrow);
-			int l9=minrow;
+                prizeX -= 22;
+            } while(--prizeCol >= minColumn);
+			int entityCol=minColumn;
             // entities, left to right
             do
             {
                 byte entry;
-                if((entry = entityMap[row + l9]) != 0)
+                if((entry = entityMap[row + entityCol]) != 0)
                 {
                     int ent;
                     int typeBits;
@@ -1753,39 +1749,39 @@ implements Runnable {
                         graphics.drawImage(modelImages[spriteType], spriteX - singleFrames[entityData[ent + 4] >> 3 & 7] * frameWidth, spriteY, 0);                            
                     }
 					
-                    if(ent == 1134 && bossTimerA > 0 || ent == 1125 && bossTimerB > 0)
+                    if(ent == 1134 && webTimer > 0 || ent == 1125 && partnerWebTimer > 0)
                     {
                         graphics.setClip(0, 0, 176, 208);
                         // Adding back the type's offset recovers the entity's screen position
                         // before the highlight offset is applied.
-                        graphics.drawImage(highlightImage, spriteX - modelOffsetX[spriteType] + highlightOffsetX, spriteY - modelOffsetY[spriteType] + highlightOffsetY, 0);
+                        graphics.drawImage(webImage, spriteX - modelOffsetX[spriteType] + webOffsetX, spriteY - modelOffsetY[spriteType] + webOffsetY, 0);
                     }
                 }
-            } while(++l9 <= maxrow);
-            int effectCol = minrow;
+            } while(++entityCol <= maxColumn);
+            int shotCol = minColumn;
             // shots, left to right
             do
             {
-                byte effect;
-                if((effect = shotMap[row + effectCol]) != 0)
+                byte shot;
+                if((shot = shotMap[row + shotCol]) != 0)
                 {
                     int base;
                     int attrs;
                     // Shot records are 4 ints: attributes (frame in bits 8..15, index in 16..23,
                     // direction in 24..31), x, y, and a segment count in the low byte.
-                    int decoIndex = (attrs = shotData[(base = (effect - 1) * 4) + 0]) >> 16 & 0xff;
-                    int effectX = shotData[base + 1];
-                    int effectY = shotData[base + 2];
+                    int shotType = (attrs = shotData[(base = (shot - 1) * 4) + 0]) >> 16 & 0xff;
+                    int shotX = shotData[base + 1];
+                    int shotY = shotData[base + 2];
                     int width;
-                    int left = effectX + (originX - ((width = decoWidths[decoIndex]) >> 1));
+                    int left = shotX + (originX - ((width = fireWidths[shotType]) >> 1));
                     int height;
-                    int top = effectY + (-10 - ((height = decoHeights[decoIndex]) >> 1));
+                    int top = shotY + (-10 - ((height = fireHeights[shotType]) >> 1));
                     int nDir = attrs >> 24 & 0xff;
-                    int decoCount = shotData[base + 3] & 0xff;
+                    int segmentCount = shotData[base + 3] & 0xff;
                     // The loop below draws remaining + 1 segments, so count 3 gives 4. Index 4 and
                     // above always draw one segment.
-                    int remaining = decoIndex >= 4 ? 0 : decoCount;
-                    if(bossTimerA <= 0 || bossTimerA > 0 && decoIndex != 4)
+                    int remaining = shotType >= 4 ? 0 : segmentCount;
+                    if(webTimer <= 0 || webTimer > 0 && shotType != 4)
                     {
                         switch(nDir)
                         {
@@ -1795,8 +1791,8 @@ implements Runnable {
                                 int clipX;
                                 // The strip is centred on the effect. For example, 3 segments at
                                 // spacing 10 start 15 px left of centre.
-                                int imageX = clipX = left - (decoCount * segmentSpacing >> 1);
-                                if(decoIndex != 5)
+                                int imageX = clipX = left - (segmentCount * segmentSpacing >> 1);
+                                if(shotType != 5)
                                 {
                                     // Column 4 - frame in the sheet. Index 5 always uses the first
                                     // column, and the row is chosen by direction.
@@ -1813,7 +1809,7 @@ implements Runnable {
                                 while(remaining-- >= 0)
                                 {
                                     graphics.setClip(clipX, top, width, height);
-                                    graphics.drawImage(fireImages[decoIndex], imageX, imageY, 0);
+                                    graphics.drawImage(fireImages[shotType], imageX, imageY, 0);
                                     clipX += segmentSpacing;
                                     imageX += segmentSpacing;
                                 }
@@ -1824,16 +1820,16 @@ implements Runnable {
                         case 3: // '\003'
                             {
                                 int clipY;
-                                int imageY = (clipY = top - (decoCount * segmentSpacing >> 1)) - height * nDir;
+                                int imageY = (clipY = top - (segmentCount * segmentSpacing >> 1)) - height * nDir;
                                 int imageX = left;
-                                if(decoIndex != 5)
+                                if(shotType != 5)
                                 {
                                     imageX = left - width * (4 - (attrs >> 8 & 0xff));
                                 }
                                 while(remaining-- >= 0)
                                 {
                                     graphics.setClip(left, clipY, width, height);
-                                    graphics.drawImage(fireImages[decoIndex], imageX, imageY, 0);
+                                    graphics.drawImage(fireImages[shotType], imageX, imageY, 0);
                                     clipY += segmentSpacing;
                                     imageY += segmentSpacing;
                                 }
@@ -1845,61 +1841,61 @@ implements Runnable {
                         }
                     }
                 }
-            } while(++effectCol <= maxrow);
-            int ammoCol = minrow;
+            } while(++shotCol <= maxColumn);
+            int blowCol = minColumn;
             // blow effects, left to right
             do
             {
-                int ammo;
-                if((ammo = blowMap[row + ammoCol]) != 0)
+                int blow;
+                if((blow = blowMap[row + blowCol]) != 0)
                 {
-                    byte ammoType = blowTypes[--ammo];
-                    int ammoX = blowXs[ammo];
-                    int ammoY = blowYs[ammo];
-                    int ammoWidth;
+                    byte blowType = blowTypes[--blow];
+                    int blowX = blowXs[blow];
+                    int blowY = blowYs[blow];
+                    int blowWidth;
                     int clipX;
                     int clipY;
-                    graphics.setClip(clipX = ammoX + (-((ammoWidth = blowWidths[ammoType]) >> 1) + originX), clipY = ammoY + (-(blowHeights[ammoType] >> 1) - 10), ammoWidth,
+                    graphics.setClip(clipX = blowX + (-((blowWidth = blowWidths[blowType]) >> 1) + originX), clipY = blowY + (-(blowHeights[blowType] >> 1) - 10), blowWidth,
                             208);
                     // ^3 reverses the frame order, so 0..3 becomes 3..0.
-                    graphics.drawImage(blowImages[ammoType], clipX - ammoWidth * (blowTimers[ammo] ^ 3), clipY, 0);
+                    graphics.drawImage(blowImages[blowType], clipX - blowWidth * (blowTimers[blow] ^ 3), clipY, 0);
                 }
-            } while(++ammoCol <= maxrow);
+            } while(++blowCol <= maxColumn);
         } while(++line < 16);
         int leftEdge = cameraX - 176;
         int rightEdge = cameraX + 176;
-        int j9 = cacheCapacity;
-        while(--j9 >= 0)
+        int cacheIndex = cacheCapacity;
+        while(--cacheIndex >= 0)
         {
             short cacheX;
-            if(byteArrayCG[j9] != 0 && (cacheX = cacheXs[j9]) >= leftEdge && cacheX <= rightEdge)
+            if(cacheVisible[cacheIndex] != 0 && (cacheX = cacheXs[cacheIndex]) >= leftEdge && cacheX <= rightEdge)
             {
-                short cacheY = cacheYs[j9];
+                short cacheY = cacheYs[cacheIndex];
                 byte tileType;
-                int drawX = cacheX + (originX + bulletOffsetX[tileType = byteArrayCF[j9]]);
+                int drawX = cacheX + (originX + landOffsetX[tileType = cacheTileTypes[cacheIndex]]);
                 int drawY;
-                graphics.setClip(drawX, drawY = cacheY + 0, 176, -bulletOffsetY[tileType]);
-                graphics.drawImage(bulletImages[tileType], drawX, drawY, 0);
+                graphics.setClip(drawX, drawY = cacheY + 0, 176, -landOffsetY[tileType]);
+                graphics.drawImage(landImages[tileType], drawX, drawY, 0);
             }
         }
         int itemIndex = cacheSize;
         while(--itemIndex >= 0)
         {
 			int cacheParams;
-            if(spriteDirections[itemIndex] != 0 && (cacheParams = cacheKeys[itemIndex]) >= leftEdge && cacheParams <= rightEdge)
+            if(spriteDirections[itemIndex] != 0 && (cacheParams = spriteXs[itemIndex]) >= leftEdge && cacheParams <= rightEdge)
             {
-                byte itemState = byteArrayCA[itemIndex];
+                byte itemState = spriteStates[itemIndex];
                 // A low nibble of 15 folds to 0, so beamY stays within 24..38.
                 int beamY = 24 + ((itemState & 0xf) > 14 ? itemState & 0xf ^ 0xf : itemState & 0xf);
                 int itemX = cacheParams + originX;
                 byte itemTile;
                 // A negative tile means the item draws only its beam.
-                if((itemTile = byteArrayCy[itemIndex]) >= 0)
+                if((itemTile = spriteStyles[itemIndex]) >= 0)
                 {
-                    int tileDrawX = itemX + bulletOffsetX[itemTile];
+                    int tileDrawX = itemX + landOffsetX[itemTile];
                     int tileDrawY = beamY + beamOffsetY;
-                    graphics.setClip(tileDrawX, tileDrawY, 176, -bulletOffsetY[itemTile]);
-                    graphics.drawImage(bulletImages[itemTile], tileDrawX, tileDrawY, 0);
+                    graphics.setClip(tileDrawX, tileDrawY, 176, -landOffsetY[itemTile]);
+                    graphics.drawImage(landImages[itemTile], tileDrawX, tileDrawY, 0);
                 }
                 int beamX;
                 graphics.setClip(beamX = itemX - (beamWidth >> 1), beamY, beamWidth, 3);
@@ -1931,8 +1927,8 @@ implements Runnable {
         }
         // cameraSin gives a cumulative distance at each step index. Each frame moves the camera by
         // the gap between neighbouring entries.
-        short speedX = cameraSin[cameraX2];
-        short speedY = cameraSin[cameraY2];
+        short speedX = cameraSin[glideStepX];
+        short speedY = cameraSin[glideStepY];
         switch(cameraStateX)
         {
         case 4: // '\004'
@@ -1940,45 +1936,45 @@ implements Runnable {
             // the top of the table. Otherwise it slows down.
             if(speedX < cameraX - targetX)
             {
-                if(cameraX2 < cameraSinMax)
+                if(glideStepX < cameraSinMax)
                 {
-                    cameraX -= cameraSin[++cameraX2] - speedX;
+                    cameraX -= cameraSin[++glideStepX] - speedX;
                 } else
                 {
-                    cameraX -= speedX - cameraSin[--cameraX2];
+                    cameraX -= speedX - cameraSin[--glideStepX];
                 }
             } else
             {
                 // Reaching index 0 ends the glide and hands control back to the follow state.
-                if(--cameraX2 <= 0)
+                if(--glideStepX <= 0)
                 {
-                    cameraX2 = 0;
+                    glideStepX = 0;
                     cameraStateX = 0;
                     lastPlayerX = playerX;
                 }
-                cameraX -= speedX - cameraSin[cameraX2];
+                cameraX -= speedX - cameraSin[glideStepX];
             }
             break;
 
         case 8: // '\b'
             if(speedX < targetX - cameraX)
             {
-                if(cameraX2 < cameraSinMax)
+                if(glideStepX < cameraSinMax)
                 {
-                    cameraX += cameraSin[++cameraX2] - speedX;
+                    cameraX += cameraSin[++glideStepX] - speedX;
                 } else
                 {
-                    cameraX += speedX - cameraSin[--cameraX2];
+                    cameraX += speedX - cameraSin[--glideStepX];
                 }
             } else
             {
-                if(--cameraX2 <= 0)
+                if(--glideStepX <= 0)
                 {
-                    cameraX2 = 0;
+                    glideStepX = 0;
                     cameraStateX = 0;
                     lastPlayerX = playerX;
                 }
-                cameraX += speedX - cameraSin[cameraX2];
+                cameraX += speedX - cameraSin[glideStepX];
             }
             break;
 
@@ -2024,32 +2020,32 @@ implements Runnable {
         case 1: // '\001'
             if(speedY < targetY - cameraY)
             {
-                cameraY += cameraSin[++cameraY2] - speedY;
+                cameraY += cameraSin[++glideStepY] - speedY;
             } else
             {
-                if(--cameraY2 <= 0)
+                if(--glideStepY <= 0)
                 {
-                    cameraY2 = 0;
+                    glideStepY = 0;
                     cameraStateY = 0;
                     lastPlayerY = playerY;
                 }
-                cameraY += speedY - cameraSin[cameraY2];
+                cameraY += speedY - cameraSin[glideStepY];
             }
             break;
 
         case 2: // '\002'
             if(speedY < cameraY - targetY)
             {
-                cameraY -= cameraSin[++cameraY2] - speedY;
+                cameraY -= cameraSin[++glideStepY] - speedY;
             } else
             {
-                if(--cameraY2 <= 0)
+                if(--glideStepY <= 0)
                 {
-                    cameraY2 = 0;
+                    glideStepY = 0;
                     cameraStateY = 0;
                     lastPlayerY = playerY;
                 }
-                cameraY -= speedY - cameraSin[cameraY2];
+                cameraY -= speedY - cameraSin[glideStepY];
             }
             break;
 
@@ -2100,14 +2096,14 @@ implements Runnable {
         int request = pixelX / 22 | pixelY / 20 << 8 | 0x10000;
         spawnScript[1] = request;
         boolean flag;
-        if((flag = trySpawnSlot(0)) && autoPlay2)
+        if((flag = trySpawnSlot(0)) && multiplayer)
         {
 			// The same packed request is sent low byte first, three bytes in all.
 			packetBuf[0] = (byte)request;
 			packetBuf[1] = (byte)(request >> 8);
 			packetBuf[2] = (byte)(request >> 16);					
 
-			appendFrameBytes(3);
+			appendPacket(3);
         }
         return flag;
     }
@@ -2151,22 +2147,22 @@ implements Runnable {
             return false;
         }
         int spriteType = tilePos >> 16 & 0xff;
-        int k1 = 127;
+        int slotsLeft = 127;
         // look for a free entity slot
         do
         {
             // At most 127 slots are examined before giving up, so a full table returns false
             // instead of looping forever.
-            if(--k1 < 0)
+            if(--slotsLeft < 0)
             {
                 return false;
             }
             if((spawnCursor -= 9) < 0)
             {
                 // Wrapping restarts the search below the fixed records: slot 125 (offset 1125) is
-                // still reachable in single play, but with autoPlay2 the wrap lands at slot 124,
+                // still reachable in single play, but with multiplayer the wrap lands at slot 124,
                 // so records 1125 and 1134 are never reused as spawn slots.
-                spawnCursor = (127 - (autoPlay2 ? 3 : 2)) * 9;
+                spawnCursor = (127 - (multiplayer ? 3 : 2)) * 9;
             }
         } while(entityData[spawnCursor + 5] != 0);
 
@@ -2177,9 +2173,9 @@ implements Runnable {
         entityData[spawnCursor + 4] = 0;
         entityData[spawnCursor + 5] = typeHitPoints[spriteType];
         entityData[spawnCursor + 6] = 256;
-        // With autoPlay2, spawned records get twice the hit points; the two fixed records are
+        // With multiplayer, spawned records get twice the hit points; the two fixed records are
         // excluded.
-        if(autoPlay2 && spawnCursor != 1134 && spawnCursor != 1125)
+        if(multiplayer && spawnCursor != 1134 && spawnCursor != 1125)
         {
             entityData[spawnCursor + 5] <<= 1;
         }
@@ -2198,16 +2194,16 @@ implements Runnable {
         return true;
     }
 
-    private static boolean moveEntity(int i)
+    private static boolean moveUp(int i)
     {
         boolean flag = true;
         int j = entityData[i + 0];
         int k = entityData[i + 1];
         entityData[i + 2] = facingAfterUp[entityData[i + 2]];
         int l = typeSpeeds[entityData[i + 3] & 7];
-        // Value 0x7f in the entity's own cell, when autoPlay is set, sends record 1134 back to the
+        // Value 0x7f in the entity's own cell, when heroWebbed is set, sends record 1134 back to the
         // checkpoint whatever record i is.
-        if(entityMap[(k / 20 << 7) + j / 22] == 0x7f && autoPlay)
+        if(entityMap[(k / 20 << 7) + j / 22] == 0x7f && heroWebbed)
         {
             entityData[1134] = playerHomeX;
             entityData[1135] = playerHomeY;
@@ -2277,7 +2273,7 @@ implements Runnable {
         int speed = typeSpeeds[entityData[slot + 3] & 7];
         // The player's slot 1134 writes 1134/9+1 = 127, so while the lock is set this also fires
         // whenever the player itself tries to move.
-        if (entityMap[(entityY / 20 << 7) + entityX / 22] == 127 && autoPlay) {
+        if (entityMap[(entityY / 20 << 7) + entityX / 22] == 127 && heroWebbed) {
             entityData[1134] = playerHomeX;
             entityData[1135] = playerHomeY;
             return false;
@@ -2321,7 +2317,7 @@ implements Runnable {
         int rowOffset = entityData[slot + 1] / 20 << 7;
         entityData[slot + 2] = facingAfterLeft[entityData[slot + 2]];
         int speed = typeSpeeds[entityData[slot + 3] & 7];
-        if (entityMap[rowOffset + entityX / 22] == 127 && autoPlay) {
+        if (entityMap[rowOffset + entityX / 22] == 127 && heroWebbed) {
             entityData[1134] = playerHomeX;
             entityData[1135] = playerHomeY;
             return false;
@@ -2355,7 +2351,7 @@ implements Runnable {
         int rowOffset = entityData[slot + 1] / 20 << 7;
         entityData[slot + 2] = facingAfterRight[entityData[slot + 2]];
         int speed = typeSpeeds[entityData[slot + 3] & 7];
-        if (entityMap[rowOffset + entityX / 22] == 127 && autoPlay) {
+        if (entityMap[rowOffset + entityX / 22] == 127 && heroWebbed) {
             entityData[1134] = playerHomeX;
             entityData[1135] = playerHomeY;
             return false;
@@ -2384,7 +2380,7 @@ implements Runnable {
 
     /**
      * Resets every grid and unit, parses the map file and places the heroes. An exception is
-     * printed and leaves levelRunning untouched, since it is only set once loading completes.
+     * printed and leaves inGame untouched, since it is only set once loading completes.
      */
     private static void loadLevel(int newLevel) {
         try {
@@ -2420,7 +2416,7 @@ implements Runnable {
             while (--flagsLength >= 0) {
                 itemSlots[flagsLength] = 0;
             }
-            clearPending();
+            clearBlows();
             // map file: width, height, one byte per tile, then the spawn script
             byte[] mapData = MainMidlet.readResource(new StringBuffer().append(newLevel).append(".map").toString());
             mapWidth = mapData[0] & 0xff;
@@ -2456,8 +2452,8 @@ implements Runnable {
             // pos points at the last script byte; the sector data starts one byte on.
             pos++;
             loadSectors(mapData, pos);
-            if (autoPlay2) {
-                // The order in which entries 0 and 2 are spawned depends on modeFlags bits 0x4 and
+            if (multiplayer) {
+                // The order in which entries 0 and 2 are spawned depends on inputFlags bits 0x4 and
                 // 0x8.
                 if ((inputFlags & 0xc) != 0) {
                     trySpawnSlot(0);
@@ -2481,7 +2477,7 @@ implements Runnable {
             moveDown(1134);
             entityData[1137] = 256;
             entityData[1140] = 0;
-            darkMode2 = false;
+            playerDown = false;
             playerState[1] = shotsPerReload[playerState[0]];
             // Levels 8 and above get a timer of 0.
             killCounter = newLevel >= 8 ? 0 : levelKillCounts[newLevel];
@@ -2501,7 +2497,7 @@ implements Runnable {
             while (true) {
                 slot -= 9;
                 if (slot < 0) {
-                    clearPending();
+                    clearBlows();
                     findExit();
                     inGame = true;
                     savedCameraX = 0;
@@ -2512,12 +2508,12 @@ implements Runnable {
                     lastPlayerY = 0;
                     targetY = 0;
                     cameraY = 0;
-                    cameraX2 = 0;
-                    cameraY2 = 0;
+                    glideStepX = 0;
+                    glideStepY = 0;
                     cameraStateX = 0;
                     cameraStateY = 0;
-                    bossTimerA = 0;
-                    bossTimerB = 0;
+                    webTimer = 0;
+                    partnerWebTimer = 0;
                     comboCount = 0;
                     levelClear = false;
                     survivalTicks = 0;
@@ -2551,17 +2547,17 @@ implements Runnable {
     }
 
     /**
-     * Once the timer has run out and exitOpen is set the exit shows tile 17; standing in the exit
+     * Once the timer has run out and storyMode is set the exit shows tile 17; standing in the exit
      * column or the one left of it on the exit row clears the level, but never in partner mode
-     * with modeFlags bit 0x1 or 0x4.
+     * with inputFlags bit 0x1 or 0x4.
      */
     private static void checkExit() {
-        if (killCounter <= 0 && exitReady) {
+        if (killCounter <= 0 && storyMode) {
             tileMap[exitTile] = 17;
             killCounter = 0;
             if ((entityData[1134] / 22 == exitColumn && entityData[1135] / 20 == exitRow
                     || entityData[1134] / 22 == exitColumn - 1 && entityData[1135] / 20 == exitRow)
-                    && (!autoPlay2 || (inputFlags & 5) == 0)) {
+                    && (!multiplayer || (inputFlags & 5) == 0)) {
                 if (gameMode == 1) {}
                 levelClear = true;
             }
@@ -2584,12 +2580,12 @@ implements Runnable {
         int slideX;
         // The shift binds after the subtraction: a 120 px banner slides until slideX is
         // (176-120)>>2 = 14 or less.
-        if ((slideX = 352 - bannerX) > 176 - bannerLeft.getWidth() >> 2) {
+        if ((slideX = 352 - bannerX) > 176 - bannerTop.getWidth() >> 2) {
             // banner still sliding in
             keyConfirmed = false;
             bannerX += 8;
-        } else if ((!autoPlay2 || (inputFlags & 5) == 0 || screenPending)
-                && (MainMidlet.keyPressed == 16 || keyConfirmed || autoPlay2 || MainMidlet.keyEvent == endCode)) {
+        } else if ((!multiplayer || (inputFlags & 5) == 0 || screenPending)
+                && (MainMidlet.keyPressed == 16 || keyConfirmed || multiplayer || MainMidlet.keyEvent == leftSoftKey)) {
             resetKeys();
             bannerIndex = -1;
             // The latch keeps the banner leaving after the key is released.
@@ -2610,20 +2606,20 @@ implements Runnable {
             }
         }
         int titleY = top + bannerTextOffset;
-        graphics.setClip(0, top, 176, bannerLeft.getHeight());
-        graphics.drawImage(bannerLeft, slideX - 11, top, 0);
-        int rowY = top + bannerLeft.getHeight();
+        graphics.setClip(0, top, 176, bannerTop.getHeight());
+        graphics.drawImage(bannerTop, slideX - 11, top, 0);
+        int rowY = top + bannerTop.getHeight();
         // Six middle strips beyond one per text line.
         int rows = bannerLines.length + 6;
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(16762725);
-        graphics.drawString("\u606d\u559c\u8fc7\u5173", slideX + bannerLeft.getWidth() / 2, titleY + 6, 17);
-        bannerLeft.getHeight();
+        graphics.drawString("\u606d\u559c\u8fc7\u5173", slideX + bannerTop.getWidth() / 2, titleY + 6, 17);
+        bannerTop.getHeight();
         int lineY = rowY;
         while (--rows >= 0) {
-            graphics.setClip(0, rowY, 176, rowImage.getHeight());
-            graphics.drawImage(rowImage, slideX + 4, rowY, 0);
-            rowY += rowImage.getHeight();
+            graphics.setClip(0, rowY, 176, bannerMiddle.getHeight());
+            graphics.drawImage(bannerMiddle, slideX + 4, rowY, 0);
+            rowY += bannerMiddle.getHeight();
         }
         graphics.setClip(0, 0, 176, 208);
         graphics.setFont(SoundManager.font);
@@ -2631,11 +2627,11 @@ implements Runnable {
         // below the top piece.
         for (int line = 0; line < bannerLines.length; line++) {
             graphics.setColor(16777215);
-            graphics.drawString(bannerLines[line], slideX + bannerLeft.getWidth() / 2,
+            graphics.drawString(bannerLines[line], slideX + bannerTop.getWidth() / 2,
                     lineY += SoundManager.font.getHeight() + 2, 17);
         }
-        graphics.setClip(0, rowY, 176, footerImage.getHeight());
-        graphics.drawImage(footerImage, slideX - 11, rowY, 0);
+        graphics.setClip(0, rowY, 176, bannerBottom.getHeight());
+        graphics.drawImage(bannerBottom, slideX - 11, rowY, 0);
         graphics.setClip(0, 0, 176, 208);
         // Anchor 36 is BOTTOM|LEFT, pinning the soft-key bar to the bottom edge at y 208.
         graphics.drawImage(SoundManager.fireImage, 0, 208, 36);
@@ -2739,24 +2735,24 @@ implements Runnable {
                             updatePlayer(slot);
                             // The player's slot is updated first, so while it is live a request
                             // with charges left is spent there.
-                            if (effectRequested && bulletCount > 0) {
-                                removeHighlight(slot);
-                                effectRequested = false;
+                            if (bombRequested && bombCount > 0) {
+                                throwBomb(slot);
+                                bombRequested = false;
                             }
                             continue;
                         }
                         // the partner uses the player's routine with its own speed and bonuses
                         int savedSpeed = typeSpeeds[0];
-                        typeSpeeds[0] = opponentValue;
+                        typeSpeeds[0] = partnerSpeed;
                         int character = partnerState[0];
                         int savedRange = shotDamage[character];
                         int savedPower = shotRanges[character];
                         shotDamage[character] = baseShotDamage[character] + partnerDamageBonus;
                         shotRanges[character] = baseShotRanges[character] + partnerRangeBonus;
                         updatePlayer(slot);
-                        if (effectRequested && bulletCount > 0) {
-                            removeHighlight(slot);
-                            effectRequested = false;
+                        if (bombRequested && bombCount > 0) {
+                            throwBomb(slot);
+                            bombRequested = false;
                         }
                         shotRanges[character] = savedPower;
                         shotDamage[character] = savedRange;
@@ -2797,7 +2793,7 @@ implements Runnable {
         int targetY = entityData[1135];
         int selfX = entityData[slot + 0];
         int selfY = entityData[slot + 1];
-        if (autoPlay2) {
+        if (multiplayer) {
             // chase whichever hero is closer
             int partnerX = entityData[1125];
             int partnerY = entityData[1126];
@@ -2845,7 +2841,7 @@ implements Runnable {
             // type's speed.
             if (counter == fireDelay) {
                 int facing = entityData[slot + 2];
-                spawnEffect(selfX + dirOffsetX[facing], selfY + dirOffsetY[facing], entityData[slot + 2], 5, 0);
+                spawnShot(selfX + dirOffsetX[facing], selfY + dirOffsetY[facing], entityData[slot + 2], 5, 0);
                 // 2097153 is 0x200001: walk up for 32 ticks after the shot.
                 entityData[slot + 6] = 2097153;
                 entityData[slot + 3] &= 7;
@@ -2897,7 +2893,7 @@ implements Runnable {
                 switch (state & 0xff) {
                     case 1:
                         {
-                            moveEntity(slot);
+                            moveUp(slot);
                             return;
                         }
                     case 2:
@@ -2946,7 +2942,7 @@ implements Runnable {
 		int targetX = entityData[1134];
 		int targetY = entityData[1135];
 
-		if (autoPlay2) {
+		if (multiplayer) {
 			// aim at whichever of the two players is nearer
 			int selfX = entityData[base + 0];
 			int selfY = entityData[base + 1];
@@ -2970,13 +2966,13 @@ implements Runnable {
 				int idx = (entityData[base + 1] / 20 << 7) + entityData[base + 0] / 22;
 				if (entityMap[idx] == tileType) {
 					entityMap[idx] = 0;
-					GameScreen.placeBlock(0, false, entityData[base + 0],
+					GameScreen.dropItem(0, false, entityData[base + 0],
 							entityData[base + 1], 0);
-					killCounter += levelPassed ? -1 : 1;
+					killCounter += storyRunning ? -1 : 1;
 
-					if (autoPlay2) {
+					if (multiplayer) {
 						packetBuf[0] = (byte) (base / 9);
-						GameScreen.appendFrameBytes(0);
+						GameScreen.appendPacket(0);
 					}
 					return;
 				}
@@ -2990,14 +2986,14 @@ implements Runnable {
 			for (int i = 16; --i >= 0;) {
 				if (entityMap[idx] == tileType) {
 					entityMap[idx] = 0;
-					killCounter += levelPassed ? -1 : 1;
+					killCounter += storyRunning ? -1 : 1;
 					break;
 				}
 				idx += 128;
 			}
-			if (autoPlay2) {
+			if (multiplayer) {
 				packetBuf[0] = (byte) (base / 9);
-				GameScreen.appendFrameBytes(0);
+				GameScreen.appendPacket(0);
 			}
 		} else if ((state & 0x100) != 0) {
 			if ((state & -16777216) == 0) {
@@ -3026,12 +3022,12 @@ implements Runnable {
 			// exactly on fireFrame + 4. In a network game only a peer with bit 2 or 3 of
 			// inputFlags set spawns and sends it.
 			if (frame == fireFrame + 4) {
-				if (!autoPlay2 || (inputFlags & 12) != 0) {
+				if (!multiplayer || (inputFlags & 12) != 0) {
 					int dir = entityData[base + 2];
 					int shotX = entityData[base + 0] + shooterOffsetX[dir];
 					int shotY = entityData[base + 1] + shooterOffsetY[dir];
-					spawnEffect(shotX, shotY, dir, 4, 0);
-					if (autoPlay2) {
+					spawnShot(shotX, shotY, dir, 4, 0);
+					if (multiplayer) {
 						// The six bytes are x and y as little-endian 16-bit values, the direction,
 						// then effect type 4.
 						packetBuf[0] = (byte) shotX;
@@ -3040,7 +3036,7 @@ implements Runnable {
 						packetBuf[3] = (byte) (shotY >> 8);
 						packetBuf[4] = (byte) dir;
 						packetBuf[5] = 4;
-						GameScreen.appendFrameBytes(6);
+						GameScreen.appendPacket(6);
 					}
 				}
 			} else if (frame >= 16) {
@@ -3100,7 +3096,7 @@ implements Runnable {
 			// Only single movement bits move the shooter. Any other value leaves it standing.
 			switch (state & 255) {
 			case 1:
-				moveEntity(base);
+				moveUp(base);
 				break;
 			case 2:
 				moveDown(base);
@@ -3127,7 +3123,7 @@ implements Runnable {
 		int targetY = entityData[1135];
 		int targetBase = 1134;
 
-		if (autoPlay2) {
+		if (multiplayer) {
 			// chase whichever of the two players is nearer
 			int selfX = entityData[base + 0];
 			int selfY = entityData[base + 1];
@@ -3159,20 +3155,20 @@ implements Runnable {
 			entityData[base + 5] = 0;
 			entityMap[(entityData[base + 1] / 20 << 7)
 					+ entityData[base + 0] / 22] = 0;
-			placeBlock(8, false, entityData[base + 0],
+			dropItem(8, false, entityData[base + 0],
 					entityData[base + 1], 0);
 			// Mode 4 does not count chaser kills.
 			if (gameMode != 4) {
-				killCounter += levelPassed ? -1 : 1;
+				killCounter += storyRunning ? -1 : 1;
 			}
 
-			if (autoPlay2) {
+			if (multiplayer) {
 				packetBuf[0] = (byte) (base / 9);
-				GameScreen.appendFrameBytes(0);
+				GameScreen.appendPacket(0);
 			}
 
 			if (gameMode == 5 && killCounter > 50) {
-				if (!autoPlay2) {
+				if (!multiplayer) {
 					for (int i = 2; --i >= 0;) {
 						// Masking with Integer.MAX_VALUE clears the sign bit, so the remainder is
 						// never negative.
@@ -3217,7 +3213,7 @@ implements Runnable {
 					// With roll fixed to 1 there is no random quarter chance of going vertical, so
 					// the chaser turns vertical only when the target is within 10 pixels
 					// horizontally.
-					int roll = autoPlay2 ? 1 : nextRandom();
+					int roll = multiplayer ? 1 : nextRandom();
 					int dx = targetX - entityData[base + 0];
 					if ((roll & 3) == 0
 							|| dx > -11 && dx < 11) {
@@ -3274,7 +3270,7 @@ implements Runnable {
 					entityData[resetBase + 4] = 0;
 				}
 
-				if (attackHit == 0 && !moveEntity(base)) {
+				if (attackHit == 0 && !moveUp(base)) {
 					// When blocked, the chaser turns back and is pushed right at the next tile
 					// centre.
 					entityData[base + 6] = entityData[base + 6]
@@ -3358,21 +3354,21 @@ implements Runnable {
 
 	private static void updatePlayer(int base) {
 		int[] weaponStats = playerState;
-		if (autoPlay2 && base == 1125) {
+		if (multiplayer && base == 1125) {
 			weaponStats = partnerState;
 		}
 
-		if (bossTimerA > 0 && base == 1134) {
-			--bossTimerA;
+		if (webTimer > 0 && base == 1134) {
+			--webTimer;
 		} else {
-			autoPlay = false;
+			heroWebbed = false;
 		}
 
 		int state = entityData[base + 6];
 		int active = 0;
 		if ((state & 512) != 0) {
-			if (!autoPlay2 || autoPlay2 && base != 1125) {
-				darkMode2 = true;
+			if (!multiplayer || multiplayer && base != 1125) {
+				playerDown = true;
 			}
 
 			entityData[base + 2] = 0;
@@ -3415,8 +3411,8 @@ implements Runnable {
 					// knockback: two steps in the stored direction
 					switch (entityData[base + 6] & 15) {
 					case 0:
-						moveEntity(base);
-						moveEntity(base);
+						moveUp(base);
+						moveUp(base);
 						break;
 					case 1:
 						moveDown(base);
@@ -3431,12 +3427,12 @@ implements Runnable {
 						moveRight(base);
 					}
 
-					entityData[base + 2] = colorIndex[entityData[base + 2]];
+					entityData[base + 2] = oppositeFacing[entityData[base + 2]];
 				}
 			} else {
 				// The first tick of a hit applies damage once. Later ticks only run the knockback.
 				hitHandled = true;
-				if (autoPlay2 && base == 1125) {
+				if (multiplayer && base == 1125) {
 					entityData[base + 6] |= 64;
 				} else if ((entityData[base + 5] -= entityData[base + 7]) > 1) {
 					entityData[base + 6] |= 64;
@@ -3446,9 +3442,9 @@ implements Runnable {
 					deathAnim = 0;
 					if (base != 1125) {
 						SoundManager.playMusic("intro");
-						if (autoPlay2) {
+						if (multiplayer) {
 							packetBuf[0] = 125;
-							GameScreen.appendFrameBytes(0);
+							GameScreen.appendPacket(0);
 						}
 					}
 				}
@@ -3499,7 +3495,7 @@ implements Runnable {
 						&& weaponStats[2] == 0) {
 					weaponStats[2] = 1;
 					int dir = entityData[base + 2];
-					spawnEffect(entityData[base + 0] + shotOffsetX[dir],
+					spawnShot(entityData[base + 0] + shotOffsetX[dir],
 							entityData[base + 1] + shotOffsetY[dir],
 							dir, weaponStats[0],
 							weaponStats[4] | (base != 1125 ? 0 : 256));
@@ -3526,7 +3522,7 @@ implements Runnable {
 		}
 	}
 
-	private static int spawnEffect(int x, int y, int dir,
+	private static int spawnShot(int x, int y, int dir,
 			int type, int flags) {
 		// shotData holds 32 slots of four ints: info, x, y and flags. Type 5 may only use the
 		// lowest three slots.
@@ -3603,7 +3599,7 @@ implements Runnable {
 		return -1;
 	}
 
-	private static void updateEffects() {
+	private static void updateShots() {
 		int slot = 128;
 
 		while (true) {
@@ -3666,12 +3662,12 @@ implements Runnable {
 	/**
 	 * This holds the effect timer per slot, and 0 marks a free slot.
 	 */
-	public static byte[][][] byteCubeCf;
-	public static byte[] byteArrayCg;
-	public static byte[] byteArrayCw;
-	public static byte[] byteArrayCx;
+	public static byte[][][] blockData;
+	public static byte[] blockDelays;
+	public static byte[] spriteColumns;
+	public static byte[] spriteRows;
 	public static byte[] blockCount;
-	public static int counterEb;
+	public static int bossGate;
 
 	private static boolean tryUnitAction(int cell, int unitIndex, int mode, boolean effect2, boolean keep)
 	{
@@ -3680,22 +3676,22 @@ implements Runnable {
 			if(mode == 4)
 			{
 				// Only entity base 1134 with field 6 bits 576 clear can be taken, and only while
-				// bossTimerA is 0.
-				if(entityMap[cell] == 0 || bossTimerA > 0) return false;
+				// webTimer is 0.
+				if(entityMap[cell] == 0 || webTimer > 0) return false;
 
 				// entityMap stores slot + 1, and each entity spans 9 ints, so base 1134 is slot
 				// 126.
 				int data = (entityMap[cell] - 1) * 9;
 				if(data == 1134 && ((entityData[data + 6] & 576) == 0))
 				{
-					autoPlay = true;
+					heroWebbed = true;
 					playerHomeX = entityData[data + 0];
 					playerHomeY = entityData[data + 1];
-					bossTimerA = 64;
-					entityData[data + 6] = 96 | colorIndex[entityData[data + 2]];
+					webTimer = 64;
+					entityData[data + 6] = 96 | oppositeFacing[entityData[data + 2]];
 					entityData[data + 7] = attackDamage[1];
-					if(autoPlay2)
-						appendFrameBytes(7);
+					if(multiplayer)
+						appendPacket(7);
 				}
 				else
 				{
@@ -3709,7 +3705,7 @@ implements Runnable {
 				// The fixed indices 1136 to 1141 are fields 2 to 7 of base 1134.
 				if(data == 1134 && ((entityData[1140] & 576) == 0))
 				{
-					entityData[1140] = 96 | colorIndex[entityData[1136]];
+					entityData[1140] = 96 | oppositeFacing[entityData[1136]];
 					entityData[1141] = attackDamage[3];
 					entityData[1138] = 0;
 					shotData[unitIndex + 0] = 0;
@@ -3730,7 +3726,7 @@ implements Runnable {
 				{
 					boolean done = false;
 					int target = -1;
-					if(autoPlay2 && (inputFlags & 10) != 0)
+					if(multiplayer && (inputFlags & 10) != 0)
 						target = (int)((shotData[unitIndex + 3] & 65280) == 0? 1125 : 1134);
 					// The top byte of counter word 0 picks the fallback. At 1 or less it tries the
 					// cell to the right, and only an entity in the left half of its column counts.
@@ -3739,24 +3735,24 @@ implements Runnable {
 					int c;
 
 					// An entity qualifies if it is the target, or if its field 6 lacks bit 512 and
-					// it is not base 1134 (keep lifts that exclusion). Under autoPlay2, base 1125
+					// it is not base 1134 (keep lifts that exclusion). Under multiplayer, base 1125
 					// qualifies only when keep is set or it is the target.
-					if(entityMap[cell] != 0 && ((c = (int)((entityMap[cell] - 1) * 9)) == target || c != (keep?-1:1134) && (entityData[c + 6] & 512) == 0) && (!autoPlay2 || c != (keep?-1:1125) || c == target))
+					if(entityMap[cell] != 0 && ((c = (int)((entityMap[cell] - 1) * 9)) == target || c != (keep?-1:1134) && (entityData[c + 6] & 512) == 0) && (!multiplayer || c != (keep?-1:1125) || c == target))
 					{
-						stepUnit(unitIndex, c, mode);
+						hitUnit(unitIndex, c, mode);
 						done = true;
 					}
 					else if(counter <= 1)
 					{
-						if(entityMap[cell + 1] != 0 && ((c = (int)((entityMap[cell + 1] - 1) * 9)) == target || (c != (keep?-1:1134) && (entityData[c + 6] & 512) == 0 && entityData[c + 0] % 22 < 11)) && (!autoPlay2 || c != (keep?-1:1125) || c == target))
+						if(entityMap[cell + 1] != 0 && ((c = (int)((entityMap[cell + 1] - 1) * 9)) == target || (c != (keep?-1:1134) && (entityData[c + 6] & 512) == 0 && entityData[c + 0] % 22 < 11)) && (!multiplayer || c != (keep?-1:1125) || c == target))
 						{
-							stepUnit(unitIndex, c, mode);
+							hitUnit(unitIndex, c, mode);
 							done = true;
 						}
 					}
-					else if(entityMap[cell + 128] != 0 && ((c = (int)((entityMap[cell + 128] - 1) * 9)) == target || (c != ((keep)?-1:1134) && (entityData[c + 6] & 512) == 0)) && (!autoPlay2 || c != (keep?-1:1125) || c == target))
+					else if(entityMap[cell + 128] != 0 && ((c = (int)((entityMap[cell + 128] - 1) * 9)) == target || (c != ((keep)?-1:1134) && (entityData[c + 6] & 512) == 0)) && (!multiplayer || c != (keep?-1:1125) || c == target))
 					{
-						stepUnit(unitIndex, c, mode);
+						hitUnit(unitIndex, c, mode);
 						done = true;
 					}
 					if(!done) return false;
@@ -3776,7 +3772,7 @@ implements Runnable {
 					int tileX = wallCell % 128 * 22;
 					int tileY = wallCell >> 7;
 					tileY *= 20;
-					if(autoPlay2 && (shotData[unitIndex + 3] &65280) != 0)
+					if(multiplayer && (shotData[unitIndex + 3] &65280) != 0)
 					{
 						addEffect(x, (int)shotData[unitIndex + 2], 6);
 					}
@@ -3784,31 +3780,31 @@ implements Runnable {
 					{
 						int tileType = tileMap[wallCell] & 79;
 						if(tileType == 10)
-							--counterEb;
+							--bossGate;
 						// Types 5/6 and 7/8 are paired halves. Breaking one also clears its
 						// partner: the right neighbour for 5 and 7, the left for 6 and 8.
 						if(tileType == 5 || tileType == 6)
 						{
-							placeBlock(breakDrops[tileType == 5? 6 : 5], false, tileType == 5? tileX + 22 : tileX - 22, tileY, 0);
+							dropItem(breakDrops[tileType == 5? 6 : 5], false, tileType == 5? tileX + 22 : tileX - 22, tileY, 0);
 							addEffect(tileType == 5? x + 22 : x - 22, (int)shotData[unitIndex + 2], mode != 3? (int)breakEffects[tileType == 5? 6 : 5] : 5);
 							resetTileFlag(tileType == 5? wallCell + 1 : wallCell - 1);
 						}
 						if(tileType == 7 || tileType == 8)
 						{
-							placeBlock(breakDrops[tileType == 7? 8 : 7], false, tileType == 7? tileX + 22 : tileX - 22, tileY, 0);
+							dropItem(breakDrops[tileType == 7? 8 : 7], false, tileType == 7? tileX + 22 : tileX - 22, tileY, 0);
 							addEffect(tileType == 7? x + 22 : x - 22, (int)shotData[unitIndex + 2], mode != 3? (int)breakEffects[tileType == 7? 8 : 7] : 5);
 							resetTileFlag(tileType == 7? wallCell + 1 : wallCell - 1);
 						}
-						placeBlock(breakDrops[tileType], false, tileX, tileY, 0);
+						dropItem(breakDrops[tileType], false, tileX, tileY, 0);
 						addEffect(x, (int)shotData[unitIndex + 2], mode != 3? (int)breakEffects[tileType] : 5);
 						resetTileFlag(wallCell);
 						updateSpawns(0, tileX, tileY);
-						if(autoPlay2)
+						if(multiplayer)
 						{
 							// The cell index is sent low byte first. 2048 cells fit in 11 bits.
 							packetBuf[0] = (byte)wallCell;
 							packetBuf[1] = (byte)(wallCell >> 8);
-							appendFrameBytes(8);
+							appendPacket(8);
 						}
 					}
 					else if(effect2)
@@ -3829,22 +3825,22 @@ implements Runnable {
 	private static void resetTileFlag(int cell)
 	{
 		int tileType = tileMap[cell] & 79;
-		// Mask 79 keeps bits 0-3 and 6, so only types without bit 64 are reset. darkMode subtracts
+		// Mask 79 keeps bits 0-3 and 6, so only types without bit 64 are reset. showDetails subtracts
 		// 112 instead of clearing.
 		if(tileType <= 15)
 		{
-			tileMap[cell] = darkMode? (byte)(tileMap[cell] - 112) : (byte)0;
+			tileMap[cell] = showDetails? (byte)(tileMap[cell] - 112) : (byte)0;
 		}
 	}
 
-	private static void stepUnit(int unitIndex, int c, int mode)
+	private static void hitUnit(int unitIndex, int c, int mode)
 	{
 		int counter = (shotData[unitIndex + 0] >> 24) & 255;
 		int y2 = shotData[unitIndex + 3] & 255;
 		
-		// With exitReady set and counterEb not -1, an entity whose field 3 is 4 or 36 is hit only
-		// in gameMode 6. Other entities are hit only while counterEb is 0 or more.
-		if((entityData[c + 3] != 4 && entityData[c + 3] != 36 && counterEb > - 1) || counterEb == -1 || !exitReady || ((entityData[c + 3] == 4 || entityData[c + 3] == 36) && gameMode == 6))
+		// With storyMode set and bossGate not -1, an entity whose field 3 is 4 or 36 is hit only
+		// in gameMode 6. Other entities are hit only while bossGate is 0 or more.
+		if((entityData[c + 3] != 4 && entityData[c + 3] != 36 && bossGate > - 1) || bossGate == -1 || !storyMode || ((entityData[c + 3] == 4 || entityData[c + 3] == 36) && gameMode == 6))
 		{
 
 			if(mode != 1)
@@ -3858,11 +3854,11 @@ implements Runnable {
 				else
 					--shotData[unitIndex + 3];
 			}
-			if(autoPlay2 && (shotData[unitIndex + 3] & 65280) != 0)
+			if(multiplayer && (shotData[unitIndex + 3] & 65280) != 0)
 			{
 				addEffect((int)shotData[unitIndex + 1], (int)shotData[unitIndex + 2], 1);
 
-				if(c == 1134 && autoPlay2 && (inputFlags & 10) != 0)
+				if(c == 1134 && multiplayer && (inputFlags & 10) != 0)
 				{
 					if((entityData[c + 5] -= shotDamage[mode] * ++y2) <= 1)
 					{
@@ -3875,10 +3871,10 @@ implements Runnable {
 						entityData[c + 6] = 512;
 						entityData[c + 4] = kind != 4? 63 : 0;
 						addEffect((int)shotData[unitIndex + 1], (int)shotData[unitIndex + 2], 6);
-						if(autoPlay2)
+						if(multiplayer)
 						{
 							packetBuf[0] = 125;
-							appendFrameBytes(0);
+							appendPacket(0);
 						}
 					}
 				}
@@ -3902,8 +3898,8 @@ implements Runnable {
 				}
 				else
 				{
-					// Base 1125 takes no damage while autoPlay2 and inputFlags bits 10 are set.
-					if(!(c == 1125 && autoPlay2 && (inputFlags & 10) != 0))
+					// Base 1125 takes no damage while multiplayer and inputFlags bits 10 are set.
+					if(!(c == 1125 && multiplayer && (inputFlags & 10) != 0))
 					{
 						// At 1 or less the entity is removed. Health is pinned at 1, and field 6
 						// becomes 512 so later hits skip it.
@@ -3918,10 +3914,10 @@ implements Runnable {
 							entityData[c + 6] = 512;
 							entityData[c + 4] = kind != 4? 63 : 0;
 							addEffect((int)shotData[unitIndex + 1], (int)shotData[unitIndex + 2], 6);
-							if(autoPlay2 && c == 1134)
+							if(multiplayer && c == 1134)
 							{
 								packetBuf[0] = 125;
-								appendFrameBytes(0);
+								appendPacket(0);
 							}
 							return;
 						}
@@ -3929,7 +3925,7 @@ implements Runnable {
 						{
 							if((entityData[c + 6] & 256) == 0)
 							{
-								entityData[c + 6] = 134218752 | colorIndex[counter];
+								entityData[c + 6] = 134218752 | oppositeFacing[counter];
 							}
 						}
 					}
@@ -3943,7 +3939,7 @@ implements Runnable {
 		}
 	}
 
-	private static void clearPending()
+	private static void clearBlows()
 	{
 		int i = 24;
 		while(--i >= 0)
@@ -3952,7 +3948,7 @@ implements Runnable {
 		}
 	}
 
-	private static int addPending(int x, int y, int mode)
+	private static int addBlow(int x, int y, int mode)
 	{
 		int index = 24;
 		try
@@ -3980,7 +3976,7 @@ implements Runnable {
 		}
 	}
 
-	private static void updatePending()
+	private static void updateBlows()
 	{
 		// This runs on odd frames only. A new entry's timer of 3 therefore keeps its marker for
 		// four updates, about eight frames. After that the cell is cleared and the slot is freed
@@ -4005,7 +4001,7 @@ implements Runnable {
 		}
 	}
 
-	private static void addEffect(int pos_x, int pos_y, int type)
+	private static void addEffect(int x, int y, int type)
 	{
 		int slot = 24;
 		do
@@ -4016,12 +4012,12 @@ implements Runnable {
 		while(effectTimers[slot] != 0);
 
 		effectTimers[slot] = effectDurations[type];
-		effectX[slot] = pos_x;
-		effectY[slot] = pos_y;
+		effectX[slot] = x;
+		effectY[slot] = y;
 		effectTypes[slot] = (byte)type;
 	}
 
-	private static void updateEffects2()
+	private static void updateEffects()
 	{
 		int idx;
 		int timer;
@@ -4048,7 +4044,7 @@ implements Runnable {
 						break;
 
 					case 1:
-						addPending(x, y, 0);
+						addBlow(x, y, 0);
 					}
 					break;
 
@@ -4059,17 +4055,17 @@ implements Runnable {
 						break;
 
 					case 1:
-						addPending(x, y, 1);
+						addBlow(x, y, 1);
 						break;
 
 					case 3:
-						addPending(x - 22, y, 0);
-						addPending(x + 22, y, 0);
+						addBlow(x - 22, y, 0);
+						addBlow(x + 22, y, 0);
 						break;
 
 					case 7:
-						addPending(x, y - 20, 0);
-						addPending(x, y + 20, 0);
+						addBlow(x, y - 20, 0);
+						addBlow(x, y + 20, 0);
 					}
 					break;
 
@@ -4080,7 +4076,7 @@ implements Runnable {
 						break;
 
 					case 1:
-						timer = spawnEffect(x, y, -1, 0, 0);
+						timer = spawnShot(x, y, -1, 0, 0);
 						tx = ((y + mapOffsetY) / 20 << 7) + (x / 22);
 						// A result of 0 or less skips the sweep. Each loop below repeats
 						// tryUnitAction on one cell while it returns true, with at most 9 calls.
@@ -4139,17 +4135,17 @@ implements Runnable {
 						break;
 
 					case 3:
-						addPending(x - 22, y, 1);
-						addPending(x + 22, y, 1);
-						addPending(x, y - 20, 1);
-						addPending(x, y + 20, 1);
+						addBlow(x - 22, y, 1);
+						addBlow(x + 22, y, 1);
+						addBlow(x, y - 20, 1);
+						addBlow(x, y + 20, 1);
 						break;
 
 					case 9:
-						addPending(x - 11, y + 10, 0);
-						addPending(x + 11, y - 10, 0);
-						addPending(x - 11, y - 10, 0);
-						addPending(x + 11, y + 10, 0);
+						addBlow(x - 11, y + 10, 0);
+						addBlow(x + 11, y - 10, 0);
+						addBlow(x - 11, y - 10, 0);
+						addBlow(x + 11, y + 10, 0);
 						break;
 					}
 					break;
@@ -4161,14 +4157,14 @@ implements Runnable {
 						break;
 
 					case 1:
-						addPending(x - 22, y, 0);
-						addPending(x + 22, y, 0);
-						addPending(x, y - 20, 0);
-						addPending(x, y + 20, 0);
+						addBlow(x - 22, y, 0);
+						addBlow(x + 22, y, 0);
+						addBlow(x, y - 20, 0);
+						addBlow(x, y + 20, 0);
 						break;
 
 					case 6:
-						timer = spawnEffect(x, y, -1, 0, 0);
+						timer = spawnShot(x, y, -1, 0, 0);
 						tx = (((y + mapOffsetY) / 20) << 7) + (x / 22);
 						if(timer < 0)
 						{
@@ -4205,7 +4201,7 @@ implements Runnable {
 						break;
 
 					case 7:
-						addPending(x, y, 1);
+						addBlow(x, y, 1);
 					}
 					break;
 
@@ -4216,7 +4212,7 @@ implements Runnable {
 						break;
 
 					case 1:
-						addPending(x, y, 1);
+						addBlow(x, y, 1);
 					}
 					break;
 
@@ -4227,21 +4223,21 @@ implements Runnable {
 						break;
 
 					case 1:
-						addPending(x, y - 60, 0);
-						addPending((x - 22) - 11, y - 40, 0);
-						addPending((x + 22) + 11, y - 40, 0);
+						addBlow(x, y - 60, 0);
+						addBlow((x - 22) - 11, y - 40, 0);
+						addBlow((x + 22) + 11, y - 40, 0);
 						break;
 
 					case 3:
-						addPending(x, y - 40, 0);
+						addBlow(x, y - 40, 0);
 						break;
 
 					case 5:
-						addPending(x, y - 20, 0);
+						addBlow(x, y - 20, 0);
 						break;
 
 					case 7:
-						addPending(x, y - 0, 0);
+						addBlow(x, y - 0, 0);
 					}
 					break;
 
@@ -4256,52 +4252,52 @@ implements Runnable {
 						break;
 
 					case 1:
-						addPending(tx - 66 - 5, ty, 0);
-						addPending(tx - 66, ty - 20, 0);
-						addPending(tx - 44, ty - 40, 0);
-						addPending(tx - 22, ty - 60, 0);
-						addPending(tx, ty - 60 - 5, 0);
-						addPending(tx + 22, ty - 60, 0);
-						addPending(tx + 44, ty - 40, 0);
-						addPending(tx + 66, ty - 20, 0);
-						addPending(tx + 66 + 5, ty, 0);
-						addPending(tx - 66, ty + 20, 0);
-						addPending(tx - 44, ty + 40, 0);
-						addPending(tx - 22, ty + 60, 0);
-						addPending(tx, ty + 60 + 5, 0);
-						addPending(tx + 22, ty + 60, 0);
-						addPending(tx + 44, ty + 40, 0);
-						addPending(tx + 66, ty + 20, 0);
-						refreshArea(tx, ty);
+						addBlow(tx - 66 - 5, ty, 0);
+						addBlow(tx - 66, ty - 20, 0);
+						addBlow(tx - 44, ty - 40, 0);
+						addBlow(tx - 22, ty - 60, 0);
+						addBlow(tx, ty - 60 - 5, 0);
+						addBlow(tx + 22, ty - 60, 0);
+						addBlow(tx + 44, ty - 40, 0);
+						addBlow(tx + 66, ty - 20, 0);
+						addBlow(tx + 66 + 5, ty, 0);
+						addBlow(tx - 66, ty + 20, 0);
+						addBlow(tx - 44, ty + 40, 0);
+						addBlow(tx - 22, ty + 60, 0);
+						addBlow(tx, ty + 60 + 5, 0);
+						addBlow(tx + 22, ty + 60, 0);
+						addBlow(tx + 44, ty + 40, 0);
+						addBlow(tx + 66, ty + 20, 0);
+						killArea(tx, ty);
 						break;
 
 					case 4:
-						addPending(tx - 44, ty, 0);
-						addPending(tx + 44, ty, 0);
-						addPending(tx, ty - 40, 0);
-						addPending(tx, ty + 40, 0);
-						addPending((tx - 44) + 11, ty - 20, 0);
-						addPending(tx - 22, (ty - 20) - 10, 0);
-						addPending((tx + 44) - 11, ty - 20, 0);
-						addPending(tx + 22, (ty - 20) - 10, 0);
-						addPending((tx - 44) + 11, ty + 20, 0);
-						addPending(tx - 22, (ty + 20) + 10, 0);
-						addPending((tx + 44) - 11, ty + 20, 0);
-						addPending(tx + 22, (ty + 20) + 10, 0);
+						addBlow(tx - 44, ty, 0);
+						addBlow(tx + 44, ty, 0);
+						addBlow(tx, ty - 40, 0);
+						addBlow(tx, ty + 40, 0);
+						addBlow((tx - 44) + 11, ty - 20, 0);
+						addBlow(tx - 22, (ty - 20) - 10, 0);
+						addBlow((tx + 44) - 11, ty - 20, 0);
+						addBlow(tx + 22, (ty - 20) - 10, 0);
+						addBlow((tx - 44) + 11, ty + 20, 0);
+						addBlow(tx - 22, (ty + 20) + 10, 0);
+						addBlow((tx + 44) - 11, ty + 20, 0);
+						addBlow(tx + 22, (ty + 20) + 10, 0);
 						break;
 
 					case 8:
-						addPending(tx - 22, ty, 0);
-						addPending(tx + 22, ty, 0);
-						addPending(tx, ty - 20, 0);
-						addPending(tx, ty + 20, 0);
+						addBlow(tx - 22, ty, 0);
+						addBlow(tx + 22, ty, 0);
+						addBlow(tx, ty - 20, 0);
+						addBlow(tx, ty + 20, 0);
 						break;
 
 					case 12:
-						addPending((int)(tx - 11), (int)(ty + 10), 0);
-						addPending((int)(tx + 11), (int)(ty - 10), 0);
-						addPending((int)(tx - 11), (int)(ty - 10), 0);
-						addPending((int)(tx + 11), (int)(ty + 10), 0);
+						addBlow((int)(tx - 11), (int)(ty + 10), 0);
+						addBlow((int)(tx + 11), (int)(ty - 10), 0);
+						addBlow((int)(tx - 11), (int)(ty - 10), 0);
+						addBlow((int)(tx + 11), (int)(ty + 10), 0);
 					}
 					break;
 				}
@@ -4310,59 +4306,59 @@ implements Runnable {
 	}
 
 	// resets the entities in a diamond-shaped area around the given point
-	private static void refreshArea(int x, int y)
+	private static void killArea(int x, int y)
 	{
 		// The centre row and the rows one away span 7 cells, rows two away span 5, and rows three
 		// away span 3, for 37 cells in all.
 		int idx = ((y / 20) << 7) + (x / 22);
-		refreshTile(idx - 3);
-		refreshTile(idx - 2);
-		refreshTile(idx - 1);
-		refreshTile(idx);
-		refreshTile(idx + 1);
-		refreshTile(idx + 2);
-		refreshTile(idx + 3);
+		killCell(idx - 3);
+		killCell(idx - 2);
+		killCell(idx - 1);
+		killCell(idx);
+		killCell(idx + 1);
+		killCell(idx + 2);
+		killCell(idx + 3);
 		idx = (int)(idx - 128);
-		refreshTile(idx - 3);
-		refreshTile(idx - 2);
-		refreshTile(idx - 1);
-		refreshTile(idx);
-		refreshTile(idx + 1);
-		refreshTile(idx + 2);
-		refreshTile(idx + 3);
+		killCell(idx - 3);
+		killCell(idx - 2);
+		killCell(idx - 1);
+		killCell(idx);
+		killCell(idx + 1);
+		killCell(idx + 2);
+		killCell(idx + 3);
 		idx = (int)(idx - 128);
-		refreshTile(idx - 2);
-		refreshTile(idx - 1);
-		refreshTile(idx);
-		refreshTile(idx + 1);
-		refreshTile(idx + 2);
+		killCell(idx - 2);
+		killCell(idx - 1);
+		killCell(idx);
+		killCell(idx + 1);
+		killCell(idx + 2);
 		idx = (int)(idx - 128);
-		refreshTile(idx - 1);
-		refreshTile(idx);
-		refreshTile(idx + 1);
+		killCell(idx - 1);
+		killCell(idx);
+		killCell(idx + 1);
 		idx = (int)(idx + 512);
-		refreshTile(idx - 3);
-		refreshTile(idx - 2);
-		refreshTile(idx - 1);
-		refreshTile(idx);
-		refreshTile(idx + 1);
-		refreshTile(idx + 2);
-		refreshTile(idx + 3);
+		killCell(idx - 3);
+		killCell(idx - 2);
+		killCell(idx - 1);
+		killCell(idx);
+		killCell(idx + 1);
+		killCell(idx + 2);
+		killCell(idx + 3);
 		idx = (int)(idx + 128);
-		refreshTile(idx - 2);
-		refreshTile(idx - 1);
-		refreshTile(idx);
-		refreshTile(idx + 1);
-		refreshTile(idx + 2);
+		killCell(idx - 2);
+		killCell(idx - 1);
+		killCell(idx);
+		killCell(idx + 1);
+		killCell(idx + 2);
 		idx = (int)(idx + 128);
-		refreshTile(idx - 1);
-		refreshTile(idx);
-		refreshTile(idx + 1);
+		killCell(idx - 1);
+		killCell(idx);
+		killCell(idx + 1);
 	}
 
-	private static void refreshTile(int cell)
+	private static void killCell(int cell)
 	{
-		// Cells outside 0..2047 are ignored. Base 1134, base 1125 under autoPlay2, and counterDY
+		// Cells outside 0..2047 are ignored. Base 1134, base 1125 under multiplayer, and trackedEntity
 		// are never reset.
 		if(cell < 2048 && cell >= 0)
 		{
@@ -4370,7 +4366,7 @@ implements Runnable {
 			if(c != 0)
 			{
 				c = (int)((c - 1) * 9);
-				if(c != 1134 && (!autoPlay2 || c != 1125))
+				if(c != 1134 && (!multiplayer || c != 1125))
 				{
 					if(c != trackedEntity)
 					{
@@ -4384,38 +4380,38 @@ implements Runnable {
 
 	private static void loadSectors(byte[] data, int start)
 	{
-		byteCubeCf = null;
-		byteArrayCg = null;
+		blockData = null;
+		blockDelays = null;
 		blockCount = null;
 
 		cacheSize = 32;
-		cacheKeys = null;
-		byteArrayCw = null;
-		byteArrayCx = null;
-		byteArrayCy = null;
+		spriteXs = null;
+		spriteColumns = null;
+		spriteRows = null;
+		spriteStyles = null;
 		spriteDirections = null;
-		byteArrayCA = null;
+		spriteStates = null;
 		cacheCapacity = cacheSize;
 		cacheXs = null;
 		cacheYs = null;
-		byteArrayCF = null;
-		byteArrayCG = null;
+		cacheTileTypes = null;
+		cacheVisible = null;
 
 		// All old tables are dropped before gc so their memory can be reclaimed before the new
 		// ones are allocated.
 		System.gc();
 
 		// The layout is a block-count byte, then for each block, filled from the last index down:
-		// column, row, one byte for byteArrayCg, a cell count, and 3 bytes per cell.
+		// column, row, one byte for blockDelays, a cell count, and 3 bytes per cell.
 		int blocks = (int)(data[start++] & 255);
-		byteCubeCf = new byte[blocks][][];
-		byteArrayCg = new byte[blocks];
+		blockData = new byte[blocks][][];
+		blockDelays = new byte[blocks];
 		blockCount = new byte[blocks];
 
 		while(--blocks >= 0)
 		{
-			placeBlock(9, true, (int)(data[start++] & 255) * 22, (int)(data[start++] & 255) * 20, blocks);
-			byteArrayCg[blocks] = data[start++];
+			dropItem(9, true, (int)(data[start++] & 255) * 22, (int)(data[start++] & 255) * 20, blocks);
+			blockDelays[blocks] = data[start++];
 			int cells = (int)(data[start++] & 255);
 			// The cache starts at 32 and doubles past any block that outgrows it. A 40-cell block
 			// makes it 80, and a later 50-cell block leaves it at 80.
@@ -4423,56 +4419,56 @@ implements Runnable {
 			{
 				cacheSize = cells << 1;
 			}
-			byteCubeCf[blocks] = new byte[cells][3];
+			blockData[blocks] = new byte[cells][3];
 			for(int index = 0; index < cells; ++index)
 			{
-				byteCubeCf[blocks][index][0] = data[start++];
-				byteCubeCf[blocks][index][1] = data[start++];
-				byteCubeCf[blocks][index][2] = data[start++];
+				blockData[blocks][index][0] = data[start++];
+				blockData[blocks][index][1] = data[start++];
+				blockData[blocks][index][2] = data[start++];
 			}
 		}
 
 
-		cacheKeys = new int[cacheSize];
-		byteArrayCw = new byte[cacheSize];
-		byteArrayCx = new byte[cacheSize];
-		byteArrayCy = new byte[cacheSize];
+		spriteXs = new int[cacheSize];
+		spriteColumns = new byte[cacheSize];
+		spriteRows = new byte[cacheSize];
+		spriteStyles = new byte[cacheSize];
 		spriteDirections = new byte[cacheSize];
-		byteArrayCA = new byte[cacheSize];
+		spriteStates = new byte[cacheSize];
 		cacheCapacity = cacheSize;
 		cacheXs = new short[cacheCapacity];
 		cacheYs = new short[cacheCapacity];
-		byteArrayCF = new byte[cacheCapacity];
-		byteArrayCG = new byte[cacheCapacity];
+		cacheTileTypes = new byte[cacheCapacity];
+		cacheVisible = new byte[cacheCapacity];
 	}
 
 
-    public static boolean levelPassedFlag;
+    public static boolean storyRunningFlag;
 
     /**
      * This has one entry per map tile, indexed row * 128 + column. It holds slot + 1, or 0 for an
      * empty tile.
      */
-    public static int opponentTimer;
-    public static int bonusTimer;
+    public static int partnerSpeedTimer;
+    public static int partnerBonusTimer;
     /**
      * There are 32 item slots. A value of 0 marks a free slot.
      */
     public static int pickupMessageTimer;
     public static int lastPickupType;
-    public static int statsTimer;
-    public static int positionTimer;
+    public static int speedResetTimer;
+    public static int shotResetTimer;
     public static boolean resultScreenShown;
     public static int lives;
 
     public int hideCount = 0;
 
-    private static void placeBlock(int kind, boolean force, int x, int y, int ownPoxInd) {
+    private static void dropItem(int kind, boolean force, int x, int y, int owner) {
         // Unless forced, only one call in four places anything.
         if (!force && (nextRandom() & 3) != 0) return;
         // In multiplayer only type 9 ignores the flags. Other kinds are placed only when bit 4 or
         // 8 of inputFlags is set.
-        if (kind != 9 && autoPlay2 && (inputFlags & 12) == 0) return;
+        if (kind != 9 && multiplayer && (inputFlags & 12) == 0) return;
         int col = x / 22;
         int row = y / 20;
         int idx = 0;
@@ -4505,39 +4501,39 @@ implements Runnable {
             }
             // Slot state layout: bit 15 marks the slot live and the low byte holds the item type
             // (the roll for positive kinds). For type 9 the top byte holds the owner index.
-            // tickEffects and applyEffect decode these same fields.
-            itemSlots[slot] = kind == 9 ? 32768 | kind | (ownPoxInd << 24) :
+            // tickTimers and applyPickup decode these same fields.
+            itemSlots[slot] = kind == 9 ? 32768 | kind | (owner << 24) :
                 32768 | (kind > 0 ? roll : kind);
             break;
         }
-        if (autoPlay2 && kind != 9 && slot >= 0) {
+        if (multiplayer && kind != 9 && slot >= 0) {
             // Packet layout: the tile index as two little-endian bytes, then the low byte of the
             // slot state.
             packetBuf[0] = (byte)idx;
             packetBuf[1] = (byte)(idx >> 8);
             packetBuf[2] = (byte)itemSlots[slot];
-            appendFrameBytes(4);
+            appendPacket(4);
         }
     }
 
-    private static void tickEffects() {
+    private static void tickTimers() {
         // This runs on every fourth frame only, so every timer below counts in units of four
         // frames.
         if ((frameCounter & 3) != 0) return;
         if (playerState[5] > 0 && --playerState[5] == 0) typeSpeeds[0] = defaultSpeeds[0];
-        if (statsTimer > 0 && --statsTimer == 0) {
+        if (speedResetTimer > 0 && --speedResetTimer == 0) {
             int c = typeSpeeds.length;
             while (--c > 0) typeSpeeds[c] = defaultSpeeds[c];
         }
-        if (positionTimer > 0 && --positionTimer == 0) {
+        if (shotResetTimer > 0 && --shotResetTimer == 0) {
             int c = shotDamage.length;
             while (--c >= 0) {
                 shotDamage[c] = baseShotDamage[c];
                 shotRanges[c] = baseShotRanges[c];
             }
         }
-        if (opponentTimer > 0 && --opponentTimer == 0) opponentValue = defaultSpeeds[0];
-        if (bonusTimer > 0 && --bonusTimer == 0) {
+        if (partnerSpeedTimer > 0 && --partnerSpeedTimer == 0) partnerSpeed = defaultSpeeds[0];
+        if (partnerBonusTimer > 0 && --partnerBonusTimer == 0) {
             partnerDamageBonus = 0;
             partnerRangeBonus = 0;
         }
@@ -4554,7 +4550,7 @@ implements Runnable {
                     if ((s & 0xFF0000) != 0 && (s & 0xFF00) != 65280) {
                         s -= 256;
                         // At zero only the owner and type bytes remain, so the slot stays taken and
-                        // the next contact arms it again through applyEffect.
+                        // the next contact arms it again through applyPickup.
                         if ((s & 0xFF00) == 0) s &= 0xFF0000FF;
                         itemSlots[slot] = s;
                     }
@@ -4572,8 +4568,8 @@ implements Runnable {
         }
     }
 
-    private static void selectCell() {
-        // Map rows are 128 tiles wide and tiles are 22 by 20 px, as in placeBlock.
+    private static void pickUpItem() {
+        // Map rows are 128 tiles wide and tiles are 22 by 20 px, as in dropItem.
         int rowBase = (entityData[0x46F] / 20) << 7;
         int tile = itemMap[rowBase + entityData[0x46E] / 22];
         // When the left edge finds nothing, the tile half a cell (11 px) to the right is tried.
@@ -4584,53 +4580,53 @@ implements Runnable {
         // This counts down once per HUD paint.
         pickupMessageTimer = 64;
         lastPickupType = value;
-        applyEffect(playerState, value, slot);
-        if (autoPlay2) {
+        applyPickup(playerState, value, slot);
+        if (multiplayer) {
             packetBuf[0] = (byte)slot;
             packetBuf[1] = (byte)value;
-            appendFrameBytes(1);
+            appendPacket(1);
         }
     }
 
-    private static void applyEffect(int[] cell, int effect, int slot) {
+    private static void applyPickup(int[] state, int effect, int slot) {
         switch (effect) {
             case 0: {
-                cell[6] += itemValues[effect];
+                state[6] += itemValues[effect];
                 clearSlot(slot);
             } break;
             case 1: {
-                if (cell != partnerState) entityData[0x473] += 30;
+                if (state != partnerState) entityData[0x473] += 30;
                 clearSlot(slot);
             } break;
             case 2: {
                 int pos = itemTiles[slot];
-                if (effectRequested) addEffect((pos % 128) * 22, (pos >> 7) * 20, 8);
+                if (bombRequested) addEffect((pos % 128) * 22, (pos >> 7) * 20, 8);
                 // The bullet count is capped at 5. The HUD draws 7 px per bullet.
-                if (bulletCount < 5) bulletCount++;
+                if (bombCount < 5) bombCount++;
                 clearSlot(slot);
             } break;
             case 3: {
-                if (cell == partnerState) {
-                    opponentTimer += powerupDuration;
-                    opponentValue++;
+                if (state == partnerState) {
+                    partnerSpeedTimer += powerupDuration;
+                    partnerSpeed++;
                 } else {
-                    cell[5] += powerupDuration;
+                    state[5] += powerupDuration;
                     typeSpeeds[0]++;
                 }
                 clearSlot(slot);
             } break;
             case 5: case 6: case 7: {
                 // Picking up the type already held raises cell[4]. A different type replaces it.
-                if (cell[0] == itemValues[effect]) cell[4]++; else cell[0] = itemValues[effect];
-                cell[1] = shotsPerReload[cell[0]];
+                if (state[0] == itemValues[effect]) state[4]++; else state[0] = itemValues[effect];
+                state[1] = shotsPerReload[state[0]];
                 clearSlot(slot);
             } break;
             case 9: {
                 // Only the first contact arms a type 9 slot. It sets bit 16 and ORs the owner's
-                // delay into the lifetime byte. The slot is not cleared here; tickEffects counts
+                // delay into the lifetime byte. The slot is not cleared here; tickTimers counts
                 // it down.
                 if ((itemSlots[slot] & 0xFF0000) == 0) {
-                    itemSlots[slot] |= 65536 | (byteArrayCg[(itemSlots[slot] >> 24) & 255] << 8);
+                    itemSlots[slot] |= 65536 | (blockDelays[(itemSlots[slot] >> 24) & 255] << 8);
                     updateBlockCount((itemSlots[slot] & -16777216) >> 24);
                 }
             } break;
@@ -4638,8 +4634,8 @@ implements Runnable {
         }
     }
 
-    private static void removeHighlight(int i) {
-        bulletCount--;
+    private static void throwBomb(int i) {
+        bombCount--;
         addEffect(entityData[i], entityData[i+1], 8);
     }
 
@@ -4648,7 +4644,7 @@ implements Runnable {
         itemSlots[slot] = 0;
         itemMap[pos] = 0;
         // Tile index back to pixels: 260 is column 4, row 2, so (88, 40).
-        addPending((pos % 128) * 22, (pos >> 7) * 20, 2);
+        addBlow((pos % 128) * 22, (pos >> 7) * 20, 2);
     }
 
     private static void paintHud(Graphics g) {
@@ -4657,11 +4653,11 @@ implements Runnable {
         g.setClip(100, 21, 7, 7);
         g.drawImage(closeImage, 100, 21, 0);
         try{
-        if (killCounter > 0 && (!autoPlay2 || (inputFlags & 10) == 0)) {
+        if (killCounter > 0 && (!multiplayer || (inputFlags & 10) == 0)) {
             MainMidlet.selectFont(6);
             MainMidlet.drawTextLeft(String.valueOf(killCounter), 151, clockY - 7, g);
-            if (!autoPlay2 || (inputFlags & 10) == 0) {
-                g.setClip(headerImage.getWidth() + 5, barFrameImage.getHeight() + 2 + 5, 176, 208);
+            if (!multiplayer || (inputFlags & 10) == 0) {
+                g.setClip(heroImage.getWidth() + 5, barFrameImage.getHeight() + 2 + 5, 176, 208);
                 g.drawImage(clockImage, 116, 39, 0);
             }
         }
@@ -4678,10 +4674,10 @@ implements Runnable {
         int delta = target - displayedHealth >> 3;
         displayedHealth = delta == 0 ? target : displayedHealth + delta;
         if (displayedHealth >= 100) displayedHealth = 100;
-        g.setClip(0, 2, headerImage.getWidth(), headerImage.getHeight());
+        g.setClip(0, 2, heroImage.getWidth(), heroImage.getHeight());
         // The alternate header is shown while health is falling or at zero.
-        g.drawImage(!inGame ? headerImage : (delta < 0|| displayedHealth == 0?headerAltImage: headerImage), 0, 0, 0);
-        g.setClip(headerImage.getWidth()+3,2, 80, 15);
+        g.drawImage(!inGame ? heroImage : (delta < 0|| displayedHealth == 0?heroHurtImage: heroImage), 0, 0, 0);
+        g.setClip(heroImage.getWidth()+3,2, 80, 15);
         g.drawImage(barFrameImage, 30, 0, 0);
          g.setColor(846346);
          if (displayedHealth >= 100) displayedHealth = 100;
@@ -4693,8 +4689,8 @@ implements Runnable {
         MainMidlet.drawTextRight(String.valueOf(playerState[6]), 126, 21, g);
         g.setClip(40, 18, 18, 9);
         g.drawImage(bombImage, 40, 18, 0);
-        if (bulletCount > 0) {
-            g.setClip(61, 22, bulletCount * 7, 4);
+        if (bombCount > 0) {
+            g.setClip(61, 22, bombCount * 7, 4);
             g.drawImage(bombNumImage, 61, 22, 0);
         }
         MainMidlet.selectFont(0);
@@ -4731,14 +4727,14 @@ implements Runnable {
         backgroundImage.getHeight();
         int delta = 352 - bannerX;
         if(!keepLevel)
-            GameScreen.gameMode = counterCN+1;
-        if (MainMidlet.keyPressed == 16||MainMidlet.keyEvent==endCode) {
+            GameScreen.gameMode = selectedLevel+1;
+        if (MainMidlet.keyPressed == 16||MainMidlet.keyEvent==leftSoftKey) {
             MainMidlet.resetKeys();
             bannerIndex = -1;
             keyConfirmed = true;
-            flagEnd = true;
+            showPlay = true;
             bannerX += 8;
-            if(exitReady) {
+            if(storyMode) {
                 if (!keepLevel) {
                     loadLevel(GameScreen.gameMode);
                     // Lives reset to 3 only when the level is not kept.
@@ -4758,9 +4754,9 @@ implements Runnable {
         }
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
-        if(exitReady) {
-            levelPassedFlag = true;
-            levelPassed = true;
+        if(storyMode) {
+            storyRunningFlag = true;
+            storyRunning = true;
             if (gameMode == 1) GameScreen.resetLevelData();
             wrappedLevelText = wrapText(storyHints[gameMode], SoundManager.font, 156);
             g.setColor(16777215);
@@ -4772,8 +4768,8 @@ implements Runnable {
                 g.drawString(wrappedLevelText[c], 88, 24 + c * (SoundManager.font.getHeight()+2), Graphics.HCENTER | Graphics.TOP);
             }
         } else {
-            levelPassedFlag = false;
-            levelPassed = false;
+            storyRunningFlag = false;
+            storyRunning = false;
             GameScreen.resetLevelData();
             messageLines = wrapText(message, SoundManager.font, 156);
             g.setColor(16777215);
@@ -4788,7 +4784,7 @@ implements Runnable {
     }
 
     private static void paintGameOver(Graphics g) {
-        if (!darkMode2) return;
+        if (!playerDown) return;
         resultScreenShown = true;
         bannerShow = false;
         int yPos = 8 + backgroundImage.getHeight();
@@ -4799,11 +4795,11 @@ implements Runnable {
             keyConfirmed = false;
             bannerX += 8;
             resetKeys();
-        } else if (MainMidlet.keyPressed == 16||keyConfirmed || MainMidlet.keyEvent == endCode) {
+        } else if (MainMidlet.keyPressed == 16||keyConfirmed || MainMidlet.keyEvent == leftSoftKey) {
             resetKeys();
-            flagEnd = false;
-            if (exitReady && levelPassed) bannerIndex = 7;
-            else if (!exitReady && !levelPassed) bannerIndex = 0;
+            showPlay = false;
+            if (storyMode && storyRunning) bannerIndex = 7;
+            else if (!storyMode && !storyRunning) bannerIndex = 0;
             keyConfirmed = true;
             bannerActive = true;
             bannerX += 8;
@@ -4815,50 +4811,50 @@ implements Runnable {
                 bannerX = 0;
                 keyConfirmed = false;
                 bannerShow = false;
-                darkMode2 = false;
+                playerDown = false;
                 savedCameraX = cameraX;
                 return;
             }
         }
-        g.setClip(0,yPos,176,bannerLeft.getHeight());
-        g.drawImage(bannerLeft, 81, yPos, Graphics.HCENTER | Graphics.TOP);
-        int top = yPos + bannerLeft.getHeight();
+        g.setClip(0,yPos,176,bannerTop.getHeight());
+        g.drawImage(bannerTop, 81, yPos, Graphics.HCENTER | Graphics.TOP);
+        int top = yPos + bannerTop.getHeight();
         int j = top;
-        if (autoPlay2 && (inputFlags & 10) != 0) {
+        if (multiplayer && (inputFlags & 10) != 0) {
             g.setClip(0, 0, 176, 208);
             g.drawString("游戏结束", 88, j, Graphics.HCENTER | Graphics.TOP);
         } else {
-            if (autoPlay2&& (inputFlags & 5) != 0&& entityData[0x46A]>1) {
+            if (multiplayer&& (inputFlags & 5) != 0&& entityData[0x46A]>1) {
                 targetX = entityData[0x465];
                 targetY = entityData[0x466];
                 int i = gameOverMultiTexts.length;
-                int w = rowImage.getHeight();
+                int w = bannerMiddle.getHeight();
                 while(--i >= 0) {
                     g.setClip(0, j, 176, w);
                     // Remote rows are drawn at delta so they slide with the banner.
-                    g.drawImage(rowImage,delta, j, 0);
+                    g.drawImage(bannerMiddle,delta, j, 0);
                     j +=  w;
                 }
             } else {
                 int i = gameOverTexts.length;
-                int w = rowImage.getHeight();
+                int w = bannerMiddle.getHeight();
                 MainMidlet.selectFont(1);
                 g.setClip(0, 0, 176, 208);
                 while (--i >= 0) {
                     g.setClip(0, j, 176, w);
-                    g.drawImage(rowImage, 88, j, Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(bannerMiddle, 88, j, Graphics.HCENTER | Graphics.TOP);
                     j += w;
                 }
             }
             g.setClip(0, 0, 176, 208);
             g.drawString("游戏结束", 88, top, Graphics.HCENTER | Graphics.TOP);
         }
-        g.setClip(0,j,176,footerImage.getHeight());
-        g.drawImage(footerImage, 81, j, Graphics.HCENTER | Graphics.TOP);
+        g.setClip(0,j,176,bannerBottom.getHeight());
+        g.drawImage(bannerBottom, 81, j, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void updateBlockCount(int type) {
-        blockCount[type] = (byte)byteCubeCf[type].length;
+        blockCount[type] = (byte)blockData[type].length;
     }
 
     private static void spawnSprite(int x, int y, int style) {
@@ -4871,22 +4867,22 @@ implements Runnable {
         // right. The others start one screen width past the right edge, at 22 * columns + 176.
         if (x < mapWidth >> 1) {
             spriteDirections[i] = 1;
-            cacheKeys[i] = -176;
+            spriteXs[i] = -176;
         } else {
             spriteDirections[i] = -1;
-            cacheKeys[i] = 22 * mapWidth + 176;
+            spriteXs[i] = 22 * mapWidth + 176;
         }
-        byteArrayCw[i] = (byte)x;
-        byteArrayCx[i] = (byte)y;
-        byteArrayCy[i] = (byte)style;
+        spriteColumns[i] = (byte)x;
+        spriteRows[i] = (byte)y;
+        spriteStyles[i] = (byte)style;
     }
 
     public final void hideNotify() {
-        // When hidden mid-game, this injects key 32 with endCode, the same event code that
+        // When hidden mid-game, this injects key 32 with leftSoftKey, the same event code that
         // paintMessage and paintGameOver accept.
         if (!bannerActive && inGame) {
 			 MainMidlet.keyPressed = 32;
-             MainMidlet.keyEvent = endCode;
+             MainMidlet.keyEvent = leftSoftKey;
         }
 		if(SoundManager.done)
             hideCount++;
@@ -4913,16 +4909,16 @@ implements Runnable {
      * Name being typed for a new high score
      */
     public static StringBuffer nameBuffer;
-    public static boolean flagDP;
+    public static boolean backBlocked;
     public static boolean flagDV;
     public static int counterDW;
-    public static int counterEt;
-    public static int counterEu;
+    public static int pageLines;
+    public static int scrollOffset;
 
     // Draws the menu screen selected by bannerIndex and runs its key handler.
     private static void drawScreen(Graphics graphics)
     {
-        // Nothing is painted while the banner is inactive and flagCk is set.
+        // Nothing is painted while the banner is inactive and inGame is set.
         if(!bannerActive && inGame)
             return;
         graphics.setColor(0);
@@ -4952,9 +4948,9 @@ implements Runnable {
             handleMenuInput();
             if(!bannerShow && !SoundManager.isPlaying("menu"))
                 SoundManager.playMusic("menu");
-            graphics.setClip(0, 0 + bannerY * 2, 176, bannerLeft.getHeight());
-            graphics.drawImage(bannerLeft, 81, 0 + bannerY * 2, 17);
-            int rowY = 0 + bannerLeft.getHeight();
+            graphics.setClip(0, 0 + bannerY * 2, 176, bannerTop.getHeight());
+            graphics.drawImage(bannerTop, 81, 0 + bannerY * 2, 17);
+            int rowY = 0 + bannerTop.getHeight();
             graphics.setClip(0, 0, 176, 208);
             // With bannerShow off, one fewer item is listed. Entry length-2 is then skipped, and
             // entry length-1 is always the title.
@@ -4966,15 +4962,15 @@ implements Runnable {
             else
             if(SoundManager.soundOption == 0)
                 mainMenuItems[3] = SoundManager.optionLabels[1];
-            graphics.drawString(mainMenuItems[mainMenuItems.length - 1], 176 / 2, 0 + bannerY * 2 + bannerLeft.getHeight() / 3, 17);
-            final int textY = 0 + bannerLeft.getHeight();
-            // rows+1 strips are drawn, each clipped to counterCo in height. For example, count 5,
-            // counterCo 20 and strip height 16 give 100/16 = 6, so 7 strips.
-            int rows = bannerShow ? count * counterCo / rowImage.getHeight() + 1 : count * counterCo / rowImage.getHeight();
+            graphics.drawString(mainMenuItems[mainMenuItems.length - 1], 176 / 2, 0 + bannerY * 2 + bannerTop.getHeight() / 3, 17);
+            final int textY = 0 + bannerTop.getHeight();
+            // rows+1 strips are drawn, each clipped to menuRowHeight in height. For example, count 5,
+            // menuRowHeight 20 and strip height 16 give 100/16 = 6, so 7 strips.
+            int rows = bannerShow ? count * menuRowHeight / bannerMiddle.getHeight() + 1 : count * menuRowHeight / bannerMiddle.getHeight();
             for(int row = rows; row >= 0; row--)
             {
-                graphics.setClip(0, rowY += rowImage.getHeight(), 176, counterCo);
-                graphics.drawImage(rowImage, 176 / 2, rowY, 17);
+                graphics.setClip(0, rowY += bannerMiddle.getHeight(), 176, menuRowHeight);
+                graphics.drawImage(bannerMiddle, 176 / 2, rowY, 17);
             }
 
             for(int item = count - 1; item >= 0; item--)
@@ -4983,188 +4979,188 @@ implements Runnable {
                 graphics.setClip(0, 0, 176, 208);
                 // Rows list the array in reverse. For example, with length 7 and bannerShow off,
                 // count is 5, and rows 0..4 show entries 4,3,2,1,0.
-                graphics.drawString(mainMenuItems[bannerShow ? mainMenuItems.length - 2 - item : mainMenuItems.length - 3 - item], 176 / 2, textY + counterCo + item * counterCo, 17);
+                graphics.drawString(mainMenuItems[bannerShow ? mainMenuItems.length - 2 - item : mainMenuItems.length - 3 - item], 176 / 2, textY + menuRowHeight + item * menuRowHeight, 17);
                 if(selectedIndex == item)
                 {
                     // The selected row is drawn white and then overdrawn in the highlight colour
                     // at the same y.
                     graphics.setColor(0x8aea);
-                    graphics.drawString(mainMenuItems[bannerShow ? mainMenuItems.length - 2 - item : mainMenuItems.length - 3 - item], 176 / 2, textY + counterCo + selectedIndex * counterCo, 17);
+                    graphics.drawString(mainMenuItems[bannerShow ? mainMenuItems.length - 2 - item : mainMenuItems.length - 3 - item], 176 / 2, textY + menuRowHeight + selectedIndex * menuRowHeight, 17);
                 }
             }
 
-            graphics.setClip(0, rowY + rowImage.getHeight(), 176, rowImage.getHeight());
-            graphics.drawImage(footerImage, 81, rowY + rowImage.getHeight(), 17);
+            graphics.setClip(0, rowY + bannerMiddle.getHeight(), 176, bannerMiddle.getHeight());
+            graphics.drawImage(bannerBottom, 81, rowY + bannerMiddle.getHeight(), 17);
             graphics.setClip(0, 0, 176, 208);
             graphics.drawImage(SoundManager.fireImage, 0, 208, 36);
-            graphics.drawImage(!bannerShow ? backImage : backImage2, 176, 208, 40);
+            graphics.drawImage(!bannerShow ? exitImage : backImage, 176, 208, 40);
             break;
         }
 
         case 1:
         {
-            moveMainCursor();
+            handleAboutKeys();
             // The scroll offset is clamped so at least the last about line stays on the page.
-            if(counterEu >= aboutLines.length)
-                counterEu = aboutLines.length - 1;
-            graphics.setClip(0, 0 + bannerY * 2, 176, bannerLeft.getHeight());
-            graphics.drawImage(bannerLeft, 81, 0 + bannerY * 2, 17);
-            int rowY = 0 + bannerLeft.getHeight();
+            if(scrollOffset >= aboutLines.length)
+                scrollOffset = aboutLines.length - 1;
+            graphics.setClip(0, 0 + bannerY * 2, 176, bannerTop.getHeight());
+            graphics.drawImage(bannerTop, 81, 0 + bannerY * 2, 17);
+            int rowY = 0 + bannerTop.getHeight();
             graphics.drawString("关于游戏", 176 / 2, rowY - bannerY, 17);
-            int textY = rowY + bannerLeft.getHeight() / 2;
-            counterEt = 104 / (SoundManager.font.getHeight() + 3);
+            int textY = rowY + bannerTop.getHeight() / 2;
+            pageLines = 104 / (SoundManager.font.getHeight() + 3);
             graphics.setClip(0, 0, 176, 208);
-            for(int row = (counterEt * (SoundManager.font.getHeight() + 3)) / rowImage.getHeight(); row >= 0; row--)
+            for(int row = (pageLines * (SoundManager.font.getHeight() + 3)) / bannerMiddle.getHeight(); row >= 0; row--)
             {
-                graphics.setClip(0, rowY += rowImage.getHeight(), 176, counterCo);
-                graphics.drawImage(rowImage, 176 / 2, rowY, 17);
+                graphics.setClip(0, rowY += bannerMiddle.getHeight(), 176, menuRowHeight);
+                graphics.drawImage(bannerMiddle, 176 / 2, rowY, 17);
             }
 
-            graphics.setClip(0, rowY + rowImage.getHeight(), 176, rowImage.getHeight());
-            graphics.drawImage(footerImage, 81, rowY + rowImage.getHeight(), 17);
+            graphics.setClip(0, rowY + bannerMiddle.getHeight(), 176, bannerMiddle.getHeight());
+            graphics.drawImage(bannerBottom, 81, rowY + bannerMiddle.getHeight(), 17);
             // This is one line fewer than the page size computed for the strips. For example, a
             // font height of 10 gives 104/13 = 8, so 7 text lines per page.
-            counterEt = 104 / (SoundManager.font.getHeight() + 3) - 1;
+            pageLines = 104 / (SoundManager.font.getHeight() + 3) - 1;
             graphics.setClip(0, 0, 176, 208);
-            for(int line = counterEu; line < aboutLines.length && line < counterEu + counterEt; line++)
+            for(int line = scrollOffset; line < aboutLines.length && line < scrollOffset + pageLines; line++)
             {
                 graphics.setFont(SoundManager.font);
                 graphics.setColor(0xffffff);
-                graphics.drawString(aboutLines[line], 176 / 2 + 1, (line - counterEu) * (SoundManager.font.getHeight() + 3) + textY + 1, 17);
+                graphics.drawString(aboutLines[line], 176 / 2 + 1, (line - scrollOffset) * (SoundManager.font.getHeight() + 3) + textY + 1, 17);
             }
 
             // The down arrow appears while lines remain below the page. The up arrow sits 12 px
             // above it once the page has scrolled.
-            if(aboutLines.length > counterEt + counterEu)
-                graphics.drawImage(downArrowImage, 176 / 2, rowY + rowImage.getHeight(), 17);
-            if(counterEu > 0)
-                graphics.drawImage(upArrowImage, 176 / 2, (rowY + rowImage.getHeight()) - 12, 17);
-            graphics.drawImage(backImage2, 176, 208, 40);
+            if(aboutLines.length > pageLines + scrollOffset)
+                graphics.drawImage(downArrowImage, 176 / 2, rowY + bannerMiddle.getHeight(), 17);
+            if(scrollOffset > 0)
+                graphics.drawImage(upArrowImage, 176 / 2, (rowY + bannerMiddle.getHeight()) - 12, 17);
+            graphics.drawImage(backImage, 176, 208, 40);
             break;
         }
 
         case 2:
         {
-            moveSubCursor();
-            graphics.setClip(0, 0 + bannerY * 2, 176, bannerLeft.getHeight());
-            graphics.drawImage(bannerLeft, 81, 0 + bannerY * 2, 17);
-            int rowY = 0 + bannerLeft.getHeight();
+            handleHelpKeys();
+            graphics.setClip(0, 0 + bannerY * 2, 176, bannerTop.getHeight());
+            graphics.drawImage(bannerTop, 81, 0 + bannerY * 2, 17);
+            int rowY = 0 + bannerTop.getHeight();
             graphics.drawString("游戏帮助", 176 / 2, rowY - bannerY, 17);
-            int textY = rowY + bannerLeft.getHeight() / 2;
-            counterEt = 104 / (SoundManager.font.getHeight() + 3);
+            int textY = rowY + bannerTop.getHeight() / 2;
+            pageLines = 104 / (SoundManager.font.getHeight() + 3);
             graphics.setClip(0, 0, 176, 208);
-            for(int row = (counterEt * (SoundManager.font.getHeight() + 3)) / rowImage.getHeight(); row >= 0; row--)
+            for(int row = (pageLines * (SoundManager.font.getHeight() + 3)) / bannerMiddle.getHeight(); row >= 0; row--)
             {
-                graphics.setClip(0, rowY += rowImage.getHeight(), 176, counterCo);
-                graphics.drawImage(rowImage, 176 / 2, rowY, 17);
+                graphics.setClip(0, rowY += bannerMiddle.getHeight(), 176, menuRowHeight);
+                graphics.drawImage(bannerMiddle, 176 / 2, rowY, 17);
             }
 
-            graphics.setClip(0, rowY + rowImage.getHeight(), 176, rowImage.getHeight());
-            graphics.drawImage(footerImage, 81, rowY + rowImage.getHeight(), 17);
-            counterEt = 104 / (SoundManager.font.getHeight() + 3) - 1;
+            graphics.setClip(0, rowY + bannerMiddle.getHeight(), 176, bannerMiddle.getHeight());
+            graphics.drawImage(bannerBottom, 81, rowY + bannerMiddle.getHeight(), 17);
+            pageLines = 104 / (SoundManager.font.getHeight() + 3) - 1;
             // the badge image holds four frames side by side
-            int frameWidth = arrowBadgeImage.getWidth() / 4;
+            int frameWidth = helpIconImage.getWidth() / 4;
             graphics.setClip(0, 0, 176, 208);
-            for(int line = counterEu; line < allTexts.length && line < counterEu + counterEt; line++)
+            for(int line = scrollOffset; line < helpLines.length && line < scrollOffset + pageLines; line++)
             {
                 graphics.setFont(SoundManager.font);
                 graphics.setColor(0xffffff);
-                graphics.drawString(allTexts[line], 176 / 2 + 1, (line - counterEu) * (SoundManager.font.getHeight() + 3) + textY + 1, 17);
-                if(line == allTexts.length - 4)
+                graphics.drawString(helpLines[line], 176 / 2 + 1, (line - scrollOffset) * (SoundManager.font.getHeight() + 3) + textY + 1, 17);
+                if(line == helpLines.length - 4)
                 {
-                    graphics.setClip(176 / 2 - frameWidth / 2, (line - counterEu) * (SoundManager.font.getHeight() + 3) + textY + 1, frameWidth, arrowBadgeImage.getHeight());
-                    graphics.drawImage(arrowBadgeImage, 176 / 2 - frameWidth / 2 - frameWidth * 3, (line - counterEu) * (SoundManager.font.getHeight() + 3) + textY + 1, 0);
+                    graphics.setClip(176 / 2 - frameWidth / 2, (line - scrollOffset) * (SoundManager.font.getHeight() + 3) + textY + 1, frameWidth, helpIconImage.getHeight());
+                    graphics.drawImage(helpIconImage, 176 / 2 - frameWidth / 2 - frameWidth * 3, (line - scrollOffset) * (SoundManager.font.getHeight() + 3) + textY + 1, 0);
                     graphics.setClip(0, 0, 176, 208);
                 }
-                if(line == allTexts.length - 10)
+                if(line == helpLines.length - 10)
                 {
-                    graphics.setClip(176 / 2 - frameWidth / 2, (line - counterEu) * (SoundManager.font.getHeight() + 3) + textY + 1, frameWidth, arrowBadgeImage.getHeight());
-                    graphics.drawImage(arrowBadgeImage, 176 / 2 - frameWidth / 2 - frameWidth * 2, (line - counterEu) * (SoundManager.font.getHeight() + 3) + textY + 1, 0);
+                    graphics.setClip(176 / 2 - frameWidth / 2, (line - scrollOffset) * (SoundManager.font.getHeight() + 3) + textY + 1, frameWidth, helpIconImage.getHeight());
+                    graphics.drawImage(helpIconImage, 176 / 2 - frameWidth / 2 - frameWidth * 2, (line - scrollOffset) * (SoundManager.font.getHeight() + 3) + textY + 1, 0);
                     graphics.setClip(0, 0, 176, 208);
                 }
-                if(line == allTexts.length - 16)
+                if(line == helpLines.length - 16)
                 {
-                    graphics.setClip(176 / 2 - frameWidth / 2, (line - counterEu) * (SoundManager.font.getHeight() + 3) + textY + 1, frameWidth, arrowBadgeImage.getHeight());
-                    graphics.drawImage(arrowBadgeImage, 176 / 2 - frameWidth / 2 - frameWidth, (line - counterEu) * (SoundManager.font.getHeight() + 3) + textY + 1, 0);
+                    graphics.setClip(176 / 2 - frameWidth / 2, (line - scrollOffset) * (SoundManager.font.getHeight() + 3) + textY + 1, frameWidth, helpIconImage.getHeight());
+                    graphics.drawImage(helpIconImage, 176 / 2 - frameWidth / 2 - frameWidth, (line - scrollOffset) * (SoundManager.font.getHeight() + 3) + textY + 1, 0);
                     graphics.setClip(0, 0, 176, 208);
                 }
-                if(line == allTexts.length - 21)
+                if(line == helpLines.length - 21)
                 {
-                    graphics.setClip(176 / 2 - frameWidth / 2, (line - counterEu) * (SoundManager.font.getHeight() + 3) + textY + 1, frameWidth, arrowBadgeImage.getHeight());
-                    graphics.drawImage(arrowBadgeImage, 176 / 2 - frameWidth / 2, (line - counterEu) * (SoundManager.font.getHeight() + 3) + textY + 1, 0);
+                    graphics.setClip(176 / 2 - frameWidth / 2, (line - scrollOffset) * (SoundManager.font.getHeight() + 3) + textY + 1, frameWidth, helpIconImage.getHeight());
+                    graphics.drawImage(helpIconImage, 176 / 2 - frameWidth / 2, (line - scrollOffset) * (SoundManager.font.getHeight() + 3) + textY + 1, 0);
                     graphics.setClip(0, 0, 176, 208);
                 }
             }
 
-            if(allTexts.length > counterEt + counterEu)
-                graphics.drawImage(downArrowImage, 176 / 2, rowY + rowImage.getHeight(), 17);
-            if(counterEu > 0)
-                graphics.drawImage(upArrowImage, 176 / 2, (rowY + rowImage.getHeight()) - 12, 17);
-            graphics.drawImage(backImage2, 176, 208, 40);
+            if(helpLines.length > pageLines + scrollOffset)
+                graphics.drawImage(downArrowImage, 176 / 2, rowY + bannerMiddle.getHeight(), 17);
+            if(scrollOffset > 0)
+                graphics.drawImage(upArrowImage, 176 / 2, (rowY + bannerMiddle.getHeight()) - 12, 17);
+            graphics.drawImage(backImage, 176, 208, 40);
             break;
         }
 
         case 3:
         {
-            toggleBlink();
-            graphics.setClip(0, 0 + bannerY * 2, 176, bannerLeft.getHeight());
-            graphics.drawImage(bannerLeft, 81, 0 + bannerY * 2, 17);
+            handleExitKeys();
+            graphics.setClip(0, 0 + bannerY * 2, 176, bannerTop.getHeight());
+            graphics.drawImage(bannerTop, 81, 0 + bannerY * 2, 17);
             graphics.setClip(0, 0, 176, 208);
             graphics.setColor(0xffc765);
             graphics.drawString(mainMenuItems[0], 176 / 2, 30, 17);
-            int rowY = 0 + bannerLeft.getHeight();
-            int textY = 30 + counterCo;
+            int rowY = 0 + bannerTop.getHeight();
+            int textY = 30 + menuRowHeight;
             MainMidlet.selectFont(0);
             // The pre-decrement loop draws exactly the computed number of strips, here the rows
             // for the items plus 2.
-            int rows = (exitTexts.length - 1) * counterCo / rowImage.getHeight() + 2;
+            int rows = (exitTexts.length - 1) * menuRowHeight / bannerMiddle.getHeight() + 2;
             while(--rows >= 0)
             {
-                graphics.setClip(0, rowY += rowImage.getHeight(), 176, rowImage.getHeight());
-                graphics.drawImage(rowImage, 176 / 2, rowY, 17);
+                graphics.setClip(0, rowY += bannerMiddle.getHeight(), 176, bannerMiddle.getHeight());
+                graphics.drawImage(bannerMiddle, 176 / 2, rowY, 17);
             }
 
             graphics.setClip(0, 0, 176, 208);
             graphics.setColor(0xffffff);
-            graphics.drawString(menuLabels2[2], 176 / 2, 30 + bannerY * 2 + bannerLeft.getHeight() / 3, 17);
-            int itemY = textY + counterCo * 2;
+            graphics.drawString(exitLabels[2], 176 / 2, 30 + bannerY * 2 + bannerTop.getHeight() / 3, 17);
+            int itemY = textY + menuRowHeight * 2;
             int highlightY = itemY;
-            for(int item = 0; item < menuLabels2.length - 1; item++)
+            for(int item = 0; item < exitLabels.length - 1; item++)
             {
                 graphics.setColor(0xffffff);
-                graphics.drawString(menuLabels2[item], 176 / 2, itemY + item * counterCo, 17);
-                // Only items 0..length-2 are listed. The highlight follows |animCounterA| % 3.
+                graphics.drawString(exitLabels[item], 176 / 2, itemY + item * menuRowHeight, 17);
+                // Only items 0..length-2 are listed. The highlight follows |exitChoice| % 3.
                 if(Math.abs(exitChoice) % 3 == item)
                 {
                     graphics.setColor(0x8aea);
-                    graphics.drawString(menuLabels2[item], 176 / 2, highlightY + item * counterCo, 17);
+                    graphics.drawString(exitLabels[item], 176 / 2, highlightY + item * menuRowHeight, 17);
                 }
             }
 
             graphics.drawImage(SoundManager.fireImage, 0, 208, 36);
-            graphics.drawImage(backImage2, 176, 208, 40);
-            graphics.setClip(0, rowY + bannerY * 2, 176, footerImage.getHeight());
-            graphics.drawImage(footerImage, 81, rowY + bannerY * 2, 17);
+            graphics.drawImage(backImage, 176, 208, 40);
+            graphics.setClip(0, rowY + bannerY * 2, 176, bannerBottom.getHeight());
+            graphics.drawImage(bannerBottom, 81, rowY + bannerY * 2, 17);
             break;
         }
 
         case 4:
         {
-            moveMainCursor();
+            handleAboutKeys();
             int titleY = 0 + bannerY;
             graphics.setClip(0, 0, 176, 40);
-            graphics.drawImage(bannerLeft, 81, 0, 17);
-            int rowY = 0 + bannerLeft.getHeight();
+            graphics.drawImage(bannerTop, 81, 0, 17);
+            int rowY = 0 + bannerTop.getHeight();
             // The score table uses a fixed 12 background strips whatever the entry count.
             int rows = 12;
             graphics.drawString("高分排行", 176 / 2, titleY + 10, 17);
-            int lineY = titleY + (bannerLeft.getHeight() >> 1);
+            int lineY = titleY + (bannerTop.getHeight() >> 1);
             MainMidlet.selectFont(0);
             while(--rows >= 0)
             {
-                graphics.setClip(0, rowY, 176, rowImage.getHeight());
-                graphics.drawImage(rowImage, 176 / 2, rowY, 17);
-                rowY += rowImage.getHeight();
+                graphics.setClip(0, rowY, 176, bannerMiddle.getHeight());
+                graphics.drawImage(bannerMiddle, 176 / 2, rowY, 17);
+                rowY += bannerMiddle.getHeight();
             }
 
             graphics.setClip(0, 0, 176, 208);
@@ -5183,84 +5179,84 @@ implements Runnable {
                 graphics.drawString(highScoreScores[entry], 88 + 20, lineY, 17);
             }
             graphics.setClip(0, 0, 176, 208);
-            graphics.drawImage(footerImage, 81, rowY, 17);
-            graphics.drawImage(backImage2, 176, 208, 40);
+            graphics.drawImage(bannerBottom, 81, rowY, 17);
+            graphics.drawImage(backImage, 176, 208, 40);
             break;
         }
 
         case 5:
         {
-            handleSoundKeys();
-            graphics.setClip(0, 0 + bannerY * 2, 176, bannerLeft.getHeight());
-            graphics.drawImage(bannerLeft, 81, 0 + bannerY * 2, 17);
-            int rowY = 0 + bannerLeft.getHeight();
-            graphics.drawString(modeMenu[0], 176 / 2, 0 + bannerY * 2 + bannerLeft.getHeight() / 3, 17);
-            int textY = 0 + bannerLeft.getHeight();
+            handleModeKeys();
+            graphics.setClip(0, 0 + bannerY * 2, 176, bannerTop.getHeight());
+            graphics.drawImage(bannerTop, 81, 0 + bannerY * 2, 17);
+            int rowY = 0 + bannerTop.getHeight();
+            graphics.drawString(modeMenu[0], 176 / 2, 0 + bannerY * 2 + bannerTop.getHeight() / 3, 17);
+            int textY = 0 + bannerTop.getHeight();
             int highlightY = textY;
             MainMidlet.selectFont(0);
-            int rows = (modeMenu.length - 1) * counterCo / rowImage.getHeight();
+            int rows = (modeMenu.length - 1) * menuRowHeight / bannerMiddle.getHeight();
             // The post-decrement test runs the body rows+1 times. Entry 0 is the title, so the
             // list starts at entry 1.
             while(rows-- >= 0)
             {
-                graphics.setClip(0, rowY += rowImage.getHeight(), 176, rowImage.getHeight());
-                graphics.drawImage(rowImage, 176 / 2, rowY, 17);
+                graphics.setClip(0, rowY += bannerMiddle.getHeight(), 176, bannerMiddle.getHeight());
+                graphics.drawImage(bannerMiddle, 176 / 2, rowY, 17);
             }
 
             graphics.setClip(0, 0, 176, 208);
             for(int item = 1; item < modeMenu.length; item++)
             {
                 graphics.setColor(0xffffff);
-                graphics.drawString(modeMenu[item], 176 / 2, textY + item * counterCo, 17);
-                // The highlight lands on entry 1 or 2, following the toggle in handleSoundKeys.
-                if((Math.abs(animCounterB) + 1) % 3 == item)
+                graphics.drawString(modeMenu[item], 176 / 2, textY + item * menuRowHeight, 17);
+                // The highlight lands on entry 1 or 2, following the toggle in handleModeKeys.
+                if((Math.abs(modeChoice) + 1) % 3 == item)
                 {
                     graphics.setColor(0x8aea);
-                    graphics.drawString(modeMenu[item], 176 / 2, highlightY + item * counterCo, 17);
+                    graphics.drawString(modeMenu[item], 176 / 2, highlightY + item * menuRowHeight, 17);
                 }
             }
 
-            graphics.setClip(0, rowY + rowImage.getHeight(), 176, footerImage.getHeight());
-            graphics.drawImage(footerImage, 81, rowY + rowImage.getHeight(), 17);
+            graphics.setClip(0, rowY + bannerMiddle.getHeight(), 176, bannerBottom.getHeight());
+            graphics.drawImage(bannerBottom, 81, rowY + bannerMiddle.getHeight(), 17);
             graphics.setClip(0, 0, 176, 208);
             graphics.drawImage(SoundManager.fireImage, 0, 208, 36);
-            graphics.drawImage(backImage2, 176, 208, 40);
+            graphics.drawImage(backImage, 176, 208, 40);
             break;
         }
 
         case 6:
         {
-            handleToggleKeys();
-            graphics.setClip(0, 0 + bannerY * 2, 176, bannerLeft.getHeight());
-            graphics.drawImage(bannerLeft, 81, 0 + bannerY * 2, 17);
-            int rowY = 0 + bannerLeft.getHeight();
-            graphics.drawString(difficultyMenu[0], 176 / 2, 0 + bannerY * 2 + bannerLeft.getHeight() / 3, 17);
-            int textY = 0 + bannerLeft.getHeight();
+            handleDifficultyKeys();
+            graphics.setClip(0, 0 + bannerY * 2, 176, bannerTop.getHeight());
+            graphics.drawImage(bannerTop, 81, 0 + bannerY * 2, 17);
+            int rowY = 0 + bannerTop.getHeight();
+            graphics.drawString(difficultyMenu[0], 176 / 2, 0 + bannerY * 2 + bannerTop.getHeight() / 3, 17);
+            int textY = 0 + bannerTop.getHeight();
             int highlightY = textY;
-            int rows = (difficultyMenu.length - 1) * counterCo / rowImage.getHeight() + 1;
+            int rows = (difficultyMenu.length - 1) * menuRowHeight / bannerMiddle.getHeight() + 1;
             while(rows-- >= 0)
             {
-                graphics.setClip(0, rowY += rowImage.getHeight(), 176, rowImage.getHeight());
-                graphics.drawImage(rowImage, 176 / 2, rowY, 17);
+                graphics.setClip(0, rowY += bannerMiddle.getHeight(), 176, bannerMiddle.getHeight());
+                graphics.drawImage(bannerMiddle, 176 / 2, rowY, 17);
             }
 
             graphics.setClip(0, 0, 176, 208);
             for(int item = 1; item < difficultyMenu.length; item++)
             {
                 graphics.setColor(0xffffff);
-                graphics.drawString(difficultyMenu[item], 176 / 2, textY + item * counterCo, 17);
-                if((Math.abs(animCounterC) + 1) % 3 == item)
+                graphics.drawString(difficultyMenu[item], 176 / 2, textY + item * menuRowHeight, 17);
+                if((Math.abs(difficultyChoice) + 1) % 3 == item)
                 {
                     graphics.setColor(0x8aea);
-                    graphics.drawString(difficultyMenu[item], 176 / 2, highlightY + item * counterCo, 17);
+                    graphics.drawString(difficultyMenu[item], 176 / 2, highlightY + item * menuRowHeight, 17);
                 }
             }
 
-            graphics.setClip(0, rowY + bannerY, 176, footerImage.getHeight());
-            graphics.drawImage(footerImage, 81, rowY + bannerY, 17);
+            graphics.setClip(0, rowY + bannerY, 176, bannerBottom.getHeight());
+            graphics.drawImage(bannerBottom, 81, rowY + bannerY, 17);
             graphics.setClip(0, 0, 176, 208);
             graphics.drawImage(SoundManager.fireImage, 0, 208, 36);
-            graphics.drawImage(backImage2, 176, 208, 40);
+            graphics.drawImage(backImage, 176, 208, 40);
             break;
         }
 
@@ -5272,77 +5268,77 @@ implements Runnable {
                 counterDW = 0;
                 flagDV = false;
             }
-            handleOptionsKeys();
+            handleLevelSelectKeys();
             int titleY = 0 + bannerY + 5;
-            graphics.setClip(0, 0 + bannerY * 2, 176, bannerLeft.getHeight());
-            graphics.drawImage(bannerLeft, 81, 0 + bannerY * 2, 17);
-            int rowY = 0 + bannerLeft.getHeight();
-            int textY = titleY + bannerLeft.getHeight();
+            graphics.setClip(0, 0 + bannerY * 2, 176, bannerTop.getHeight());
+            graphics.drawImage(bannerTop, 81, 0 + bannerY * 2, 17);
+            int rowY = 0 + bannerTop.getHeight();
+            int textY = titleY + bannerTop.getHeight();
             int highlightY = textY;
             MainMidlet.selectFont(0);
-            for(int row = 0; row <= (levelNumber - 1) * counterCo / rowImage.getHeight() + 2; row++)
+            for(int row = 0; row <= (levelNumber - 1) * menuRowHeight / bannerMiddle.getHeight() + 2; row++)
             {
-                graphics.setClip(0, rowY += rowImage.getHeight(), 176, rowImage.getHeight());
-                graphics.drawImage(rowImage, 176 / 2, rowY, 17);
+                graphics.setClip(0, rowY += bannerMiddle.getHeight(), 176, bannerMiddle.getHeight());
+                graphics.drawImage(bannerMiddle, 176 / 2, rowY, 17);
             }
 
             graphics.setClip(0, 0, 176, 208);
-            // menuItems must hold at least levelNumber entries. Item counterCN is redrawn in the
+            // menuItems must hold at least levelNumber entries. Item selectedLevel is redrawn in the
             // highlight colour.
             for(int item = 0; item <= levelNumber - 1; item++)
             {
                 graphics.setColor(0xffffff);
-                graphics.drawString(menuItems[item], 176 / 2, textY + item * counterCo, 17);
-                if(counterCN == item)
+                graphics.drawString(menuItems[item], 176 / 2, textY + item * menuRowHeight, 17);
+                if(selectedLevel == item)
                 {
                     graphics.setColor(0x8aea);
-                    graphics.drawString(menuItems[item], 176 / 2, highlightY + item * counterCo, 17);
+                    graphics.drawString(menuItems[item], 176 / 2, highlightY + item * menuRowHeight, 17);
                 }
             }
 
-            graphics.setClip(0, rowY + bannerY, 176, footerImage.getHeight());
-            graphics.drawImage(footerImage, 81, rowY + bannerY, 17);
+            graphics.setClip(0, rowY + bannerY, 176, bannerBottom.getHeight());
+            graphics.drawImage(bannerBottom, 81, rowY + bannerY, 17);
             graphics.setClip(0, 0, 176, 208);
-            graphics.drawImage(backImage2, 176, 208, 40);
+            graphics.drawImage(backImage, 176, 208, 40);
             graphics.drawImage(SoundManager.fireImage, 0, 208, 36);
             graphics.setColor(0xffc765);
-            graphics.drawString(textCO, 176 / 2, 0 + bannerY * 2 + bannerLeft.getHeight() / 3, 17);
+            graphics.drawString(levelSelectTitle, 176 / 2, 0 + bannerY * 2 + bannerTop.getHeight() / 3, 17);
             break;
         }
 
         case 8:
         {
-            // With darkMode2 set, the name is drawn 528 px further right. With bannerX at 0 it
+            // With playerDown set, the name is drawn 528 px further right. With bannerX at 0 it
             // lands at x 616, past the 176-px width.
-            int offset = darkMode2 ? 176 * 3 : 0;
+            int offset = playerDown ? 176 * 3 : 0;
             int titleY = 0 + bannerY;
             int nameX = 88 - bannerX + offset;
-            graphics.setClip(0, 0, 176, bannerLeft.getHeight());
-            graphics.drawImage(bannerLeft, 176 / 2 - 8, 0, 17);
-            int rowY = 0 + bannerLeft.getHeight();
+            graphics.setClip(0, 0, 176, bannerTop.getHeight());
+            graphics.drawImage(bannerTop, 176 / 2 - 8, 0, 17);
+            int rowY = 0 + bannerTop.getHeight();
             int row = -1;
-            int lineY = titleY + bannerLeft.getHeight();
+            int lineY = titleY + bannerTop.getHeight();
             MainMidlet.selectFont(0);
-            while(++row < (creditsLines.length - 1) + 9)
+            while(++row < (nameEntryLines.length - 1) + 9)
             {
-                graphics.setClip(0, rowY, 176, rowImage.getHeight());
-                graphics.drawImage(rowImage, 176 / 2, rowY, 17);
-                rowY += rowImage.getHeight();
+                graphics.setClip(0, rowY, 176, bannerMiddle.getHeight());
+                graphics.drawImage(bannerMiddle, 176 / 2, rowY, 17);
+                rowY += bannerMiddle.getHeight();
             }
 
             int line = -1;
             // The last credits line is not drawn. The background adds 9 strips beyond the drawn
             // lines.
-            while(++line < creditsLines.length - 1)
+            while(++line < nameEntryLines.length - 1)
             {
                 graphics.setColor(0xffffff);
                 graphics.setClip(0, 0, 176, 208);
-                graphics.drawString(creditsLines[line], 176 / 2, lineY += (SoundManager.font.getHeight() + 1), 17);
+                graphics.drawString(nameEntryLines[line], 176 / 2, lineY += (SoundManager.font.getHeight() + 1), 17);
             }
-            graphics.setClip(0, rowY, 176, footerImage.getHeight());
-            graphics.drawImage(footerImage, 176 / 2 - 8, rowY, 17);
+            graphics.setClip(0, rowY, 176, bannerBottom.getHeight());
+            graphics.drawImage(bannerBottom, 176 / 2 - 8, rowY, 17);
 
-            MainMidlet.drawTextCentered(nameBuffer.toString(), nameX, lineY + counterCo, graphics);
+            MainMidlet.drawTextCentered(nameBuffer.toString(), nameX, lineY + menuRowHeight, graphics);
             graphics.setClip(0, 0, 176, 208);
             graphics.drawImage(SoundManager.fireImage, 0, 208, 36);
             // Name entry is updated after drawing, so changes show on the next frame.
@@ -5374,19 +5370,19 @@ implements Runnable {
     }
 
 
-    private static void applyPalettes()
+    private static void applySettings()
     {
-        // soundOption indexes byteTableCT directly and must lie within its bounds. darkMode picks
-        // entry 0 of byteTableCW, and its absence picks entry 1.
-        byteTableCS[3] = onOffTexts[SoundManager.soundOption];
-        byteTableCS[4] = detailsTexts[darkMode ? 0 : 1];
-        bulletHeights = defaultPalette;
+        // soundOption indexes onOffTexts directly and must lie within its bounds. showDetails picks
+        // entry 0 of detailsTexts, and its absence picks entry 1.
+        menuTexts[3] = onOffTexts[SoundManager.soundOption];
+        menuTexts[4] = detailsTexts[showDetails ? 0 : 1];
+        landHeights = landDrawHeights;
         // System.gc only requests a collection. The replaced arrays can be reclaimed once no other
         // reference holds them.
         System.gc();
     }
 
-    private static void handleOptionsKeys()
+    private static void handleLevelSelectKeys()
     {
         if(!bannerActive)
             return;
@@ -5397,17 +5393,17 @@ implements Runnable {
             resetKeys();
             // Codes 1 and 4 step back and wrap to the last level. Codes 2 and 8 step forward and
             // wrap to 0. Code 16 confirms and 32 goes back.
-            counterCN--;
-            if(counterCN < 0)
-                counterCN = levelNumber - 1;
+            selectedLevel--;
+            if(selectedLevel < 0)
+                selectedLevel = levelNumber - 1;
             break;
 
         case 2:
         case 8:
             resetKeys();
             // levelNumber must be at least 1. The modulo throws ArithmeticException on 0, and the
-            // wrap-around on the other branch would set counterCN to -1.
-            counterCN = (counterCN + 1) % levelNumber;
+            // wrap-around on the other branch would set selectedLevel to -1.
+            selectedLevel = (selectedLevel + 1) % levelNumber;
             break;
 
         case 16:
@@ -5424,17 +5420,17 @@ implements Runnable {
 
         case 32:
             resetKeys();
-            // While flagDP is set, the first back press only clears it and stays on this screen.
+            // While backBlocked is set, the first back press only clears it and stays on this screen.
             // The next press returns to screen 6.
-            if(!flagDP)
+            if(!backBlocked)
                 bannerIndex = 6;
             else
-                flagDP = false;
+                backBlocked = false;
             break;
         }
     }
 
-    private static void handleToggleKeys()
+    private static void handleDifficultyKeys()
     {
         if(!bannerActive)
             return;
@@ -5452,18 +5448,18 @@ implements Runnable {
             // The ~ toggle only swaps between x and -x-1. Starting from 0 it alternates 0 and -1,
             // so (|c|+1)%3 highlights item 1 or item 2. Any other start value breaks the
             // two-choice highlight.
-            animCounterC = ~animCounterC;
+            difficultyChoice = ~difficultyChoice;
             break;
 
         case 16:
             resetKeys();
             // A value of -1 (the second item highlighted) picks hardHitPoints. A value of 0 (the first
             // item) picks normalHitPoints.
-            typeHitPoints = animCounterC != 0 ? hardHitPoints : normalHitPoints;
+            typeHitPoints = difficultyChoice != 0 ? hardHitPoints : normalHitPoints;
             // The branch that skips screen 7 sets the same start state as confirm in
-            // handleOptionsKeys (entityData[1139], playerState[6], flagCk). Keep the two in step.
-            bannerIndex = exitReady ? 7 : 18;
-            if(exitReady)
+            // handleLevelSelectKeys (entityData[1139], playerState[6], inGame). Keep the two in step.
+            bannerIndex = storyMode ? 7 : 18;
+            if(storyMode)
             {
                 selectedIndex = 0;
             } else
@@ -5483,7 +5479,7 @@ implements Runnable {
         }
     }
 
-    private static void handleSoundKeys()
+    private static void handleModeKeys()
     {
         switch(MainMidlet.keyPressed)
         {
@@ -5495,14 +5491,14 @@ implements Runnable {
         case 4:
         case 8:
             resetKeys();
-            animCounterB = ~animCounterB;
+            modeChoice = ~modeChoice;
             break;
 
         case 16:
             resetKeys();
-            // A value of 0 means the first item is highlighted. That item sets exitReady, which
-            // later makes handleToggleKeys open screen 7 instead of going straight to 18.
-            exitReady = animCounterB == 0;
+            // A value of 0 means the first item is highlighted. That item sets storyMode, which
+            // later makes handleDifficultyKeys open screen 7 instead of going straight to 18.
+            storyMode = modeChoice == 0;
             bannerIndex = 6;
             break;
 
@@ -5543,15 +5539,15 @@ implements Runnable {
             case 1: // Up
             case 4: // Left
                 resetKeys();
-                // The cursor wraps at both ends. The last item is menuRows.length - 2 while
+                // The cursor wraps at both ends. The last item is menuTexts.length - 2 while
                 // bannerShow is set, and one fewer otherwise.
-                selectedIndex = selectedIndex <= 0 ? byteTableCS.length - (bannerShow ? 2 : 3) : selectedIndex - 1;
+                selectedIndex = selectedIndex <= 0 ? menuTexts.length - (bannerShow ? 2 : 3) : selectedIndex - 1;
                 return;
 
             case 2: // Down
             case 8: // Right
                 resetKeys();
-                selectedIndex = selectedIndex >= byteTableCS.length - (bannerShow ? 2 : 3) ? 0 : selectedIndex + 1;
+                selectedIndex = selectedIndex >= menuTexts.length - (bannerShow ? 2 : 3) ? 0 : selectedIndex + 1;
                 return;
 
             case 16: // Fire
@@ -5566,7 +5562,7 @@ implements Runnable {
                         selectedIndex = 0;
                         bannerActive = false;
                         inGame = true;
-                        flagEnd = true;
+                        showPlay = true;
                         if (SoundManager.soundOption == 1) {
                             if (bannerShow && gameMode != 0) {
                                 // Chooses between "game.0" and "game.1"; gameMode 3 picks
@@ -5582,7 +5578,7 @@ implements Runnable {
                     case 3: // sound option
                         // Steps the option downward, wrapping from below 0 to maxOption.
                         SoundManager.setSoundOption(--SoundManager.soundOption >= 0 ? SoundManager.soundOption : SoundManager.maxOption);
-                        applyPalettes();
+                        applySettings();
                         if (SoundManager.soundOption == 1) {
                             if (bannerShow && gameMode != 0) {
                                 SoundManager.playMusic(new StringBuffer("game.").append(gameMode % 2).toString());
@@ -5594,14 +5590,14 @@ implements Runnable {
                         }
                         return;
                     case 4:
-                        counterEu = 0;
+                        scrollOffset = 0;
                         bannerIndex = 2;
                         return;
                     case 6:
                         bannerIndex = 3;
                         return;
                     case 5:
-                        counterEu = 0;
+                        scrollOffset = 0;
                         bannerIndex = 1;
                         return;
                     case 2:
@@ -5609,7 +5605,7 @@ implements Runnable {
                         return;
                     case 1:
                         bannerIndex = 5;
-                        autoPlay2 = false;
+                        multiplayer = false;
                         return;
                 }
                 return;
@@ -5621,19 +5617,19 @@ implements Runnable {
                     bannerActive = false;
                     inGame = true;
                     selectedIndex = 0;
-                    flagEnd = true;
+                    showPlay = true;
                 } else {
                     bannerIndex = 3;
                 }
         }
     }
 
-    private static void moveMainCursor() {
+    private static void handleAboutKeys() {
         switch (MainMidlet.keyPressed) {
             case 1: // scroll up
             case 4: // scroll up
-                if (counterEu > 0) {
-                    counterEu--;
+                if (scrollOffset > 0) {
+                    scrollOffset--;
                     // The key is cleared only when the view actually moves, so at a limit it stays
                     // pending.
                     resetKeys();
@@ -5643,8 +5639,8 @@ implements Runnable {
             case 8: // scroll down
                 // Scrolling stops once the last line is visible. With 10 lines and 4 visible, the
                 // offset never exceeds 6.
-                if (counterEu + visibleLines < aboutLines.length) {
-                    counterEu++;
+                if (scrollOffset + visibleLines < aboutLines.length) {
+                    scrollOffset++;
                     resetKeys();
                 }
                 return;
@@ -5655,19 +5651,19 @@ implements Runnable {
         }
     }
 
-    private static void moveSubCursor() {
+    private static void handleHelpKeys() {
         switch (MainMidlet.keyPressed) {
             case 1: // scroll up
             case 4: // scroll up
-                if (counterEu > 0) {
-                    counterEu--;
+                if (scrollOffset > 0) {
+                    scrollOffset--;
                     resetKeys();
                 }
                 return;
             case 2: // scroll down
             case 8: // scroll down
-                if (counterEu + visibleLines < optionItems.length) {
-                    counterEu++;
+                if (scrollOffset + visibleLines < helpLines.length) {
+                    scrollOffset++;
                     resetKeys();
                 }
                 return;
@@ -5677,7 +5673,7 @@ implements Runnable {
         }
     }
 
-    private static void toggleBlink() {
+    private static void handleExitKeys() {
         switch (MainMidlet.keyPressed) {
             case 1: // switch between the two choices
             case 2:
@@ -5712,43 +5708,43 @@ implements Runnable {
      */
     private static void loadScores() {
         try {
-            int i2 = 5;
+            int slot = 5;
             while (true) {
-                i2--;
-                if (i2 < 0) {
+                slot--;
+                if (slot < 0) {
                     return;
                 }
-                byte[] ary = RecordStorage.getValue(new StringBuffer("score").append(i2).toString());
-                highScoreNames[i2] = new String(ary, 0, 3);
-                highScoreScores[i2] = String.valueOf(((ary[3] & 255) << 24) | ((ary[4] & 255) << 16) | ((ary[5] & 255) << 8) | (ary[6] & 255));
+                byte[] record = RecordStorage.getValue(new StringBuffer("score").append(slot).toString());
+                highScoreNames[slot] = new String(record, 0, 3);
+                highScoreScores[slot] = String.valueOf(((record[3] & 255) << 24) | ((record[4] & 255) << 16) | ((record[5] & 255) << 8) | (record[6] & 255));
             }
         } catch (Exception e) {
             // No stored table yet: write a default one
-            int i3 = 5;
+            int slot = 5;
             while (true) {
-                i3--;
-                if (i3 < 0) {
+                slot--;
+                if (slot < 0) {
                     break;
                 }
                 // Always 0, so a fresh table is five "AAA" entries scoring 0.
-                int hsScore = (i3 + 1) * 0;
-                String defName = "AAA";
-                byte[] tmpArr = new byte[(defName.length() + 4)];
-                int i4 = defName.length();
+                int score = (slot + 1) * 0;
+                String name = "AAA";
+                byte[] record = new byte[(name.length() + 4)];
+                int c = name.length();
                 while (true) {
-                    i4--;
-                    if (i4 < 0) {
+                    c--;
+                    if (c < 0) {
                         break;
                     }
-                    tmpArr[i4] = (byte) defName.charAt(i4);
+                    record[c] = (byte) name.charAt(c);
                 }
-                tmpArr[3] = (byte) (hsScore >> 24);
-                tmpArr[4] = (byte) (hsScore >> 16);
-                tmpArr[5] = (byte) (hsScore >> 8);
-                tmpArr[6] = (byte) (hsScore >> 0);
-                RecordStorage.putValue(new StringBuffer("score").append(i3).toString(), tmpArr);
-                highScoreNames[i3] = defName;
-                highScoreScores[i3] = String.valueOf(hsScore);
+                record[3] = (byte) (score >> 24);
+                record[4] = (byte) (score >> 16);
+                record[5] = (byte) (score >> 8);
+                record[6] = (byte) (score >> 0);
+                RecordStorage.putValue(new StringBuffer("score").append(slot).toString(), record);
+                highScoreNames[slot] = name;
+                highScoreScores[slot] = String.valueOf(score);
             }
             RecordStorage.saveRecords();
         }
@@ -5845,7 +5841,7 @@ implements Runnable {
     /**
      * Moves the new entry up the table, lowest score first, then stores the table
      */
-    private static void insertScore(String name, int eScore) {
+    private static void insertScore(String name, int newScore) {
         // Each step the entry swaps past a lower score, which moves down one slot. With
         // 0,10,20,30,40 and a new 25 the table becomes 10,20,25,30,40 and the old lowest drops
         // out. A slot whose score fails to parse is skipped.
@@ -5854,13 +5850,13 @@ implements Runnable {
             try {
                 if (i >= 5) {
                     break;
-                } else if (eScore > Integer.parseInt(highScoreScores[i])) {
+                } else if (newScore > Integer.parseInt(highScoreScores[i])) {
                     if (i > 0) {
                         highScoreNames[i - 1] = highScoreNames[i];
                         highScoreScores[i - 1] = highScoreScores[i];
                     }
                     highScoreNames[i] = name;
-                    highScoreScores[i] = String.valueOf(eScore);
+                    highScoreScores[i] = String.valueOf(newScore);
                     i++;
                 } else {
                     break;
@@ -5869,27 +5865,27 @@ implements Runnable {
                 i++;
             }
         }
-        int i4 = 5;
+        int slot = 5;
         while (true) {
-            i4--;
-            if (i4 >= 0) {
+            slot--;
+            if (slot >= 0) {
                 // Writes the same seven-byte layout loadScores reads: name bytes at 0..2, score
                 // big-endian at 3..6.
-                byte[] ary = new byte[(highScoreNames[i4].length() + 4)];
-                int i5 = highScoreNames[i4].length();
+                byte[] record = new byte[(highScoreNames[slot].length() + 4)];
+                int c = highScoreNames[slot].length();
                 while (true) {
-                    i5--;
-                    if (i5 < 0) {
+                    c--;
+                    if (c < 0) {
                         break;
                     }
-                    ary[i5] = (byte) highScoreNames[i4].charAt(i5);
+                    record[c] = (byte) highScoreNames[slot].charAt(c);
                 }
-                int i6 = Integer.parseInt(highScoreScores[i4]);
-                ary[3] = (byte) (i6 >> 24);
-                ary[4] = (byte) (i6 >> 16);
-                ary[5] = (byte) (i6 >> 8);
-                ary[6] = (byte) (i6 >> 0);
-                RecordStorage.putValue(new StringBuffer("score").append(i4).toString(), ary);
+                int score = Integer.parseInt(highScoreScores[slot]);
+                record[3] = (byte) (score >> 24);
+                record[4] = (byte) (score >> 16);
+                record[5] = (byte) (score >> 8);
+                record[6] = (byte) (score >> 0);
+                RecordStorage.putValue(new StringBuffer("score").append(slot).toString(), record);
             } else {
                 RecordStorage.saveRecords();
                 return;
@@ -5898,42 +5894,42 @@ implements Runnable {
     }
 
     /**
-     * Appends the id and then the first chunkLengths[id] bytes of packetBuf to bitmapData[2]
+     * Appends the id and then the first chunkLengths[id] bytes of packetBuf to packetData[2]
      */
-    private static void appendFrameBytes(int chunk) {
+    private static void appendPacket(int chunk) {
         // The array grows on every call by one id byte plus the chunk. With 10 bytes stored and a
         // chunk length of 4 it becomes 15 bytes, with the id at 10 and the data at 11..14.
-        byte[] ary = new byte[(bitmapData[2].length + chunkLengths[chunk] + 1)];
-        System.arraycopy(bitmapData[2], 0, ary, 0, bitmapData[2].length);
+        byte[] ary = new byte[(packetData[2].length + chunkLengths[chunk] + 1)];
+        System.arraycopy(packetData[2], 0, ary, 0, packetData[2].length);
         int i = 0;
-        int offset = bitmapData[2].length;
+        int offset = packetData[2].length;
         ary[offset] = (byte) chunk;
         while (i < chunkLengths[chunk]) {
             ary[offset + 1 + i] = packetBuf[i];
             i++;
         }
-        bitmapData[2] = ary;
+        packetData[2] = ary;
     }
 
-    private static void updateSpawns(int spawnMode, int scrollX, int scrollfactor) {
-        boolean jmpState;
+    private static void updateSpawns(int spawnMode, int x, int y) {
+        boolean mayPlace;
 
-        // Spawning runs unless autoPlay2 is set, and then only while heldKeys has bit 4 or 8.
-        if (autoPlay2) {
-            jmpState = false;
+        // Spawning runs unless multiplayer is set, and then only while inputFlags has bit 4 or 8.
+        if (multiplayer) {
+            mayPlace = false;
         } else {
-            jmpState = true;
+            mayPlace = true;
         }
-        if (autoPlay2 && (inputFlags & 12) != 0) {
-            jmpState = true;
+        if (multiplayer && (inputFlags & 12) != 0) {
+            mayPlace = true;
         }
         switch (spawnMode) {
             case 0: // particles
-                if (jmpState) {
+                if (mayPlace) {
                     // Spawns on roughly one call in four.
                     int particleChance = nextRandom() & 3;
                     if (particleChance == 0) {
-                        placeEntityAt(scrollX, scrollfactor);
+                        placeEntityAt(x, y);
                         return;
                     }
                     return;
@@ -5942,20 +5938,20 @@ implements Runnable {
             case 1:
                 switch (gameMode) {
                     case 4:
-                        if (!jmpState) {
+                        if (!mayPlace) {
                             return;
                         }
                         // Bit 0 of spawnFlags makes the column appear only once per run of this
                         // mode.
-                        if (scrollX > 420 && (spawnFlags & 1) == 0) {
+                        if (x > 420 && (spawnFlags & 1) == 0) {
                             spawnFlags |= 1;
-                            spawnColumn(scrollX + 88);
+                            spawnColumn(x + 88);
                         }
                         // Fires on every 64th frame between 430 and 1050.
-                        if (scrollX > 430 && scrollX < 1050 && (frameCounter & 63) == 0) {
-                            spawnRandom(scrollX);
+                        if (x > 430 && x < 1050 && (frameCounter & 63) == 0) {
+                            spawnRandom(x);
                         }
-                        if (scrollX > 1050 && (frameCounter & 63) == 0) {
+                        if (x > 1050 && (frameCounter & 63) == 0) {
                             // Masking the sign bit keeps both remainders non-negative. x falls on
                             // 1050 minus 0..7 steps of 22, so 896..1050, and y falls in 0..159.
                             placeEntityAt(1050 - ((nextRandom() & Integer.MAX_VALUE) % 8 * 22), (nextRandom() & Integer.MAX_VALUE) % 160);
@@ -5968,23 +5964,23 @@ implements Runnable {
     /**
      * Places eight entities down one column at y 140, 120, ... 0.
      */
-    private static void spawnColumn(int fsx) {
+    private static void spawnColumn(int x) {
         for (int h = 140; h >= 0; h -= 20) {
-            placeEntityAt(fsx, h);
+            placeEntityAt(x, h);
         }
     }
 
     /**
      * Tries up to eight random spots until one entity is placed
      */
-    private static void spawnRandom(int i) {
-        int i2 = 8;
+    private static void spawnRandom(int x) {
+        int tries = 8;
         do {
-            i2--;
-            if (i2 < 0) {
+            tries--;
+            if (tries < 0) {
                 return;
             }
-        } while (!placeEntityAt((nextRandom() % 8) * 22 + i, (nextRandom() & Integer.MAX_VALUE) % 160));
+        } while (!placeEntityAt((nextRandom() % 8) * 22 + x, (nextRandom() & Integer.MAX_VALUE) % 160));
     }
 
     /**
@@ -6055,16 +6051,16 @@ implements Runnable {
                 // font height apart.
                 g.drawString(creditLines[i], 89, 89 + (i * SoundManager.font.getHeight()), 1 | 16);
             } else {
-                // On endCode the menu returns with bannerShow cleared, which hides its first row
+                // On leftSoftKey the menu returns with bannerShow cleared, which hides its first row
                 // and shifts the item numbering by one.
-                if (MainMidlet.keyEvent == endCode) {
+                if (MainMidlet.keyEvent == leftSoftKey) {
                     MainMidlet.resetKeys();
-                    autoPlay2 = false;
-                    darkMode2 = true;
+                    multiplayer = false;
+                    playerDown = true;
                     creditsDone = false;
                     bannerActive = true;
                     bannerIndex = 7;
-                    flagEnd = false;
+                    showPlay = false;
                     creditsScrollEnd = -65536;
                     bannerShow = false;
                 }
@@ -6079,46 +6075,46 @@ implements Runnable {
      */
     private static String[] wrapText(String text, Font font, int width) {
         // A null text gives null, and an empty text gives an empty array.
-        String[] utilStrings = (String[]) null;
+        String[] lines = (String[]) null;
         if (text != null) {
             // The lowercase copy is used only for its length. Widths and substrings come from
             // text, so the case is kept.
-            char[] charAry = text.toLowerCase().toCharArray();
+            char[] chars = text.toLowerCase().toCharArray();
             short lineWidth = 0;
             byte line = 0;
             int offset = 0;
-            String[] temp = new String[400];
-            for (short pos = 0; pos < charAry.length; pos = (short) (pos + 1)) {
+            String[] buffer = new String[400];
+            for (short pos = 0; pos < chars.length; pos = (short) (pos + 1)) {
                 lineWidth += font.charWidth(text.charAt(pos));
                 // The '^' itself is dropped from the output.
                 if (text.charAt(pos) == '^') {
                     byte line2 = line;
                     line = (byte) (line2 + 1);
-                    temp[line2] = text.substring(offset, pos);
+                    buffer[line2] = text.substring(offset, pos);
                     offset = pos + 1;
                     lineWidth = 0;
                 } else if (lineWidth > width) {
                     byte line3 = line;
                     line = (byte) (line3 + 1);
-                    temp[line3] = text.substring(offset, pos);
+                    buffer[line3] = text.substring(offset, pos);
                     offset = pos;
                     lineWidth = 0;
                     lineWidth = (short) (lineWidth + font.charWidth(text.charAt(pos)));
                 }
                 // The last line is kept too when its first character is the text's last.
-                if (pos == charAry.length - 1 && lineWidth > 0) {
+                if (pos == chars.length - 1 && lineWidth > 0) {
                     byte line4 = line;
                     line = (byte) (line4 + 1);
-                    temp[line4] = text.substring(offset, charAry.length);
+                    buffer[line4] = text.substring(offset, chars.length);
                 }
             }
-            utilStrings = new String[line];
+            lines = new String[line];
             // Copying stops at the first empty slot or after 50 lines.
-            for (byte i = 0; i < 50 && temp[i] != null; i = (byte) (i + 1)) {
-                utilStrings[i] = temp[i];
+            for (byte i = 0; i < 50 && buffer[i] != null; i = (byte) (i + 1)) {
+                lines[i] = buffer[i];
             }
         }
-        return utilStrings;
+        return lines;
     }
 
 	// Names under which the pieces of this class read the tables declared above.

@@ -435,7 +435,7 @@ public class MainMidlet extends MIDlet
 	
 	
 	
-	public static byte[][] wrapText(byte[] textString, int maxX0)
+	public static byte[][] wrapText(byte[] textString, int maxWidth)
 	{
 		int l=textString.length;
 		int px=0, i=0, n=0, size=0, c=0;
@@ -444,15 +444,15 @@ public class MainMidlet extends MIDlet
 		do
 		{
 			// A word ends at a space or '/', and '/' always ends the line. If a word overflows
-			// maxX0 after other words, i rewinds by its length so the word starts the next line; a
-			// word wider than maxX0 alone takes a line of its own.
+			// maxWidth after other words, i rewinds by its length so the word starts the next line; a
+			// word wider than maxWidth alone takes a line of its own.
 			size=0; while (++i<l && (c=textString[i]+charBase)!=32&&c!=47) size++;
 			size++; px+=size*charWidth;
-			boolean mustBreak=(px>maxX0) || (c!=32);
+			boolean mustBreak=(px>maxWidth) || (c!=32);
 			
 			if (mustBreak)
 			{
-				if (px>maxX0 && px>size*charWidth) i-=size;
+				if (px>maxWidth && px>size*charWidth) i-=size;
 				n++; px=0;
 			}
 		} while (i<l);
@@ -467,11 +467,11 @@ public class MainMidlet extends MIDlet
 		{
 			size=0; while (++i<l && (c=textString[i]+charBase)!=32&&c!=47) size++;
 			size++; px+=size*charWidth;
-			boolean mustBreak=(px>maxX0) || (c!=32);
+			boolean mustBreak=(px>maxWidth) || (c!=32);
 			
 			if (mustBreak)
 			{
-				if (px>maxX0 && px>size*charWidth) i-=size;
+				if (px>maxWidth && px>size*charWidth) i-=size;
 
 				resultBytes[n]=new byte[i-iStart-1];
 				System.arraycopy(textString, iStart+1, resultBytes[n], 0, i-iStart-1);

@@ -152,13 +152,13 @@ public final class SoundManager
 	
 	private static void detectMidiSupport()
 	{
-		String javaSpecVer = System.getProperty("microedition.platform");
+		String platform = System.getProperty("microedition.platform");
 		
-		if(javaSpecVer != null)
+		if(platform != null)
 		{
-			javaSpecVer = javaSpecVer.toUpperCase();
+			platform = platform.toUpperCase();
 
-			if(javaSpecVer.indexOf("NOKIA") != -1 || javaSpecVer.indexOf("SONYERICSSON") != -1)
+			if(platform.indexOf("NOKIA") != -1 || platform.indexOf("SONYERICSSON") != -1)
 			{
 			}
 		}

@@ -12,9 +12,9 @@ public class AboutTest {
         int lines = ((String[]) game.get("aboutLines")).length;
         int visible = game.i("visibleLines");
         for (int i = 0; i < lines; i++) game.press(Game.DOWN);
-        assertEquals(lines - visible, game.i("counterEu"));
+        assertEquals(lines - visible, game.i("scrollOffset"));
         game.press(Game.UP);
-        assertEquals(lines - visible - 1, game.i("counterEu"));
+        assertEquals(lines - visible - 1, game.i("scrollOffset"));
         game.press(Game.RIGHT_SOFT);
         assertEquals(0, game.i("bannerIndex"));
     }

@@ -19,12 +19,12 @@ public class BombTest {
             }
             return false;
         });
-        assertEquals(1, game.i("bulletCount"));
+        assertEquals(1, game.i("bombCount"));
         game.press(Game.STAR);
-        game.waitFor("the bomb", () -> game.i("bulletCount") == 0);
+        game.waitFor("the bomb", () -> game.i("bombCount") == 0);
         game.waitFor("the enemy to fall", () -> e[near[0] + 5] <= 0 || (e[near[0] + 6] & 512) != 0);
         game.press(Game.STAR);
-        assertEquals("no bombs left, none thrown", 0, game.i("bulletCount"));
+        assertEquals("no bombs left, none thrown", 0, game.i("bombCount"));
         assertTrue(e[1134 + 5] > 0);
     }
 }

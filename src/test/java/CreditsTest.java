@@ -17,6 +17,6 @@ public class CreditsTest {
         game.waitFor("the credits", () -> game.z("creditsDone"));
         assertTrue(game.get("endData") != null);
         game.press(Game.LEFT_SOFT);
-        game.waitFor("the score table", () -> !game.z("flagEnd") && game.i("bannerIndex") == 4);
+        game.waitFor("the score table", () -> !game.z("showPlay") && game.i("bannerIndex") == 4);
     }
 }

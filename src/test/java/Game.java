@@ -92,7 +92,7 @@ final class Game {
     void pickUpACrystal() throws Exception {
         int[] e = ints("entityData");
         int score = ints("playerState")[6];
-        call("placeBlock", new Class<?>[] { int.class, boolean.class, int.class, int.class, int.class }, 0, true, e[1134], e[1135], 0);
+        call("dropItem", new Class<?>[] { int.class, boolean.class, int.class, int.class, int.class }, 0, true, e[1134], e[1135], 0);
         waitFor("the crystal to be picked up", () -> ints("playerState")[6] == score + 1);
     }
 

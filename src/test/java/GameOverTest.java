@@ -8,11 +8,11 @@ public class GameOverTest {
     @Test
     public void gameOverThenTheScoreTable() throws Exception {
         Game game = Game.atStoryLevel(1);
-        game.waitFor("the hero to fall", () -> game.z("darkMode2"));
+        game.waitFor("the hero to fall", () -> game.z("playerDown"));
         game.waitFor("the banner to slide in", () -> game.i("bannerX") >= 264);
         game.press(Game.FIRE);
-        game.waitFor("the table", () -> !game.z("flagEnd"));
-        assertFalse(game.z("darkMode2"));
+        game.waitFor("the table", () -> !game.z("showPlay"));
+        assertFalse(game.z("playerDown"));
         assertEquals("no score beats the table's lowest", 4, game.i("bannerIndex"));
         game.press(Game.RIGHT_SOFT);
         assertEquals(0, game.i("bannerIndex"));

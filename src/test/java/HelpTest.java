@@ -12,14 +12,14 @@ public class HelpTest {
         Game game = Game.atMainMenu();
         game.choose(3);
         assertEquals(2, game.i("bannerIndex"));
-        assertEquals(0, game.i("counterEu"));
+        assertEquals(0, game.i("scrollOffset"));
         game.press(Game.UP);
-        assertEquals("no scrolling above the first line", 0, game.i("counterEu"));
+        assertEquals("no scrolling above the first line", 0, game.i("scrollOffset"));
         game.press(Game.DOWN);
         game.press(Game.DOWN);
-        assertEquals(2, game.i("counterEu"));
+        assertEquals(2, game.i("scrollOffset"));
         game.press(Game.UP);
-        assertEquals(1, game.i("counterEu"));
+        assertEquals(1, game.i("scrollOffset"));
         game.press(Game.RIGHT_SOFT);
         assertEquals(0, game.i("bannerIndex"));
     }

@@ -15,7 +15,7 @@ public class LevelSelectTest {
         assertEquals("level select", 7, game.i("bannerIndex"));
         assertEquals(3, game.i("levelNumber"));
         game.press(Game.UP);
-        assertEquals("the cursor wraps over the three levels", 2, game.i("counterCN"));
+        assertEquals("the cursor wraps over the three levels", 2, game.i("selectedLevel"));
         game.press(Game.FIRE);
         game.waitFor("the briefing", () -> game.i("bannerIndex") == 18);
         game.press(Game.FIRE);

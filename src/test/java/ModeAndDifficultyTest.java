@@ -15,7 +15,7 @@ public class ModeAndDifficultyTest {
         game.press(Game.DOWN);
         game.press(Game.FIRE);
         assertEquals("difficulty menu", 6, game.i("bannerIndex"));
-        assertFalse("survival", game.z("exitReady"));
+        assertFalse("survival", game.z("storyMode"));
         game.press(Game.RIGHT_SOFT);
         assertEquals("back to the mode menu", 5, game.i("bannerIndex"));
         game.press(Game.FIRE);
@@ -27,6 +27,6 @@ public class ModeAndDifficultyTest {
         game.waitFor("the survival arena", () -> game.z("inGame"));
         assertEquals(8, game.i("gameMode"));
         assertEquals(game.ints("normalHitPoints")[0], game.ints("entityData")[1134 + 5]);
-        assertTrue(game.z("flagEnd"));
+        assertTrue(game.z("showPlay"));
     }
 }

@@ -9,10 +9,10 @@ public class NameEntryTest {
     public void aNewHighScoreIsNamedAndStored() throws Exception {
         Game game = Game.atStoryLevel(1);
         game.pickUpACrystal();
-        game.waitFor("the hero to fall", () -> game.z("darkMode2"));
+        game.waitFor("the hero to fall", () -> game.z("playerDown"));
         game.waitFor("the banner to slide in", () -> game.i("bannerX") >= 264);
         game.press(Game.FIRE);
-        game.waitFor("name entry", () -> game.i("bannerIndex") == 8 && !game.z("flagEnd"));
+        game.waitFor("name entry", () -> game.i("bannerIndex") == 8 && !game.z("showPlay"));
         game.press(Game.UP);      // A -> Z
         game.press(Game.FIRE);    // next letter
         game.press(Game.DOWN);    // A -> B

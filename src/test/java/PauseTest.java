@@ -11,7 +11,7 @@ public class PauseTest {
         assertTrue(game.z("bannerShow"));
         assertEquals("continue is at the top", 0, game.i("selectedIndex"));
         assertFalse(game.z("inGame"));
-        assertFalse(game.z("flagEnd"));
+        assertFalse(game.z("showPlay"));
     }
 
     @Test
@@ -21,7 +21,7 @@ public class PauseTest {
         assertPaused(game);
         game.press(Game.FIRE);
         assertTrue(game.z("inGame"));
-        assertTrue(game.z("flagEnd"));
+        assertTrue(game.z("showPlay"));
         int[] e = game.ints("entityData");
         int x = e[1134];
         game.hold(Game.RIGHT, 10);

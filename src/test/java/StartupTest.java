@@ -17,7 +17,7 @@ public class StartupTest {
         assertEquals(1, game.i("gameMode"));
         assertArrayEquals(new byte[] { 1 }, game.record("sound"));
         for (int i = 0; i < 5; i++) assertEquals(7, game.record("score" + i).length);
-        assertFalse(game.z("flagEnd"));
+        assertFalse(game.z("showPlay"));
         game.frames(10);
         assertEquals(0, game.i("bannerIndex"));
     }
