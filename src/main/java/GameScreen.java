@@ -1253,8 +1253,6 @@ implements Runnable {
   } catch (Exception e) {}
   }
   fireWidths[5] = fireImages[5].getWidth();
-  fireWidths[2] = fireWidths[2];
-  fireHeights[2] = fireHeights[2];
 
   // Ammo sheets load only once and hold four frames side by side at full height.
   if (blowImages[0] == null) {
@@ -1313,7 +1311,7 @@ implements Runnable {
   Alert b;
   b = new Alert(null, e.getMessage(), null, AlertType.WARNING);
   // -2 is Alert.FOREVER, so the warning stays until dismissed, then returns to the current screen.
-  b.setTimeout(-2);
+  b.setTimeout(Alert.FOREVER);
   Display.getDisplay(MainMidlet.instance).setCurrent(b, Display.getDisplay(MainMidlet.instance).getCurrent());
   e.printStackTrace();
   }
@@ -2558,7 +2556,6 @@ implements Runnable {
             if ((entityData[1134] / 22 == exitColumn && entityData[1135] / 20 == exitRow
                     || entityData[1134] / 22 == exitColumn - 1 && entityData[1135] / 20 == exitRow)
                     && (!multiplayer || (inputFlags & 5) == 0)) {
-                if (gameMode == 1) {}
                 levelClear = true;
             }
         }
@@ -3863,7 +3860,7 @@ implements Runnable {
 					if((entityData[c + 5] -= shotDamage[mode] * ++y2) <= 1)
 					{
 						entityData[c + 5] = 1;
-						int kind = (int)(entityData[c + 3] & 7);
+						int kind = entityData[c + 3] & 7;
 						if(c == 1134)
 						{
 							playerState[6] += killScores[kind];
@@ -3906,7 +3903,7 @@ implements Runnable {
 						if(((entityData[c + 5] -= shotDamage[mode] * ++y2)) <= 1)
 						{
 							entityData[c + 5] = 1;
-							int kind = (int)(entityData[c + 3] & 7);
+							int kind = entityData[c + 3] & 7;
 							if(c == 1134)
 							{
 								playerState[6] += killScores[kind];
@@ -6075,7 +6072,7 @@ implements Runnable {
      */
     private static String[] wrapText(String text, Font font, int width) {
         // A null text gives null, and an empty text gives an empty array.
-        String[] lines = (String[]) null;
+        String[] lines = null;
         if (text != null) {
             // The lowercase copy is used only for its length. Widths and substrings come from
             // text, so the case is kept.

@@ -41,8 +41,6 @@ public final class SoundManager
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
 
-			int i=0;
-
 			GameScreen.resetKeys();
 		}
 
