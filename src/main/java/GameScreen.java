@@ -361,7 +361,7 @@ implements Runnable {
 	public static final int[] landWidths = new int[landImages.length];
 	/**
 	 * This field is not final and can be reassigned. Any replacement needs 32 entries to match the
-	 * other bullet arrays.
+	 * other land arrays.
 	 */
 	public static int[] landHeights = new int[landImages.length];
 	public static final int[] landFrameCounts = new int[landImages.length];
@@ -2741,18 +2741,18 @@ implements Runnable {
                         // the partner uses the player's routine with its own speed and bonuses
                         int savedSpeed = typeSpeeds[0];
                         typeSpeeds[0] = partnerSpeed;
-                        int character = partnerState[0];
-                        int savedRange = shotDamage[character];
-                        int savedPower = shotRanges[character];
-                        shotDamage[character] = baseShotDamage[character] + partnerDamageBonus;
-                        shotRanges[character] = baseShotRanges[character] + partnerRangeBonus;
+                        int weapon = partnerState[0];
+                        int savedDamage = shotDamage[weapon];
+                        int savedRange = shotRanges[weapon];
+                        shotDamage[weapon] = baseShotDamage[weapon] + partnerDamageBonus;
+                        shotRanges[weapon] = baseShotRanges[weapon] + partnerRangeBonus;
                         updatePlayer(slot);
                         if (bombRequested && bombCount > 0) {
                             throwBomb(slot);
                             bombRequested = false;
                         }
-                        shotRanges[character] = savedPower;
-                        shotDamage[character] = savedRange;
+                        shotRanges[weapon] = savedRange;
+                        shotDamage[weapon] = savedDamage;
                         typeSpeeds[0] = savedSpeed;
                         continue;
                     }
@@ -3666,7 +3666,7 @@ implements Runnable {
 	public static byte[] blockCount;
 	public static int bossGate;
 
-	private static boolean tryUnitAction(int cell, int unitIndex, int mode, boolean effect2, boolean keep)
+	private static boolean tryUnitAction(int cell, int shotSlot, int mode, boolean effect2, boolean keep)
 	{
 		try
 		{
@@ -3705,7 +3705,7 @@ implements Runnable {
 					entityData[1140] = 96 | oppositeFacing[entityData[1136]];
 					entityData[1141] = attackDamage[3];
 					entityData[1138] = 0;
-					shotData[unitIndex + 0] = 0;
+					shotData[shotSlot + 0] = 0;
 					addEffect(entityData[data], entityData[data + 1] - 11, 1);
 				}
 				else
@@ -3715,8 +3715,8 @@ implements Runnable {
 			}
 			else
 			{
-				int x = shotData[unitIndex + 1];
-				int y = (shotData[unitIndex + 2] + mapOffsetY) / 20 << 7;
+				int x = shotData[shotSlot + 1];
+				int y = (shotData[shotSlot + 2] + mapOffsetY) / 20 << 7;
 				int wallCell = cell;
 				// no solid tile under the unit: it hits an entity instead
 				if((tileMap[cell] & 128) == 0 && (tileMap[wallCell = y + (x + 11) / 22] & 128) == 0 || tileMap[cell] == -125)
@@ -3724,11 +3724,11 @@ implements Runnable {
 					boolean done = false;
 					int target = -1;
 					if(multiplayer && (inputFlags & 10) != 0)
-						target = (int)((shotData[unitIndex + 3] & 65280) == 0? 1125 : 1134);
+						target = (int)((shotData[shotSlot + 3] & 65280) == 0? 1125 : 1134);
 					// The top byte of counter word 0 picks the fallback. At 1 or less it tries the
 					// cell to the right, and only an entity in the left half of its column counts.
 					// Above 1 it tries the cell below.
-					int counter = shotData[unitIndex + 0] >> 24;
+					int counter = shotData[shotSlot + 0] >> 24;
 					int c;
 
 					// An entity qualifies if it is the target, or if its field 6 lacks bit 512 and
@@ -3736,42 +3736,42 @@ implements Runnable {
 					// qualifies only when keep is set or it is the target.
 					if(entityMap[cell] != 0 && ((c = (int)((entityMap[cell] - 1) * 9)) == target || c != (keep?-1:1134) && (entityData[c + 6] & 512) == 0) && (!multiplayer || c != (keep?-1:1125) || c == target))
 					{
-						hitUnit(unitIndex, c, mode);
+						hitUnit(shotSlot, c, mode);
 						done = true;
 					}
 					else if(counter <= 1)
 					{
 						if(entityMap[cell + 1] != 0 && ((c = (int)((entityMap[cell + 1] - 1) * 9)) == target || (c != (keep?-1:1134) && (entityData[c + 6] & 512) == 0 && entityData[c + 0] % 22 < 11)) && (!multiplayer || c != (keep?-1:1125) || c == target))
 						{
-							hitUnit(unitIndex, c, mode);
+							hitUnit(shotSlot, c, mode);
 							done = true;
 						}
 					}
 					else if(entityMap[cell + 128] != 0 && ((c = (int)((entityMap[cell + 128] - 1) * 9)) == target || (c != ((keep)?-1:1134) && (entityData[c + 6] & 512) == 0)) && (!multiplayer || c != (keep?-1:1125) || c == target))
 					{
-						hitUnit(unitIndex, c, mode);
+						hitUnit(shotSlot, c, mode);
 						done = true;
 					}
 					if(!done) return false;
 				}
 				else
 				{
-					int y2 = shotData[unitIndex + 3] & 255;
+					int y2 = shotData[shotSlot + 3] & 255;
 					if(mode != 1)
 					{
 						// The decrement runs only when the low byte is above 0, so it never
 						// borrows into the 0xFF00 bits tested below.
 						if(y2 <= 0)
-							shotData[unitIndex + 0] = 0;
+							shotData[shotSlot + 0] = 0;
 						else
-							--shotData[unitIndex + 3];
+							--shotData[shotSlot + 3];
 					}
 					int tileX = wallCell % 128 * 22;
 					int tileY = wallCell >> 7;
 					tileY *= 20;
-					if(multiplayer && (shotData[unitIndex + 3] &65280) != 0)
+					if(multiplayer && (shotData[shotSlot + 3] &65280) != 0)
 					{
-						addEffect(x, (int)shotData[unitIndex + 2], 6);
+						addEffect(x, (int)shotData[shotSlot + 2], 6);
 					}
 					else if(tileHitPoints[wallCell] > 0 && (tileHitPoints[wallCell] -= shotDamage[mode] * ++y2) <= 0)
 					{
@@ -3783,17 +3783,17 @@ implements Runnable {
 						if(tileType == 5 || tileType == 6)
 						{
 							dropItem(breakDrops[tileType == 5? 6 : 5], false, tileType == 5? tileX + 22 : tileX - 22, tileY, 0);
-							addEffect(tileType == 5? x + 22 : x - 22, (int)shotData[unitIndex + 2], mode != 3? (int)breakEffects[tileType == 5? 6 : 5] : 5);
+							addEffect(tileType == 5? x + 22 : x - 22, (int)shotData[shotSlot + 2], mode != 3? (int)breakEffects[tileType == 5? 6 : 5] : 5);
 							resetTileFlag(tileType == 5? wallCell + 1 : wallCell - 1);
 						}
 						if(tileType == 7 || tileType == 8)
 						{
 							dropItem(breakDrops[tileType == 7? 8 : 7], false, tileType == 7? tileX + 22 : tileX - 22, tileY, 0);
-							addEffect(tileType == 7? x + 22 : x - 22, (int)shotData[unitIndex + 2], mode != 3? (int)breakEffects[tileType == 7? 8 : 7] : 5);
+							addEffect(tileType == 7? x + 22 : x - 22, (int)shotData[shotSlot + 2], mode != 3? (int)breakEffects[tileType == 7? 8 : 7] : 5);
 							resetTileFlag(tileType == 7? wallCell + 1 : wallCell - 1);
 						}
 						dropItem(breakDrops[tileType], false, tileX, tileY, 0);
-						addEffect(x, (int)shotData[unitIndex + 2], mode != 3? (int)breakEffects[tileType] : 5);
+						addEffect(x, (int)shotData[shotSlot + 2], mode != 3? (int)breakEffects[tileType] : 5);
 						resetTileFlag(wallCell);
 						updateSpawns(0, tileX, tileY);
 						if(multiplayer)
@@ -3806,7 +3806,7 @@ implements Runnable {
 					}
 					else if(effect2)
 					{
-						addEffect((int)x, (int)shotData[unitIndex + 2], mode != 3? 6 : 5);
+						addEffect((int)x, (int)shotData[shotSlot + 2], mode != 3? 6 : 5);
 					}
 				}
 			}
@@ -3830,10 +3830,10 @@ implements Runnable {
 		}
 	}
 
-	private static void hitUnit(int unitIndex, int c, int mode)
+	private static void hitUnit(int shotSlot, int c, int mode)
 	{
-		int counter = (shotData[unitIndex + 0] >> 24) & 255;
-		int y2 = shotData[unitIndex + 3] & 255;
+		int counter = (shotData[shotSlot + 0] >> 24) & 255;
+		int y2 = shotData[shotSlot + 3] & 255;
 		
 		// With storyMode set and bossGate not -1, an entity whose field 3 is 4 or 36 is hit only
 		// in gameMode 6. Other entities are hit only while bossGate is 0 or more.
@@ -3845,15 +3845,15 @@ implements Runnable {
 				// An exhausted count frees the unit but still deals one last hit at twice shotDamage.
 				if(y2 <= 0)
 				{ //step counter
-					shotData[unitIndex + 0] = 0;
+					shotData[shotSlot + 0] = 0;
 					y2 = 1;
 				}
 				else
-					--shotData[unitIndex + 3];
+					--shotData[shotSlot + 3];
 			}
-			if(multiplayer && (shotData[unitIndex + 3] & 65280) != 0)
+			if(multiplayer && (shotData[shotSlot + 3] & 65280) != 0)
 			{
-				addEffect((int)shotData[unitIndex + 1], (int)shotData[unitIndex + 2], 1);
+				addEffect((int)shotData[shotSlot + 1], (int)shotData[shotSlot + 2], 1);
 
 				if(c == 1134 && multiplayer && (inputFlags & 10) != 0)
 				{
@@ -3867,7 +3867,7 @@ implements Runnable {
 						}
 						entityData[c + 6] = 512;
 						entityData[c + 4] = kind != 4? 63 : 0;
-						addEffect((int)shotData[unitIndex + 1], (int)shotData[unitIndex + 2], 6);
+						addEffect((int)shotData[shotSlot + 1], (int)shotData[shotSlot + 2], 6);
 						if(multiplayer)
 						{
 							packetBuf[0] = 125;
@@ -3889,8 +3889,8 @@ implements Runnable {
 				// after the damage.
 				if(mode == 3)
 				{
-					x = (int)shotData[unitIndex + 1];
-					y = (int)shotData[unitIndex + 2];
+					x = (int)shotData[shotSlot + 1];
+					y = (int)shotData[shotSlot + 2];
 					mode = 5;
 				}
 				else
@@ -3910,7 +3910,7 @@ implements Runnable {
 							}
 							entityData[c + 6] = 512;
 							entityData[c + 4] = kind != 4? 63 : 0;
-							addEffect((int)shotData[unitIndex + 1], (int)shotData[unitIndex + 2], 6);
+							addEffect((int)shotData[shotSlot + 1], (int)shotData[shotSlot + 2], 6);
 							if(multiplayer && c == 1134)
 							{
 								packetBuf[0] = 125;
@@ -3927,8 +3927,8 @@ implements Runnable {
 						}
 					}
 
-					x = (int)shotData[unitIndex + 1];
-					y = (int)shotData[unitIndex + 2];
+					x = (int)shotData[shotSlot + 1];
+					y = (int)shotData[shotSlot + 2];
 					mode = 1;
 				}
 				addEffect(x, y, mode);
@@ -4598,7 +4598,7 @@ implements Runnable {
             case 2: {
                 int pos = itemTiles[slot];
                 if (bombRequested) addEffect((pos % 128) * 22, (pos >> 7) * 20, 8);
-                // The bullet count is capped at 5. The HUD draws 7 px per bullet.
+                // The bomb count is capped at 5. The HUD draws 7 px per bomb.
                 if (bombCount < 5) bombCount++;
                 clearSlot(slot);
             } break;
